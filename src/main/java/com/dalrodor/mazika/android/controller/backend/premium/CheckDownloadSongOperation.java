@@ -1,0 +1,89 @@
+package com.dalrodor.mazika.android.controller.backend.premium;
+
+import android.content.Context;
+
+import com.dalrodor.mazika.android.controller.backend.MazikaBaseOperation;
+import com.dalrodor.mazika.android.controller.backend.robocon.JSONConverter;
+import com.dalrodor.mazika.android.controller.managers.PremiumBundlesManager;
+import com.dalrodor.mazika.android.model.Consts;
+import com.dalrodor.mazika.android.model.premium.PremiumPackage;
+import com.dalrodor.mazika.android.model.robbocon.Content;
+
+import java.io.UnsupportedEncodingException;
+import java.text.ParseException;
+
+import net.cysalix.android.common.controller.backend.CTHttpResponse;
+import net.cysalix.android.common.controller.backend.ServerConnection;
+import net.cysalix.android.common.helper.Logger;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CheckDownloadSongOperation extends
+        MazikaBaseOperation<PremiumPackage> {
+    private Content content;
+
+    public CheckDownloadSongOperation(Content content, Object requestCode,
+                                      boolean alertMode, Context context) {
+        super(requestCode, alertMode, context);
+        this.content = content;
+    }
+
+    @Override
+    public PremiumPackage doMain() throws Throwable {
+        // Do check song download auth
+        CTHttpResponse httpResponse = doCheckSongDownload();
+
+        // Read the server response
+        String response = (String) httpResponse.response;
+
+        // Convert response
+        PremiumPackage premiumPackage = getPremiumPackage(response);
+
+        // Assign the new bundle to the user
+        PremiumBundlesManager.getInstance().assignNewBundleToUser(
+                premiumPackage);
+
+        // return the package
+        return premiumPackage;
+    }
+
+    private CTHttpResponse doCheckSongDownload() throws JSONException,
+            UnsupportedEncodingException {
+        // Create request url
+        String requestUrl = "http://203.0.113.14/maz-web/api/billing/download/song";
+
+        // Create request body
+        JSONObject jsonRequest = JSONConverter.getSongDownloadBody(content);
+        String reqStringBody = jsonRequest.toString();
+
+        // Define content to be sent to the server.
+        StringEntity content = new StringEntity(reqStringBody);
+
+        // Do request
+        CTHttpResponse response = doRequest(requestUrl, "POST",
+                "application/json", Consts
+                .addControlFieldHeaders(null), content,
+                ServerConnection.ResponseType.RESP_TYPE_STRING);
+
+        // Log
+        Logger.instance().v("Song-Download",
+                "Request: " + reqStringBody + " Resp: " + response.response, false);
+
+        return response;
+    }
+
+    public PremiumPackage getPremiumPackage(String serverResponseData)
+            throws JSONException, ParseException {
+        // Convert to a JSON object
+        JSONObject jsonObj = new JSONObject(serverResponseData);
+
+        // Convert from JSON
+        PremiumPackage premiumPackage = JSONConverter
+                .parsePremiumPackage(jsonObj);
+
+        return premiumPackage;
+    }
+
+}

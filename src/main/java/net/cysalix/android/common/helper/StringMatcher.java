@@ -1,0 +1,42 @@
+package net.cysalix.android.common.helper;
+
+/**
+ * For example, match("abcd", "bc") is true, and a keyword longer than the target is false without
+ * scanning.
+ */
+public class StringMatcher {
+
+    /**
+     * Scans target for keyword; once a partial match has started,
+     * the first mismatching character ends the search.
+     */
+    public static boolean match(String target, String keyword) {
+        if (target == null || keyword == null || keyword.length() > target.length())
+            return false;
+
+        int searchCnt = 0;
+        int i = 0;
+        do {
+            if (isKorean(target.charAt(i)) && isInitialSound(keyword.charAt(searchCnt)))
+                continue;
+            else if (keyword.charAt(searchCnt) == target.charAt(i)) {
+                i++;
+                searchCnt++;
+            } else if (searchCnt > 0)
+                break;
+            else
+                i++;
+        } while (i < target.length() && searchCnt < keyword.length());
+
+        // Running out of target in the middle of a match leaves searchCnt short, so the result is
+        // false.
+        return searchCnt == keyword.length();
+    }
+
+    private static boolean isKorean (char c) {
+        return false;
+    }
+    private static boolean isInitialSound (char c) {
+        return false;
+    }
+}
