@@ -39,6 +39,7 @@ import com.dalrodor.mazika.android.controller.player.PlayerManager;
 import com.dalrodor.mazika.android.model.Configuration;
 import com.dalrodor.mazika.android.model.GuideScreens;
 import com.dalrodor.mazika.android.model.MazAdApplicableScreensEnum;
+import com.dalrodor.mazika.android.model.MazAdDTO;
 import com.dalrodor.mazika.android.model.MazAdsExtendedWindowDTO;
 import com.dalrodor.mazika.android.model.User;
 import com.dalrodor.mazika.android.model.log.LogMessage;
@@ -328,9 +329,9 @@ public class HomeActivity extends MazikaBaseActivity implements PlayerManager.Pl
 	            final MazAdsExtendedWindowDTO mazAd = getMazikaAd(i);
 	            if (mazAd != null) {
 	                // The key starts with HOME_CATEGORIES; handleRequestFinished recognises the
-	                // result by that prefix and stores the checksums under the same key.
+	                // result by that prefix and stores the ads, whose checksums are read here, under the same key.
 	                String requestId = AdsManager.getAdsCheckSumMapKey(MazAdApplicableScreensEnum.HOME_CATEGORIES, i);
-	                List<String> alreadyDisplayedadsCheckSums = AdsManager.getInstance().getAdsCheckSumMap().get(requestId);
+	                List<MazAdDTO> alreadyDisplayedadsCheckSums = AdsManager.getInstance().getAdsCheckSumMap().get(requestId);
 	                List<String> checksums = AdsManager.getInstance().getAdsCheckSumList(alreadyDisplayedadsCheckSums);
 	                // The ad is fetched only when no checksums are known yet for this position.
 	                if (checksums == null) {
@@ -443,7 +444,7 @@ public class HomeActivity extends MazikaBaseActivity implements PlayerManager.Pl
 	            if (error != null) {
 	                return;
 	            } else {
-	                AdsManager.getInstance().getAdsCheckSumMap().put((String) requestId, (List<String>) resulObject);
+	                AdsManager.getInstance().getAdsCheckSumMap().put((String) requestId, (List<MazAdDTO>) resulObject);
 	                setupHomeAdsFragment();
 	            }
 	        }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.talravia.mazika.android.R;
 import com.dalrodor.mazika.android.controller.backend.premium.PremiumBundlesListOperation;
 import com.dalrodor.mazika.android.controller.managers.VodafoneInEgManager;
+import com.dalrodor.mazika.android.model.premium.PremiumBundle;
 import com.dalrodor.mazika.android.model.vodafone.VodaTerrifType;
 import com.dalrodor.mazika.android.model.vodafone.VodafoneBundle;
 import com.dalrodor.mazika.android.view.fragments.PaymentDialogFragment;
@@ -190,10 +191,10 @@ public class PaymentActivity extends MazikaBaseActivity implements View.OnClickL
         super.handleRequestFinished(requestId, error, resulObject);
 
         // Only an error-free, non-null bundle list updates the cached bundle, and the result must
-        // be an ArrayList of VodafoneBundle. An error is only logged. A null result without an
+        // be an ArrayList of PremiumBundle. An error is only logged. A null result without an
         // error does nothing.
         if (error == null && resulObject != null && requestId == REQUEST_ID_BUNDLES_LIST) {
-            VodafoneInEgManager.getInstance().setPAYGBundleFromList((ArrayList<VodafoneBundle>) resulObject);
+            VodafoneInEgManager.getInstance().setPAYGBundleFromList((ArrayList<PremiumBundle>) resulObject);
             if (isWaitingBundlesToLoad) {
                 openPaymentDialogFragment();
             }

@@ -1,0 +1,50 @@
+package com.dalrodor.mazika.android;
+
+import android.content.Intent;
+
+import com.dalrodor.mazika.android.view.SplashActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: runs the app from its launcher with Robolectric as the host. Not run by the test command;
+ * the README gives the command. -Dhandoff=FILE names the Vodafone IN hand-off (default
+ * stubs/vodafone-in/mazikaDataInfo.json), -Dsteps=FILE a file of steps, one a line (see AppHost.step).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MazikaStart {
+
+	static {
+		AppHost.startBackend();
+	}
+
+	@Test
+	public void start() throws Exception {
+		AppHost host = new AppHost(System.out);
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.putExtra("mazikaDataInfo", AppHost.readHandOff(System.getProperty("handoff", "stubs/vodafone-in/mazikaDataInfo.json")));
+		host.launch(SplashActivity.class, intent);
+		host.printScreen();
+		String steps = System.getProperty("steps");
+		if (steps != null && !steps.isEmpty()) {
+			for (String line : Files.readAllLines(Paths.get(steps))) {
+				if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+					continue;
+				}
+				System.out.println("> " + line.trim());
+				try {
+					host.step(line);
+				} catch (RuntimeException e) {
+					System.out.println("  (step failed: " + e.getMessage() + ")");
+				}
+				host.printScreen();
+			}
+		}
+	}
+}
