@@ -79,6 +79,14 @@ public class AppHost {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** Starts the app from its launcher as the Vodafone IN app does, with this hand-off, then settles. */
+	public Activity launchFromVodafoneIn(String handOff) {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.putExtra("mazikaDataInfo", handOff);
+		return launch(com.dalrodor.mazika.android.view.SplashActivity.class, intent);
+	}
+
 	/** Starts the launcher activity with the given intent, then settles. */
 	public Activity launch(Class<? extends Activity> launcher, Intent intent) {
 		intent.setClass(app(), launcher);

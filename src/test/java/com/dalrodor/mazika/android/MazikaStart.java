@@ -1,9 +1,5 @@
 package com.dalrodor.mazika.android;
 
-import android.content.Intent;
-
-import com.dalrodor.mazika.android.view.SplashActivity;
-
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -26,10 +22,7 @@ public class MazikaStart {
 	@Test
 	public void start() throws Exception {
 		AppHost host = new AppHost(System.out);
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.putExtra("mazikaDataInfo", AppHost.readHandOff(System.getProperty("handoff", "stubs/vodafone-in/mazikaDataInfo.json")));
-		host.launch(SplashActivity.class, intent);
+		host.launchFromVodafoneIn(AppHost.readHandOff(System.getProperty("handoff", "stubs/vodafone-in/mazikaDataInfo.json")));
 		host.printScreen();
 		String steps = System.getProperty("steps");
 		if (steps != null && !steps.isEmpty()) {

@@ -8,6 +8,7 @@ import android.provider.Settings;
 import com.dalrodor.mazika.android.controller.Engine;
 import com.dalrodor.mazika.android.controller.apps.AppClient;
 import com.dalrodor.mazika.android.controller.backend.ServerKeys;
+import com.dalrodor.mazika.android.controller.managers.UserManager;
 import com.dalrodor.mazika.android.view.MazikaApplication;
 import com.talravia.mazika.android.BuildConfig;
 
@@ -74,8 +75,14 @@ public class Consts {
 			headers = new HashMap<String, String>();
 		}
 
-		if (authenticationToken != null) {
-			headers.put(ServerKeys.USER_AUTHENTICATION_TOKEN, authenticationToken);
+		// A login saves the user before it sets the token here (AuthenticateUserOperation assigns the
+		// Vodafone bundle in between), so the saved user's token stands in until then.
+		String token = authenticationToken;
+		if (token == null && UserManager.getInstance().getUserAccount() != null) {
+			token = UserManager.getInstance().getUserAccount().getAuthToken();
+		}
+		if (token != null) {
+			headers.put(ServerKeys.USER_AUTHENTICATION_TOKEN, token);
 		}
 		if (Engine.getAppConfiguration() != null) {
 			headers.put(ServerKeys.USER_LANGUAGE, Engine.getAppConfiguration().getLanguage());

@@ -135,7 +135,7 @@ public class AuthenticateUserOperation extends MazikaBaseOperation<User> {
             VodafoneBundle vodafoneBundle = VodafoneInEgManager.getInstance().getVodafoneBundle();
             if (vodafoneBundle != null && (vodafoneBundle.getVodaTerrifType() == VodaTerrifType.TERRIF_DAILY ||
                     vodafoneBundle.getVodaTerrifType() == VodaTerrifType.TERRIF_MONTHLY ||
-                    (vodafoneBundle.getVodaTerrifType() == VodaTerrifType.TERRIF_PAY_AS_GO && !VodafoneInEgManager.getInstance().isPAYGBundle(usr.getPremiumPackage().getBundle())))) {
+                    (vodafoneBundle.getVodaTerrifType() == VodaTerrifType.TERRIF_PAY_AS_GO && (usr.getPremiumPackage() == null || !VodafoneInEgManager.getInstance().isPAYGBundle(usr.getPremiumPackage().getBundle()))))) {
                 AssignBundleVodafoneInOperation assignBundleVodafoneInOperation = new AssignBundleVodafoneInOperation(vodafoneBundle.getVodaTerrifType(), vodafoneBundle.getNextRenewDate(), 0, false, context);
                 PremiumPackage pkPackage = assignBundleVodafoneInOperation.doMain();
 				usr.setPremiumPackage(pkPackage);
