@@ -263,6 +263,11 @@ public class MazikaBackend {
         billingPaid = paid;
     }
 
+    /** As when new terms come in force: the account with this e-mail has to accept the terms again. */
+    public synchronized void withdrawTermsAcceptance(String email) {
+        findByEmail(email).acceptedTermsId = 0;
+    }
+
     /** The PIN the SMS stand-in sent to a mobile number, or null. */
     public synchronized String pinSentTo(String mobileNumber) {
         return pins.get(mobileNumber);
@@ -276,6 +281,12 @@ public class MazikaBackend {
     /** The Vodafone IN hand-off payloads received on vf/logging, oldest first. */
     public synchronized List<String> vodafoneLogs() {
         return new ArrayList<>(vodafoneLogs);
+    }
+
+    /** The push tokens registered for the account with this e-mail address (none when there is no such account). */
+    public synchronized List<String> pushTokensOf(String email) {
+        Account a = findByEmail(email);
+        return a == null ? new ArrayList<String>() : new ArrayList<>(a.pushTokens);
     }
 
     // =============================================================================================

@@ -69,10 +69,18 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Service> services = new ArrayList<Service>();
 	private int toastsSeen;
+	private final List<Intent> pendingStarts = new ArrayList<Intent>();
 
 	public AppHost(PrintStream out) {
 		this.out = out;
 		ShadowPausedAsyncTask.overrideExecutor(background);
+		// the device's media player plays every source it is given (an hour long)
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(new org.robolectric.shadows.ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public org.robolectric.shadows.ShadowMediaPlayer.MediaInfo get(org.robolectric.shadows.util.DataSource source) {
+				return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 0);
+			}
+		});
 	}
 
 	public Application app() {
@@ -159,7 +167,13 @@ public class AppHost {
 	}
 
 	private boolean startNext() {
-		Intent intent = shadowOf(app()).getNextStartedActivity();
+		// Robolectric hands out the latest start first; a device stacks them in the order they were made.
+		List<Intent> latest = new ArrayList<Intent>();
+		for (Intent i = shadowOf(app()).getNextStartedActivity(); i != null; i = shadowOf(app()).getNextStartedActivity()) {
+			latest.add(0, i);
+		}
+		pendingStarts.addAll(latest);
+		Intent intent = pendingStarts.isEmpty() ? null : pendingStarts.remove(0);
 		if (intent != null && intent.getComponent() != null
 				&& intent.getComponent().getPackageName().equals(app().getPackageName())) {
 			startActivity(intent);

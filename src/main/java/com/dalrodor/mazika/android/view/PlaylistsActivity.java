@@ -231,6 +231,8 @@ public class PlaylistsActivity extends MazikaBaseActivity {
 	public void handleRequestFinished(Object requestId, Throwable error, Object resulObject) {
 		if (error == null) {
 			if (requestId == HomeActivity.REQUEST_ID_GET_PLAYLISTS) {
+				// The fetch is over: a later tab switch binds the playlists instead of waiting for it.
+				listPlaylistOperation = null;
 				loadingView.setVisibility(View.GONE);
 				textViewPlaylistsFormMessageWait.setVisibility(View.GONE);
 				listPlaylistOperationFinished = true;

@@ -455,7 +455,7 @@ public class RegistrationProfilePictureActivity extends MazikaBaseActivity
 
 		        // Camera writes the full-resolution image to this file instead of returning only a
 		        // thumbnail.
-		        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraImageFile);
+		        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraImageFile));
 
 		        startActivityForResult(intent, ACTIVITY_SELECT_CAMERA);
 				

@@ -204,7 +204,7 @@ public class SplashActivity extends MazikaBaseActivity implements Session.Status
 			VodafoneBundle bundle = VodafoneInEgManager.getInstance().parseVodafoneBundle(bundleValue);
 			
 			VodafoneBundle lastSavedBundle = VodafoneInEgManager.getInstance().getLastSavedBundle();
-			if (lastSavedBundle != null &&
+			if (lastSavedBundle != null && bundle != null &&
 				(lastSavedBundle.getMobileNumber().compareToIgnoreCase(bundle.getMobileNumber()) != 0)) {
 				UserManager.getInstance().resetOnLogout(this);
 			}

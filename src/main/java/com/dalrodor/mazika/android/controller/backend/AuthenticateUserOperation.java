@@ -140,6 +140,9 @@ public class AuthenticateUserOperation extends MazikaBaseOperation<User> {
                 PremiumPackage pkPackage = assignBundleVodafoneInOperation.doMain();
 				usr.setPremiumPackage(pkPackage);
                 if( vodafoneBundle.getVodaTerrifType() != VodaTerrifType.TERRIF_PAY_AS_GO ) {
+                    // the account exists now: a second sign-up would be refused, so log in again
+                    if (AuthenticationMethod.SIGN_UP.equals(authenticationMethod))
+                        authenticationMethod = AuthenticationMethod.SIGN_IN;
                     User dup_usr = authenticateUser();
                     usr.setSubscriptionRequired(dup_usr.isSubscriptionRequired());
                 }

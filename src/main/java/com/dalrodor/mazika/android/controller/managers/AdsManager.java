@@ -134,8 +134,8 @@ public class AdsManager {
     }
 
     private void resetLists(){
-        adsBaseWindowDTOList = new ArrayList<MazAdsBaseWindowDTO>();
-        adsExtendedWindowDTOList = new ArrayList<MazAdsExtendedWindowDTO>();
+        if (adsBaseWindowDTOList == null) adsBaseWindowDTOList = new ArrayList<MazAdsBaseWindowDTO>();
+        if (adsExtendedWindowDTOList == null) adsExtendedWindowDTOList = new ArrayList<MazAdsExtendedWindowDTO>();
         homeAdsMap = new HashMap<Integer, MazAdsExtendedWindowDTO>();
         artistsAdsMap = new HashMap<Integer, MazAdsExtendedWindowDTO>();
         radioAdsMap = new HashMap<Integer, MazAdsExtendedWindowDTO>();

@@ -351,8 +351,10 @@ public class UserManager implements RequestObserver {
 			this.activityDownloadContent = activity;
 			
 			PremiumPackage pkg = user.getPremiumPackage();
-			// A content code already in the queue never starts a second download here.
-			if(downloadQueueItemMap.containsKey(content.getCode())){
+			// A content code already in the queue starts a second download only when its first one
+			// failed (the retry of the downloads screen).
+			if(downloadQueueItemMap.containsKey(content.getCode())
+					&& !downloadQueueItemMap.get(content.getCode()).getDownloadStatus().equals(DownloadStatus.failedDownload)){
 				DownloadQueueItem item = downloadQueueItemMap.get(content.getCode());
 				if(item != null){
 					if(item.getDownloadStatus().equals(DownloadStatus.downloading)){
@@ -431,6 +433,11 @@ public class UserManager implements RequestObserver {
 		 */
 
 		final String fileName;
+		// A failed download's record gives way to the new one.
+		DownloadQueueItem failedItem = downloadQueueItemMap.get(content.getCode());
+		if(failedItem != null && failedItem.getDownloadStatus().equals(DownloadStatus.failedDownload)){
+			delteContentFromDownloads(content.getCode());
+		}
 		// Only a code not yet queued is enqueued. The receiver below is registered either way.
 		if(!downloadQueueItemMap.containsKey(content.getCode())){
 			// The file is saved as the content name plus .mp3 in the app's external Music

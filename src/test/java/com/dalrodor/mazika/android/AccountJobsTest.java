@@ -1,0 +1,398 @@
+package com.dalrodor.mazika.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.dalrodor.mazika.android.controller.backend.LogoutOperation;
+import com.dalrodor.mazika.android.controller.managers.UserManager;
+import com.dalrodor.mazika.android.view.ForgotPasswordActivity;
+import com.dalrodor.mazika.android.view.HomeActivity;
+import com.dalrodor.mazika.android.view.LoginActivity;
+import com.dalrodor.mazika.android.view.LoginOptionsActivity;
+import com.dalrodor.mazika.android.view.PaymentActivity;
+import com.dalrodor.mazika.android.view.ProfileActivity;
+import com.dalrodor.mazika.android.view.RegistrationActivity;
+import com.dalrodor.mazika.android.view.RegistrationProfilePictureActivity;
+import com.dalrodor.mazika.android.view.SetPasswordActivity;
+import com.dalrodor.mazika.android.view.TermsAndConditionsActivity;
+
+/**
+ * Jobs 47-50, 52 and 53: log in with e-mail, sign up with a picture, reset a forgotten password,
+ * the terms dialog, the profile and the password. The Vodafone IN flavour hides the way to them
+ * (menu Logout, Settings), so each test takes the intents the code builds: the LoginOptions screen
+ * LogoutOperation opens, and the menu's Profile screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+	static {
+		AppHost.startBackend();
+	}
+
+	private final AppHost host = new AppHost(new PrintStream(new ByteArrayOutputStream()));
+
+	static String handOff(String msisdn) {
+		return "{\"Mazika_Vodafone_Object\":{\"Mazika_Vodafone_MobileNumber\":\"" + msisdn + "\","
+				+ "\"Mazika_Vodafone_Package\":{\"Package\":\"Youth\",\"Tariff_type\":\"PayAsYouGo\","
+				+ "\"Package_State\":\"\",\"Next_Renew_Date\":0}}}";
+	}
+
+	/**
+	 * Starts the app for this line; the Vodafone sign-in makes or opens its account. The JVM keeps
+	 * the last test's user and screen flags while the app data folder is new; a new process holds
+	 * none, so they are reset as Splash does for a changed line.
+	 */
+	static void launchAs(AppHost host, String handOff) {
+		UserManager.getInstance().resetOnLogout(host.app());
+		PaymentActivity.isActivityFocused = false;
+		assertTrue(host.launchFromVodafoneIn(handOff) instanceof HomeActivity);
+	}
+
+	private void launchAs(String msisdn) {
+		launchAs(host, handOff(msisdn));
+	}
+
+	/** Starts the app for this line, then logs out as the menu does. */
+	private void loggedOut(String msisdn) {
+		launchAs(msisdn);
+		new LogoutOperation("LogOut", true, host.current()).execute();
+		host.settle();
+		assertTrue(host.current() instanceof LoginOptionsActivity);
+		assertNull(UserManager.getInstance().getUserAccount());
+	}
+
+	private void logIn(String email, String password) {
+		host.step("tap buttonLoginOptionsFormSignin");
+		assertTrue(host.current() instanceof LoginActivity);
+		host.step("type editTextLoginFormEmail " + email);
+		host.step("type editTextLoginFormPassword " + password);
+		host.step("tap buttonLoginFormSignin");
+	}
+
+	/** The message or confirm dialog on top. */
+	static AlertDialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i) instanceof AlertDialog) {
+				return (AlertDialog) shown.get(i);
+			}
+		}
+		throw new AssertionError("no dialog");
+	}
+
+	/** Closes the message dialog (ErrorDialog) on top and returns its message. */
+	static String closeMessage(AppHost host) {
+		AlertDialog d = dialog();
+		String message = String.valueOf(shadowOf(d).getMessage());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		return message;
+	}
+
+	private static String lastToast() {
+		return AppHost.toastText(ShadowToast.getLatestToast());
+	}
+
+	/** The backend's view of an account, by logging in to it directly; null when it refuses. */
+	static JSONObject backendLogin(String email, String password) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(AppHost.backend.base() + "/maz-web/api/auth/login/local").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		OutputStream out = c.getOutputStream();
+		out.write(new JSONObject().put("email", email).put("password", password).toString().getBytes(StandardCharsets.UTF_8));
+		out.close();
+		if (!"1".equals(c.getHeaderField("Req-Status"))) {
+			return null;
+		}
+		return new JSONObject(new String(readAll(c.getInputStream()), StandardCharsets.UTF_8));
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	static byte[] writeJpeg(File file) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return Files.readAllBytes(file.toPath());
+	}
+
+	static String md5(byte[] data) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+
+	/** The device's media store, as the gallery and camera apps use it: one picture, at a file path. */
+	public static class MediaStoreProvider extends ContentProvider {
+		static String path;
+
+		static void register(String file) {
+			path = file;
+			Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		/** The scan Android runs for a file Uri handed to the camera: the file gets a content Uri. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			path = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor row = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			row.addRow(new Object[] {path});
+			return row;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	// ------------------------------------------------------------------ 47 log in with e-mail
+
+	@Test
+	public void logInWithEmail() {
+		loggedOut("201001110047");
+		logIn("201001110047@vodafonein.com.eg", "wrong-password");
+		assertTrue("a wrong password keeps the login screen", host.current() instanceof LoginActivity);
+		assertNull(UserManager.getInstance().getUserAccount());
+		assertEquals("Wrong e-mail address or password", closeMessage(host));
+
+		host.step("type editTextLoginFormPassword 201001110047");
+		host.step("tap buttonLoginFormSignin");
+		assertTrue(host.current() instanceof HomeActivity);
+		assertEquals("201001110047@vodafonein.com.eg", UserManager.getInstance().getUserAccount().getEmail());
+	}
+
+	// ------------------------------------------------------------------ 48 sign up with a picture
+
+	@Test
+	public void signUpWithProfilePicture() throws Exception {
+		loggedOut("201001110048");
+		host.step("tap buttonLoginOptionsFormSignin");
+		host.step("type editTextLoginFormEmail new.listener@example.com");
+		host.step("type editTextLoginFormPassword secret48");
+		host.step("tap buttonLoginFormRegister");
+		assertTrue(host.current() instanceof RegistrationActivity);
+		host.step("type editTextRegistrationFormVerifyPassword secret48");
+		host.step("type editTextRegistrationFormName Nour");
+		host.step("tap buttonRegistrationFormNext");
+		Activity picture = host.current();
+		assertTrue(picture instanceof RegistrationProfilePictureActivity);
+		assertEquals("new.listener@example.com", UserManager.getInstance().getUserAccount().getEmail());
+
+		// The camera app writes the photo to the EXTRA_OUTPUT Uri and answers with a thumbnail.
+		MediaStoreProvider.register(null);
+		host.step("tap buttonRegistartionProfilePictureFormUseCamera");
+		Intent capture = shadowOf(picture).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Cursor output = host.app().getContentResolver().query((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+				new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+		output.moveToFirst();
+		byte[] jpeg = writeJpeg(new File(output.getString(0)));
+		output.close();
+		shadowOf(picture).receiveResult(capture, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
+		host.settle();
+		assertEquals(View.VISIBLE, host.find("buttonRegistrationProfilePictureFormStartUsingMazika").getVisibility());
+
+		host.step("tap buttonRegistrationProfilePictureFormStartUsingMazika");
+		assertTrue(host.current() instanceof HomeActivity);
+		JSONObject account = backendLogin("new.listener@example.com", "secret48");
+		assertEquals("Nour", account.getString("name"));
+		assertEquals("the photo was uploaded", md5(jpeg), account.getString("photo"));
+	}
+
+	// ------------------------------------------------------------------ 49 forgotten password
+
+	@Test
+	public void resetForgottenPassword() {
+		loggedOut("201001110049");
+		host.step("tap buttonLoginOptionsFormSignin");
+		host.step("type editTextLoginFormEmail nobody@example.com");
+		host.step("tap textViewLoginFormForgotPassword");
+		assertTrue(host.current() instanceof ForgotPasswordActivity);
+		assertEquals("nobody@example.com", ((TextView) host.find("editTextForgotPasswordFormEmail")).getText().toString());
+		host.step("tap button_retrieve_password");
+		assertTrue("an unknown address keeps the screen", host.current() instanceof ForgotPasswordActivity);
+		assertEquals("No account uses this e-mail address", closeMessage(host));
+
+		host.step("type editTextForgotPasswordFormEmail 201001110049@vodafonein.com.eg");
+		host.step("tap button_retrieve_password");
+		assertTrue(host.current() instanceof LoginActivity);
+		assertEquals(host.app().getString(com.talravia.mazika.android.R.string.forgot_password_request_done), lastToast());
+	}
+
+	// ------------------------------------------------------------------ 50 terms and conditions
+
+	@Test
+	public void acceptNewTermsAfterReadingThem() throws Exception {
+		loggedOut("201001110050");
+		AppHost.backend.withdrawTermsAcceptance("201001110050@vodafonein.com.eg");
+		logIn("201001110050@vodafonein.com.eg", "201001110050");
+		assertTrue(host.current() instanceof LoginOptionsActivity);
+		AlertDialog terms = dialog();
+		assertTrue("the login asks to accept the new terms", terms.isShowing());
+
+		// The link in the message opens the terms the login fetched.
+		TextView message = (TextView) ((ViewGroup) terms.findViewById(android.R.id.custom)).getChildAt(0);
+		Spanned text = (Spanned) message.getText();
+		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(message);
+		host.settle();
+		assertTrue(host.current() instanceof TermsAndConditionsActivity);
+		WebView page = (WebView) host.find("webViewTermsAndConditionsFormTermsAndConditions");
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("الأغاني للاستماع الشخصي فقط."));
+		host.step("tap imageViewTermsAndConditionsFormBackArrow");
+
+		terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertTrue(host.current() instanceof HomeActivity);
+		assertFalse(backendLogin("201001110050@vodafonein.com.eg", "201001110050").getBoolean("needToAcceptTermsConditions"));
+	}
+
+	@Test
+	public void rejectingNewTermsSignsOut() {
+		loggedOut("201001110051");
+		AppHost.backend.withdrawTermsAcceptance("201001110051@vodafonein.com.eg");
+		logIn("201001110051@vodafonein.com.eg", "201001110051");
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.settle();
+		assertTrue(host.current() instanceof LoginOptionsActivity);
+		assertNull(UserManager.getInstance().getUserAccount());
+	}
+
+	// ------------------------------------------------------------------ 52 profile
+
+	@Test
+	public void editProfile() throws Exception {
+		launchAs("201001110052");
+		Activity profile = host.launch(ProfileActivity.class, new Intent());
+		host.step("tap textViewProfileEdit");
+		host.step("type editTextProfileName Karim");
+		host.step("type editTextProfileMobileNum 01001110052");
+
+		// The gallery app: the user picks a picture, and the gallery answers with its content Uri.
+		host.step("tap textViewProfileChangeImage");
+		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File file = new File(host.app().getCacheDir(), "picked.jpg");
+		byte[] jpeg = writeJpeg(file);
+		MediaStoreProvider.register(file.getAbsolutePath());
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "52")));
+		host.settle();
+		host.step("tap textViewProfileSave");
+		assertEquals("Karim", ((TextView) host.find("textViewProfileName")).getText().toString());
+		JSONObject account = backendLogin("201001110052@vodafonein.com.eg", "201001110052");
+		assertEquals("Karim", account.getString("name"));
+		assertEquals("01001110052", account.getString("mobileNo"));
+		assertEquals(md5(jpeg), account.getString("photo"));
+	}
+
+	// ------------------------------------------------------------------ 53 change password
+
+	@Test
+	public void changePassword() throws Exception {
+		launchAs("201001110053");
+		host.launch(ProfileActivity.class, new Intent());
+		host.step("tap textViewProfileSetPassword");
+		assertTrue(host.current() instanceof SetPasswordActivity);
+		host.step("type editTextSetPasswordOLdPassword not-the-password");
+		host.step("type editTextSetPasswordNewPassword newSecret53");
+		host.step("type editTextSetPasswordVerifyPassword newSecret53");
+		host.step("tap buttonSetPassword");
+		assertTrue("a wrong old password keeps the screen", host.current() instanceof SetPasswordActivity);
+		assertEquals("The old password is wrong", closeMessage(host));
+
+		host.step("type editTextSetPasswordOLdPassword 201001110053");
+		host.step("tap buttonSetPassword");
+		assertTrue(host.current() instanceof ProfileActivity);
+		assertNull(backendLogin("201001110053@vodafonein.com.eg", "201001110053"));
+		JSONObject account = backendLogin("201001110053@vodafonein.com.eg", "newSecret53");
+		assertEquals("the app keeps the token the change returned", account.getString("authToken"),
+				UserManager.getInstance().getUserAccount().getAuthToken());
+	}
+}

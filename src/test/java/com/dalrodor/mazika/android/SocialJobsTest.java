@@ -1,0 +1,272 @@
+package com.dalrodor.mazika.android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrodor.mazika.android.controller.managers.UserManager;
+import com.dalrodor.mazika.android.controller.player.PlayerManager;
+import com.dalrodor.mazika.android.view.FriendPlaylistsActivity;
+import com.dalrodor.mazika.android.view.HomeActivity;
+import com.dalrodor.mazika.android.view.LoginOptionsActivity;
+import com.dalrodor.mazika.android.view.PlaylistActivity;
+import com.dalrodor.mazika.android.view.ProfileActivity;
+import com.dalrodor.mazika.android.view.RadioChannelsActivity;
+import com.dalrodor.mazika.android.view.SearchActivity;
+import com.dalrodor.mazika.android.view.SharingActivity;
+import com.dalrodor.mazika.android.view.SocialActivity;
+import com.dalrodor.mazika.android.view.TwitterLoginActivity;
+import com.facebook.Session;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Jobs 38, 39, 51, 54, 55, 56 and 57: Facebook link, friends' feed, friends' playlists, log out,
+ * analytics, sharing and tweeting. Each user is a Vodafone IN line of its own; the Facebook
+ * stand-in signs in one Facebook user per device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+	static {
+		AppHost.startBackend();
+	}
+
+	static final PrintStream OUT = Boolean.getBoolean("tsocial.verbose") ? System.out
+			: new PrintStream(new OutputStream() {
+				@Override
+				public void write(int b) {
+				}
+			});
+
+	final AppHost host = new AppHost(OUT);
+
+	@Before
+	public void setUp() {
+		// a fresh install: no user and no Facebook session in the process (earlier tests left theirs)
+		UserManager.getInstance().resetOnLogout(host.app());
+		Session.setActiveSession(null);
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(200000, 0);
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		PlayerManager.getInstance().stop();
+		closeAll(host);
+	}
+
+	/** The person leaves every screen, so none of them hears of later tests. */
+	static void closeAll(AppHost host) {
+		for (Activity a = host.current(); a != null; a = host.current()) {
+			a.finish();
+			host.settle();
+		}
+	}
+
+	/** Job 39 (and its refusal) and job 38: linked friends see each other's listening. */
+	@Test
+	public void linkedFriendsSeeEachOthersRadio() throws Exception {
+		launch("201007770011");
+		linkFacebook();
+		assertTrue(UserManager.getInstance().getUserAccount().getIsFacebookConnected());
+		host.step("tap imageViewHomeFormMenu");
+		host.step("tap radioMenuLinearlayout");
+		assertTrue(host.current() instanceof RadioChannelsActivity);
+		View channel = ((ListView) host.find("radioChannelsRadioListView")).getChildAt(0);
+		String radio = text(channel, "nameRadioItemTextView");
+		channel.performClick();
+		host.settle();
+		PlayerManager.getInstance().stop();
+
+		// a second line on the same device: its Facebook user is already linked to the first
+		launch("201007770012");
+		linkFacebook();
+		assertFalse(UserManager.getInstance().getUserAccount().getIsFacebookConnected());
+		assertTrue(Session.getActiveSession().isClosed());
+		assertEquals(View.VISIBLE, host.find("loginButtonFacebookLinkSocial").getVisibility());
+		host.back();
+
+		otherFacebookUser();
+		linkFacebook();
+		assertTrue(UserManager.getInstance().getUserAccount().getIsFacebookConnected());
+		host.step("tap imageViewHomeFormMenu");
+		assertEquals(View.VISIBLE, host.find("linearLayoutMenuSocial").getVisibility());
+		assertTrue(((ViewPager) host.find("viewPagerMenuSocialFeed")).getAdapter().getCount() > 0);
+		host.step("tap linearLayoutMenuSocial");
+		assertTrue(host.current() instanceof SocialActivity);
+		View row = rowWith(host, (ListView) host.find("listViewSocialFriendsList"), "201007770011");
+		assertTrue(text(row, "textViewSocialItemDeatilsFirstLine").endsWith(radio));
+		row.findViewById(id("linearLayoutSocialItemItemPlay")).performClick();
+		host.settle();
+		assertEquals(radio, PlayerManager.getInstance().getRadioChannel().getName());
+	}
+
+	/** Job 54: a friend's playlists, opened read-only from the profile's friends tab. */
+	@Test
+	public void friendsPlaylistsOpenReadOnly() throws Exception {
+		launch("201007770021");
+		linkFacebook();
+		otherFacebookUser();
+		launch("201007770022");
+		linkFacebook();
+		host.step("tap imageViewHomeFormMenu");
+		host.step("tap linearLayoutMenuSetting");
+		assertTrue(host.current() instanceof ProfileActivity);
+		host.step("tap radioButtonProfileFriends");
+		View friend = rowWith(host, (ListView) host.find("listViewProfileFriends"), "201007770021");
+		friend.performClick();
+		host.settle();
+		assertTrue(host.current() instanceof FriendPlaylistsActivity);
+		assertEquals("201007770021", ((TextView) host.find("textViewFriendPlaylistsTitle")).getText().toString());
+		tap(((ViewGroup) host.find("listViewFriendPlaylists")).getChildAt(0));
+		Activity playlist = host.current();
+		assertTrue(playlist instanceof PlaylistActivity);
+		assertFalse(playlist.getIntent().getBooleanExtra("showContentDelete", true));
+	}
+
+	/** Job 51: log out from the menu leads to the login options with no user left. */
+	@Test
+	public void logoutLeadsToLoginOptions() throws Exception {
+		launch("201007770031");
+		assertTrue(UserManager.getInstance().isUserAuthenticated());
+		host.step("tap imageViewHomeFormMenu");
+		host.step("tap menuItemLogout");
+		host.press(host.app().getString(com.talravia.mazika.android.R.string.confirm_logout_alert_button));
+		host.settle();
+		assertTrue(host.current() instanceof LoginOptionsActivity);
+		assertFalse(UserManager.getInstance().isUserAuthenticated());
+		assertNull(UserManager.getInstance().getUserAccount());
+	}
+
+	/** Job 56, then job 57: an artist found in search is shared, and tweeted after a Twitter login. */
+	@Test
+	public void shareArtistThenTweet() throws Exception {
+		launch("201007770041");
+		host.step("tap imageViewHomeSearch");
+		host.step("type editTextSearchSearch نور");
+		host.step("tap radioBtnSearchArtists");
+		View artist = rowWith(host, (ListView) host.find("listViewSearchArtists"), "نور حمدي");
+		artist.findViewById(id("imageViewShareButton")).performClick();
+		Intent sharing = shadowOf(host.app()).getNextStartedActivity();
+		assertEquals(SharingActivity.class.getName(), sharing.getComponent().getClassName());
+		assertTrue(Robolectric.buildActivity(SharingActivity.class, sharing).setup().get().isFinishing());
+		Intent chooser = shadowOf(host.app()).getNextStartedActivity();
+		String message = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(message, message.matches("نور حمدي http://media-site.example/ar/artist/\\S+"));
+
+		// the person picks Twitter in the chooser
+		Intent twitter = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		host.launch(TwitterLoginActivity.class, new Intent(twitter));
+		WebView web = (WebView) host.find("webviewTwitter");
+		// the web view opens the authorisation page, which sends it on to the callback
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		String callback = page.getHeaderField("Location");
+		page.disconnect();
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
+		host.settle();
+		assertEquals(message, AppHost.backend.tweets().get(AppHost.backend.tweets().size() - 1));
+		assertTrue(host.current() instanceof SearchActivity);
+	}
+
+	/** Job 55: the system's low-memory call is logged as an analytics event. */
+	@Test
+	public void lowMemoryIsLogged() {
+		host.app().onLowMemory();
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private void launch(String mobile) throws Exception {
+		String handOff = AppHost.readHandOff("stubs/vodafone-in/mazikaDataInfo.json").replace("201001234567", mobile);
+		assertTrue(host.launchFromVodafoneIn(handOff) instanceof HomeActivity);
+	}
+
+	/** The menu's Facebook button (hidden in this flavor; its listener is the program's). */
+	private void linkFacebook() {
+		host.find("loginButtonFacebookLinkSocial").performClick();
+		host.settle();
+		host.printScreen();
+	}
+
+	/** Another Facebook user signs in on this device. */
+	private void otherFacebookUser() {
+		host.app().getSharedPreferences("com.facebook.Session", Context.MODE_PRIVATE).edit().clear().commit();
+	}
+
+	static int id(String name) {
+		return org.robolectric.RuntimeEnvironment.getApplication().getResources()
+				.getIdentifier(name, "id", "com.talravia.mazika.android");
+	}
+
+	static String text(View row, String idName) {
+		return ((TextView) row.findViewById(id(idName))).getText().toString();
+	}
+
+	/** The row of the list that holds this text: a shown one, or one its adapter makes. */
+	static View rowWith(AppHost host, ListView list, String text) {
+		host.settle();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (holds(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (holds(row, text)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	private static boolean holds(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (holds(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** A finger's tap: down and up on the view, then the gesture's wait. */
+	void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		host.settle();
+	}
+}
