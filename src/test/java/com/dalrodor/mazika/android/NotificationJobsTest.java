@@ -17,10 +17,10 @@ import com.dalrodor.mazika.android.controller.Engine;
 import com.dalrodor.mazika.android.controller.managers.CachingManager;
 import com.dalrodor.mazika.android.controller.managers.NotificationManagerActivity;
 import com.dalrodor.mazika.android.controller.managers.UserManager;
+import com.dalrodor.mazika.android.view.ArtistActivity;
 import com.dalrodor.mazika.android.view.ArtistListActivity;
 import com.dalrodor.mazika.android.view.HomeActivity;
 import com.dalrodor.mazika.android.view.NotificationsActivity;
-import com.dalrodor.mazika.android.view.RadioChannelsActivity;
 import com.dalrodor.mazika.android.view.WebViewActivity;
 import com.talravia.mazika.android.R;
 
@@ -75,7 +75,7 @@ public class NotificationJobsTest {
 		assertEquals(unread + 1, unread());
 
 		// a link the app does not know is dropped: OK only
-		push("msg", "Odd link", "url", "mazika://nowhere");
+		push("msg", "Odd link", "url", "mazika://artist/");
 		waitFor(NotificationManagerActivity.class);
 		assertNull(UserManager.getInstance().getNotificationList().get(0).getUrl());
 		host.press(host.app().getString(R.string.ok));
@@ -120,7 +120,7 @@ public class NotificationJobsTest {
 		onTop(false);
 		push("msg", "Plain news");
 		waitForNotification();
-		push("msg", "Radio news", "url", "mazika://radio");
+		push("msg", "Artist news", "url", "mazika://artist/101");
 		waitForNotification();
 		onTop(true);
 		host.step("tap imageViewHomeFormMenu");
@@ -132,9 +132,10 @@ public class NotificationJobsTest {
 		SocialJobsTest.rowWith(host, list, "Plain news").performClick();
 		host.settle();
 		assertTrue(host.current() instanceof NotificationsActivity);
-		SocialJobsTest.rowWith(host, list, "Radio news").performClick();
+		SocialJobsTest.rowWith(host, list, "Artist news").performClick();
 		host.settle();
-		assertTrue(host.current() instanceof RadioChannelsActivity);
+		assertTrue(host.current() instanceof ArtistActivity);
+		assertEquals("نور حمدي", ((TextView) host.find("textViewArtistTopSectionFormArtistName")).getText().toString());
 	}
 
 	// ------------------------------------------------------------------ helpers

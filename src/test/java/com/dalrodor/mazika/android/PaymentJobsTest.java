@@ -132,7 +132,8 @@ public class PaymentJobsTest {
 
 		host.step("tap buttonPay");
 		host.step("press " + text(R.string.bundle_dialog_confirm));
-		assertEquals("ادفع أولا بأول " + text(R.string.bundle_assign_success), closeMessage());
+		// "Pay" buys through the billed assignment: the line holds the pay-as-you-go bundle it got at sign-in.
+		assertEquals("You already have this bundle", closeMessage());
 		assertEquals(3, bundleOf("201002220043"));
 	}
 

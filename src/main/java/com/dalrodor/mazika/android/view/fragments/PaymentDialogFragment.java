@@ -12,21 +12,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talravia.mazika.android.R;
-import com.dalrodor.mazika.android.controller.backend.vodafonein.AssignBundleVodafoneInOperation;
+import com.dalrodor.mazika.android.controller.backend.premium.AssignBundleOperation;
 import com.dalrodor.mazika.android.controller.managers.PremiumBundlesManager;
 import com.dalrodor.mazika.android.controller.managers.VodafoneInEgManager;
 import com.dalrodor.mazika.android.model.premium.PremiumBundle;
 import com.dalrodor.mazika.android.model.premium.PremiumPackage;
-import com.dalrodor.mazika.android.model.vodafone.VodaTerrifType;
 
 import net.cysalix.android.common.controller.backend.RequestObserver;
 import net.cysalix.android.common.helper.Utilities;
 
 /**
  * The pay-as-you-go confirmation shown over PaymentActivity. It names the PAYG bundle and its
- * price (when the bundle list held one) and, on confirm, asks the backend to assign the Vodafone
- * PAYG bundle. PaymentActivity observes the request too, so a refusal is shown as its error
- * dialog; a success is reported here and closes the dialog. Back or cancel closes it.
+ * price (when the bundle list held one) and, on confirm, buys that bundle through the backend's
+ * billed bundle assignment. PaymentActivity observes the request too, so a refusal is shown as
+ * its error dialog; a success is reported here and closes the dialog. Back or cancel closes it.
  */
 public class PaymentDialogFragment extends Fragment implements RequestObserver {
 
@@ -57,19 +56,22 @@ public class PaymentDialogFragment extends Fragment implements RequestObserver {
         }
         layout.addView(message);
 
-        Button buttonConfirm = new Button(getActivity());
-        buttonConfirm.setText(R.string.bundle_dialog_confirm);
-        buttonConfirm.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AssignBundleVodafoneInOperation operation = new AssignBundleVodafoneInOperation(
-                        VodaTerrifType.TERRIF_PAY_AS_GO, 0, REQUEST_ID_ASSIGN_PAYG, true, getActivity());
-                operation.addRequsetObserver(PaymentDialogFragment.this);
-                operation.addRequsetObserver((RequestObserver) getActivity());
-                operation.execute();
-            }
-        });
-        layout.addView(buttonConfirm);
+        // Without a pay-as-you-go bundle in the list there is nothing to buy.
+        if (bundle != null) {
+            final String bundleId = String.valueOf(bundle.getId());
+            Button buttonConfirm = new Button(getActivity());
+            buttonConfirm.setText(R.string.bundle_dialog_confirm);
+            buttonConfirm.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AssignBundleOperation operation = new AssignBundleOperation(bundleId, REQUEST_ID_ASSIGN_PAYG, true, getActivity());
+                    operation.addRequsetObserver(PaymentDialogFragment.this);
+                    operation.addRequsetObserver((RequestObserver) getActivity());
+                    operation.execute();
+                }
+            });
+            layout.addView(buttonConfirm);
+        }
 
         Button buttonCancel = new Button(getActivity());
         buttonCancel.setText(android.R.string.cancel);
