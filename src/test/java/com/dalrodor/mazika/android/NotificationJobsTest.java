@@ -77,6 +77,7 @@ public class NotificationJobsTest {
 		// a link the app does not know is dropped: OK only
 		push("msg", "Odd link", "url", "mazika://artist/");
 		waitFor(NotificationManagerActivity.class);
+		assertEquals("Odd link", UserManager.getInstance().getNotificationList().get(0).getTitle());
 		assertNull(UserManager.getInstance().getNotificationList().get(0).getUrl());
 		host.press(host.app().getString(R.string.ok));
 		host.settle();
