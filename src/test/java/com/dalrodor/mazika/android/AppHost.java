@@ -369,7 +369,12 @@ public class AppHost {
 		} else if (list instanceof AdapterView) {
 			AdapterView<?> l = (AdapterView<?>) list;
 			View row = l.getChildAt(position - l.getFirstVisiblePosition());
-			l.performItemClick(row, position, l.getItemIdAtPosition(position));
+			// a row that handles its own taps gets the tap; otherwise the list's item listener does
+			if (row != null && row.hasOnClickListeners()) {
+				row.performClick();
+			} else {
+				l.performItemClick(row, position, l.getItemIdAtPosition(position));
+			}
 		} else {
 			throw new IllegalArgumentException("not a list: " + idName(list));
 		}
