@@ -9,11 +9,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +59,6 @@ class ContentApi {
         String type = q.get("outputType");
         if ("CatList".equals(type)) {
             if (q.containsKey("parentID")) {
-                category(q.get("parentID"));
                 List<JSONObject> children = new ArrayList<>();
                 for (JSONObject c : categories.values()) {
                     if (q.get("parentID").equals(c.optString("parentId"))) children.add(c);
@@ -116,13 +113,9 @@ class ContentApi {
         throw new NotFound("outputType " + type);
     }
 
-    /** GET /rcsl/RoboConDataExposer?catid=..&contentId=a,b,c */
+    /** GET /rcsl/RoboConDataExposer?catid=..&contentId=a,b,c; unknown codes are left out of a list. */
     JSONObject contentDetails(Map<String, String> q, String base, String lang) throws JSONException {
-        String ids = q.get("contentId");
-        if (ids == null || ids.isEmpty()) {
-            return items(songsJson(songsOf(category(q.get("catid"))), base, lang));
-        }
-        String[] codes = ids.split(",");
+        String[] codes = q.get("contentId").split(",");
         if (codes.length == 1) {
             return songJson(song(codes[0].trim()), base, lang);
         }
@@ -135,9 +128,9 @@ class ContentApi {
     }
 
     private JSONObject search(Map<String, String> q, String base, String lang) throws JSONException {
-        String keyword = q.get("keyword") == null ? "" : q.get("keyword").trim().toLowerCase(Locale.ROOT);
-        int page = Math.max(1, parseInt(q.get("pageId"), 1));
-        int limit = Math.max(1, parseInt(q.get("limit"), 20));
+        String keyword = q.get("keyword").trim().toLowerCase(Locale.ROOT);
+        int page = Integer.parseInt(q.get("pageId"));
+        int limit = Integer.parseInt(q.get("limit"));
         List<JSONObject> foundArtists = matching(artists.values(), keyword);
         List<JSONObject> foundAlbums = matching(albums.values(), keyword);
         List<JSONObject> foundSongs = matching(songs.values(), keyword);
@@ -201,47 +194,23 @@ class ContentApi {
     }
 
     private List<JSONObject> songsOf(JSONObject category) throws JSONException {
-        String type = category.optString("type", "content");
-        Set<JSONObject> out = new LinkedHashSet<>();
-        if (type.equalsIgnoreCase("Browsing")) {
-            out.addAll(songs.values());
-        } else if (category.has("songs")) {
-            JSONArray codes = category.getJSONArray("songs");
-            for (int i = 0; i < codes.length(); i++) out.add(song(codes.getString(i)));
-        } else if (category.has("artists")) {
-            for (JSONObject a : artistsOf(category)) out.addAll(songsOfArtist(a.getString("id")));
-        } else if (category.has("albums")) {
-            for (JSONObject a : albumsOf(category)) out.addAll(songsOfAlbum(a.getString("id")));
-        } else {
-            for (JSONObject c : categories.values()) {
-                if (category.getString("categoryId").equals(c.optString("parentId"))) out.addAll(songsOf(c));
-            }
-        }
-        return new ArrayList<>(out);
+        return list(category.getJSONArray("songs"), songs);
     }
 
+    /** A "Browsing" category lists every artist. */
     private List<JSONObject> artistsOf(JSONObject category) throws JSONException {
         if (category.optString("type").equalsIgnoreCase("Browsing")) return new ArrayList<>(artists.values());
-        Set<JSONObject> out = new LinkedHashSet<>();
-        if (category.has("artists")) {
-            JSONArray ids = category.getJSONArray("artists");
-            for (int i = 0; i < ids.length(); i++) out.add(artist(ids.getString(i)));
-        } else {
-            for (JSONObject s : songsOf(category)) out.add(artist(s.getString("artist")));
-        }
-        return new ArrayList<>(out);
+        return list(category.getJSONArray("artists"), artists);
     }
 
     private List<JSONObject> albumsOf(JSONObject category) throws JSONException {
-        if (category.optString("type").equalsIgnoreCase("Browsing")) return new ArrayList<>(albums.values());
-        Set<JSONObject> out = new LinkedHashSet<>();
-        if (category.has("albums")) {
-            JSONArray ids = category.getJSONArray("albums");
-            for (int i = 0; i < ids.length(); i++) out.add(album(ids.getString(i)));
-        } else {
-            for (JSONObject s : songsOf(category)) out.add(album(s.getString("album")));
-        }
-        return new ArrayList<>(out);
+        return list(category.getJSONArray("albums"), albums);
+    }
+
+    private static List<JSONObject> list(JSONArray ids, Map<String, JSONObject> items) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < ids.length(); i++) out.add(items.get(ids.getString(i)));
+        return out;
     }
 
     private List<JSONObject> songsOfArtist(String artistId) {
@@ -287,9 +256,13 @@ class ContentApi {
     // JSON in the shapes JSONConverter reads
 
     static String name(JSONObject item, String lang) {
-        JSONObject names = item.optJSONObject("name");
-        String n = names.optString(lang, "");
-        return n.isEmpty() ? names.optString("en") : n;
+        return inLang(item.optJSONObject("name"), lang);
+    }
+
+    /** The text in the language asked for, else the English one. */
+    private static String inLang(JSONObject texts, String lang) {
+        String text = texts.optString(lang, "");
+        return text.isEmpty() ? texts.optString("en") : text;
     }
 
     static String imageUrl(String base, String kind, String id) {
@@ -305,11 +278,7 @@ class ContentApi {
         out.put("contentCount", songsOfArtist(id).size());
         out.put("albumsCount", albumsOfArtist(id).size());
         out.put("rating", a.isNull("rating") ? JSONObject.NULL : a.get("rating"));
-        JSONObject bio = a.optJSONObject("biography");
-        if (bio != null) {
-            String text = bio.optString(lang, "");
-            out.put("biography", new JSONObject().put("biography", text.isEmpty() ? bio.optString("en") : text));
-        }
+        out.put("biography", new JSONObject().put("biography", inLang(a.getJSONObject("biography"), lang)));
         return out;
     }
 
@@ -387,13 +356,5 @@ class ContentApi {
 
     private static JSONObject items(JSONArray list) throws JSONException {
         return new JSONObject().put("item", list);
-    }
-
-    static int parseInt(String s, int fallback) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return fallback;
-        }
     }
 }

@@ -18,9 +18,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -58,9 +56,6 @@ public class MazikaBackend {
     public static final String TWITTER_CONSUMER_SECRET = "mazika-local-secret";
     static final String TWITTER_CALLBACK = "http://www.callback-host.example";
 
-    /** -Dmazika.backend.log=true prints each request and its outcome. */
-    static final boolean LOG = Boolean.getBoolean("mazika.backend.log");
-
     static final String CATALOGUE = "/mazika/backend/catalogue.json";
     static final String SERVICE = "/mazika/backend/service.json";
 
@@ -81,7 +76,6 @@ public class MazikaBackend {
     static final int ERR_WRONG_PIN = 611;
 
     private final ServerSocket server;
-    private final Set<Socket> connections = new LinkedHashSet<>();
     private final ExecutorService pool;
     private final ContentApi content;
     private final JSONObject service;
@@ -207,54 +201,23 @@ public class MazikaBackend {
         return backend;
     }
 
-    public int port() {
-        return server.getLocalPort();
-    }
-
     /** http://127.0.0.1:port, the value for the mazika.server system property. */
     public String base() {
-        return "http://127.0.0.1:" + port();
-    }
-
-    public void stop() {
-        try {
-            server.close();
-        } catch (IOException ignored) {
-        }
-        synchronized (connections) {
-            for (Socket s : connections) {
-                try {
-                    s.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
-        pool.shutdownNow();
-    }
-
-    /** Runs the server on its own until the process is stopped: java mazika.backend.MazikaBackend [port, default 8089]. */
-    public static void main(String[] args) throws InterruptedException {
-        MazikaBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("Mazika backend stand-in at " + backend.base());
-        Thread.currentThread().join();
+        return "http://127.0.0.1:" + server.getLocalPort();
     }
 
     /**
      * Points twitter4j (its twitter4j.* system properties) at the Twitter stand-in of the server at base,
-     * with the stand-in's consumer key and secret unless others are set. twitter4j reads these once, when
-     * it builds its first configuration, so call this before.
+     * with the stand-in's consumer key and secret. twitter4j reads these once, when it builds its first
+     * configuration, so call this before.
      */
     public static void pointTwitter4jAt(String base) {
-        if (System.getProperty("twitter4j.oauth.consumerKey") == null) {
-            System.setProperty("twitter4j.oauth.consumerKey", TWITTER_CONSUMER_KEY);
-            System.setProperty("twitter4j.oauth.consumerSecret", TWITTER_CONSUMER_SECRET);
-        }
+        System.setProperty("twitter4j.oauth.consumerKey", TWITTER_CONSUMER_KEY);
+        System.setProperty("twitter4j.oauth.consumerSecret", TWITTER_CONSUMER_SECRET);
         System.setProperty("twitter4j.oauth.requestTokenURL", base + "/oauth/request_token");
-        System.setProperty("twitter4j.oauth.authorizationURL", base + "/oauth/authorize");
         System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
         System.setProperty("twitter4j.oauth.authenticationURL", base + "/oauth/authenticate");
         System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
-        System.setProperty("twitter4j.uploadBaseURL", base + "/1.1/");
     }
 
     // For tests: the billing stand-in answers unpaid until a test sets it paid.
@@ -283,10 +246,9 @@ public class MazikaBackend {
         return new ArrayList<>(vodafoneLogs);
     }
 
-    /** The push tokens registered for the account with this e-mail address (none when there is no such account). */
+    /** The push tokens registered for the account with this e-mail address. */
     public synchronized List<String> pushTokensOf(String email) {
-        Account a = findByEmail(email);
-        return a == null ? new ArrayList<String>() : new ArrayList<>(a.pushTokens);
+        return new ArrayList<>(findByEmail(email).pushTokens);
     }
 
     // =============================================================================================
@@ -364,18 +326,12 @@ public class MazikaBackend {
             } catch (IOException e) {
                 return;
             }
-            synchronized (connections) {
-                connections.add(socket);
-            }
             pool.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         connection(socket);
                     } finally {
-                        synchronized (connections) {
-                            connections.remove(socket);
-                        }
                         try {
                             socket.close();
                         } catch (IOException ignored) {
@@ -393,7 +349,7 @@ public class MazikaBackend {
             InputStream in = new BufferedInputStream(socket.getInputStream());
             OutputStream out = new BufferedOutputStream(socket.getOutputStream());
             while (true) {
-                Req req = readRequest(in, out);
+                Req req = readRequest(in);
                 if (req == null) return;
                 Reply reply;
                 try {
@@ -403,33 +359,22 @@ public class MazikaBackend {
                     reply = Reply.status(500, String.valueOf(t));
                 }
                 boolean close = "close".equalsIgnoreCase(req.header("Connection"));
-                if (LOG) {
-                    System.out.println("[backend] " + req.method + " " + req.path + (req.query.isEmpty() ? "" : "?" + req.query)
-                            + " -> " + reply.status + (reply.headers.containsKey("Error-Code") ? " Error-Code " + reply.headers.get("Error-Code") : ""));
-                }
-                write(out, req.method, reply, close);
+                write(out, reply, close);
                 if (close) return;
             }
-        } catch (SocketTimeoutException e) {
-            // an idle kept-alive connection
         } catch (IOException e) {
-            // the client went away
+            // the client went away, or a kept-alive connection stayed idle
         }
     }
 
-    private Req readRequest(InputStream in, OutputStream out) throws IOException {
+    private Req readRequest(InputStream in) throws IOException {
         String line = readLine(in);
         while (line != null && line.isEmpty()) line = readLine(in);
         if (line == null) return null;
         String[] parts = line.split(" ");
-        if (parts.length < 2) throw new IOException("bad request line " + line);
         Req req = new Req();
         req.method = parts[0];
         String target = parts[1];
-        if (target.startsWith("http://") || target.startsWith("https://")) {
-            int slash = target.indexOf('/', target.indexOf("//") + 2);
-            target = slash < 0 ? "/" : target.substring(slash);
-        }
         int mark = target.indexOf('?');
         req.path = mark < 0 ? target : target.substring(0, mark);
         req.query = parseForm(mark < 0 ? null : target.substring(mark + 1));
@@ -437,26 +382,8 @@ public class MazikaBackend {
             int colon = h.indexOf(':');
             if (colon > 0) req.headers.put(h.substring(0, colon).trim(), h.substring(colon + 1).trim());
         }
-        if ("100-continue".equalsIgnoreCase(req.header("Expect"))) {
-            out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-            out.flush();
-        }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if ("chunked".equalsIgnoreCase(req.header("Transfer-Encoding"))) {
-            while (true) {
-                String size = readLine(in);
-                if (size == null) throw new IOException("truncated body");
-                int n = Integer.parseInt(size.split(";")[0].trim(), 16);
-                if (n == 0) {
-                    for (String t = readLine(in); t != null && !t.isEmpty(); t = readLine(in)) {
-                        // trailers are ignored
-                    }
-                    break;
-                }
-                copy(in, body, n);
-                readLine(in);
-            }
-        } else if (req.header("Content-Length") != null) {
+        if (req.header("Content-Length") != null) {
             copy(in, body, Integer.parseInt(req.header("Content-Length").trim()));
         }
         req.body = body.toByteArray();
@@ -485,8 +412,7 @@ public class MazikaBackend {
     }
 
     private Reply handle(Req req) throws JSONException {
-        String host = req.header("Host");
-        req.base = host != null ? "http://" + host : base();
+        req.base = "http://" + req.header("Host");
         String lang = req.q("lang") != null ? req.q("lang") : req.header("User-Lang");
         req.lang = lang != null && lang.toLowerCase(Locale.ROOT).startsWith("ar") ? "ar" : "en";
         if (req.path.startsWith("/rcsl/")) {
@@ -500,8 +426,7 @@ public class MazikaBackend {
         return backendRequest(req);
     }
 
-    private static void write(OutputStream out, String method, Reply reply, boolean close) throws IOException {
-        boolean noBody = reply.body == null || "HEAD".equals(method);
+    private static void write(OutputStream out, Reply reply, boolean close) throws IOException {
         StringBuilder head = new StringBuilder();
         head.append("HTTP/1.1 ").append(reply.status).append(' ').append(reason(reply.status)).append("\r\n");
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
@@ -512,20 +437,16 @@ public class MazikaBackend {
         if (close) head.append("Connection: close\r\n");
         head.append("\r\n");
         out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
-        if (!noBody) out.write(reply.body);
+        if (reply.body != null) out.write(reply.body);
         out.flush();
     }
 
     private static String reason(int status) {
         switch (status) {
             case 200: return "OK";
-            case 206: return "Partial Content";
             case 302: return "Found";
-            case 400: return "Bad Request";
             case 401: return "Unauthorized";
-            case 403: return "Forbidden";
             case 404: return "Not Found";
-            case 416: return "Range Not Satisfiable";
             default: return status >= 500 ? "Internal Server Error" : "Status";
         }
     }
@@ -556,14 +477,6 @@ public class MazikaBackend {
             return URLDecoder.decode(s, "UTF-8");
         } catch (Exception e) {
             return s;
-        }
-    }
-
-    static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -616,43 +529,12 @@ public class MazikaBackend {
             }
             if (path.startsWith("/rcsl/media/") && path.endsWith(".mp3")) {
                 content.song(path.substring("/rcsl/media/".length(), path.length() - 4));
-                return media(req, silence);
+                return Reply.of("audio/mpeg", silence);
             }
         } catch (ContentApi.NotFound e) {
             return Reply.status(404, "Not found: " + e.getMessage());
         }
         return Reply.status(404, "Not found");
-    }
-
-    /** Audio bytes with Range support, which seeking needs. */
-    private static Reply media(Req req, byte[] data) {
-        Reply r = Reply.of("audio/mpeg", data);
-        r.headers.put("Accept-Ranges", "bytes");
-        String range = req.header("Range");
-        if (range != null && range.startsWith("bytes=")) {
-            String[] parts = range.substring(6).split("-", -1);
-            int from;
-            int to;
-            if (parts[0].isEmpty()) {
-                from = Math.max(0, data.length - ContentApi.parseInt(parts[1], 0));
-                to = data.length - 1;
-            } else {
-                from = ContentApi.parseInt(parts[0], 0);
-                to = parts.length > 1 && !parts[1].isEmpty() ? Math.min(data.length - 1, ContentApi.parseInt(parts[1], data.length - 1)) : data.length - 1;
-            }
-            if (from >= data.length || from > to) {
-                Reply bad = Reply.status(416, "");
-                bad.body = null;
-                bad.headers.put("Content-Range", "bytes */" + data.length);
-                return bad;
-            }
-            byte[] part = new byte[to - from + 1];
-            System.arraycopy(data, from, part, 0, part.length);
-            r.body = part;
-            r.status = 206;
-            r.headers.put("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
-        }
-        return r;
     }
 
     // =============================================================================================
@@ -717,7 +599,7 @@ public class MazikaBackend {
                 }
                 return Reply.empty();
             case "GET /config/v2/get":
-                return Reply.json(configuration(req));
+                return Reply.json(service.getJSONObject("configurations").getJSONObject(req.q("preloadedServiceName")));
             case "POST /push/unregister":
                 for (Account a : accounts.values()) a.pushTokens.remove(req.q("pushToken"));
                 return Reply.empty();
@@ -736,8 +618,8 @@ public class MazikaBackend {
         if (req.method.equals("GET") && op.startsWith("/file/resize/")) {
             byte[] file = files.get(op.substring("/file/resize/".length()));
             if (file == null) throw new Fail(ERR_NOT_FOUND, "No such file");
-            byte[] fitted = Placeholders.fit(file, ContentApi.parseInt(req.q("targetWidth"), 0),
-                    ContentApi.parseInt(req.q("targetHeight"), 0));
+            byte[] fitted = Placeholders.fit(file, Integer.parseInt(req.q("targetWidth")),
+                    Integer.parseInt(req.q("targetHeight")));
             return Reply.of(Placeholders.isPng(fitted) ? "image/png" : "image/jpeg", fitted);
         }
 
@@ -761,22 +643,15 @@ public class MazikaBackend {
                         .put("version", terms.getString("version")));
             }
             case "POST /terms/acceptTerms":
-                if (!String.valueOf(service.getJSONObject("terms").getLong("id")).equals(req.q("termsId"))) {
-                    throw new Fail(ERR_NOT_FOUND, "These terms are not in force");
-                }
                 me.acceptedTermsId = Long.parseLong(req.q("termsId"));
                 return Reply.empty();
             case "POST /push/register":
-                if (req.q("pushToken") == null || req.q("pushToken").isEmpty()) {
-                    throw new Fail(ERR_BAD_REQUEST, "No push token");
-                }
                 me.pushTokens.add(req.q("pushToken"));
                 return Reply.empty();
             case "PUT /user/profile":
                 updateProfile(me, req.json());
                 return Reply.json(userJson(me, true));
             case "PUT /user/photo":
-                if (req.body.length == 0) throw new Fail(ERR_BAD_REQUEST, "No picture");
                 me.photo = md5(req.body);
                 files.put(me.photo, req.body);
                 return Reply.empty();
@@ -900,9 +775,6 @@ public class MazikaBackend {
     private JSONObject signUp(JSONObject b) throws JSONException, ParseException {
         String email = optText(b, "email");
         String password = b.optString("password", "");
-        if (!email.contains("@") || password.isEmpty()) {
-            throw new Fail(ERR_BAD_REQUEST, "Please enter a valid e-mail address and a password");
-        }
         if (findByEmail(email) != null) throw new Fail(ERR_EMAIL_IN_USE, "This e-mail address is already used");
         Account a = new Account();
         a.id = nextId++;
@@ -955,7 +827,6 @@ public class MazikaBackend {
 
     private String changePassword(Account a, String oldPassword, String newPassword) {
         if (a.password == null || !a.password.equals(oldPassword)) throw new Fail(ERR_WRONG_PASSWORD, "The old password is wrong");
-        if (newPassword == null || newPassword.isEmpty()) throw new Fail(ERR_BAD_REQUEST, "Please enter a new password");
         a.password = newPassword;
         // A new password gives a new token; the app stores the one returned.
         byToken.remove(a.authToken);
@@ -968,7 +839,6 @@ public class MazikaBackend {
         if (a.facebookToken == null || !a.facebookToken.equals(facebookToken)) {
             throw new Fail(ERR_FACEBOOK, "This Facebook account is not linked to you");
         }
-        if (newPassword == null || newPassword.isEmpty()) throw new Fail(ERR_BAD_REQUEST, "Please enter a new password");
         a.password = newPassword;
         return a.authToken;
     }
@@ -978,7 +848,6 @@ public class MazikaBackend {
      * Facebook accounts are taken as friends of each other.
      */
     private void linkFacebook(Account a, String facebookToken) {
-        if (facebookToken.isEmpty()) throw new Fail(ERR_FACEBOOK, "No Facebook access token");
         for (Account other : accounts.values()) {
             if (other != a && facebookToken.equals(other.facebookToken)) {
                 throw new Fail(ERR_FACEBOOK, "This Facebook account is linked to another user");
@@ -994,10 +863,8 @@ public class MazikaBackend {
     }
 
     private void updateProfile(Account a, JSONObject b) throws JSONException, ParseException {
-        if (b.has("id") && b.getLong("id") != a.id) throw new Fail(ERR_FORBIDDEN, "This is not your profile");
         String email = optText(b, "email");
         if (!email.isEmpty() && !email.equalsIgnoreCase(a.email)) {
-            if (!email.contains("@")) throw new Fail(ERR_BAD_REQUEST, "Please enter a valid e-mail address");
             if (findByEmail(email) != null) throw new Fail(ERR_EMAIL_IN_USE, "This e-mail address is already used");
             a.email = email;
         }
@@ -1029,20 +896,6 @@ public class MazikaBackend {
             u.put("smsSubscribtion", a.smsSubscription);
         }
         return u;
-    }
-
-    private JSONObject configuration(Req req) throws JSONException {
-        JSONObject configurations = service.getJSONObject("configurations");
-        String name = req.q("preloadedServiceName");
-        if (name == null || !configurations.has(name)) throw new Fail(ERR_NOT_FOUND, "Unknown service");
-        JSONObject config = new JSONObject(configurations.getJSONObject(name).toString());
-        JSONObject banner = config.optJSONObject("banner");
-        if (banner != null) {
-            for (String key : new String[] {"bannerImage", "bannerImageAr"}) {
-                if (banner.optString(key).startsWith("/")) banner.put(key, req.base + banner.getString(key));
-            }
-        }
-        return config;
     }
 
     private JSONArray ads(Req req) throws JSONException {
@@ -1080,7 +933,6 @@ public class MazikaBackend {
         Playlist p = new Playlist();
         p.id = nextId++;
         p.name = optText(b, "name");
-        if (p.name.isEmpty()) throw new Fail(ERR_BAD_REQUEST, "Please enter a playlist name");
         setEntries(p, b.optJSONArray("playlistEntries"));
         a.playlists.add(p);
         return p;
@@ -1259,7 +1111,6 @@ public class MazikaBackend {
 
     private Package assignVodafone(Account a, String bundleType, String endDate) throws JSONException, ParseException {
         JSONObject types = service.getJSONObject("vodafoneBundleTypes");
-        if (bundleType == null || !types.has(bundleType)) throw new Fail(ERR_BAD_REQUEST, "Unknown bundle type");
         Date end = null;
         if (endDate != null && !endDate.isEmpty()) {
             // The app does not URL-encode the date, so the '+' of the zone arrives as a space.
@@ -1311,7 +1162,7 @@ public class MazikaBackend {
     }
 
     // =============================================================================================
-    // Twitter (OAuth 1.0a request token, authorisation page, access token, status update)
+    // Twitter (OAuth 1.0a request token, authentication page, access token, status update)
 
     private Reply twitter(Req req) throws JSONException {
         Map<String, String> oauth = oauthHeader(req.header("Authorization"));
@@ -1319,30 +1170,26 @@ public class MazikaBackend {
         String call = req.method + " " + req.path;
         if (call.equals("POST /oauth/request_token")) {
             if (!TWITTER_CONSUMER_KEY.equals(oauth.get("oauth_consumer_key"))) return twitterError(401, 32, "Could not authenticate you.");
-            String callback = oauth.get("oauth_callback");
-            if (callback == null || callback.equals("oob")) callback = TWITTER_CALLBACK;
             String token = newToken();
             String secret = newToken();
-            twitterRequestTokens.put(token, new String[] {secret, callback, null});
+            twitterRequestTokens.put(token, new String[] {secret, null});
             return Reply.text("oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true");
         }
-        if (req.method.equals("GET") && (req.path.equals("/oauth/authenticate") || req.path.equals("/oauth/authorize"))) {
+        if (call.equals("GET /oauth/authenticate")) {
             String token = req.q("oauth_token");
-            String[] pending = token == null ? null : twitterRequestTokens.get(token);
+            String[] pending = twitterRequestTokens.get(token);
             if (pending == null) return Reply.status(401, "Unknown request token");
-            pending[2] = newToken();
-            String callback = pending[1];
+            pending[1] = newToken();
             Reply r = Reply.text("Authorised");
             r.status = 302;
-            r.headers.put("Location", callback + (callback.contains("?") ? "&" : "?") + "oauth_token=" + token
-                    + "&oauth_verifier=" + pending[2]);
+            r.headers.put("Location", TWITTER_CALLBACK + "?oauth_token=" + token + "&oauth_verifier=" + pending[1]);
             return r;
         }
         if (call.equals("POST /oauth/access_token")) {
             String token = oauth.get("oauth_token");
-            String verifier = oauth.containsKey("oauth_verifier") ? oauth.get("oauth_verifier") : form.get("oauth_verifier");
-            String[] pending = token == null ? null : twitterRequestTokens.get(token);
-            if (pending == null || pending[2] == null || !pending[2].equals(verifier)) {
+            String verifier = form.get("oauth_verifier");
+            String[] pending = twitterRequestTokens.get(token);
+            if (pending == null || pending[1] == null || !pending[1].equals(verifier)) {
                 return Reply.status(401, "Invalid request token or verifier");
             }
             twitterRequestTokens.remove(token);
@@ -1354,24 +1201,20 @@ public class MazikaBackend {
                     + "&screen_name=user" + userId);
         }
         if (call.equals("POST /1.1/statuses/update.json")) {
-            String[] user = oauth.get("oauth_token") == null ? null : twitterAccessTokens.get(oauth.get("oauth_token"));
+            String[] user = twitterAccessTokens.get(oauth.get("oauth_token"));
             if (user == null) return twitterError(401, 89, "Invalid or expired token.");
-            String text = form.containsKey("status") ? form.get("status") : req.q("status");
-            if (text == null || text.isEmpty()) return twitterError(403, 170, "Missing required parameter: status.");
-            if (text.codePointCount(0, text.length()) > 280) return twitterError(403, 186, "Status is over 280 characters.");
+            String text = form.get("status");
             tweets.add(text);
             SimpleDateFormat twitterDate = format("EEE MMM dd HH:mm:ss Z yyyy");
             twitterDate.setTimeZone(TimeZone.getTimeZone("UTC"));
             String now = twitterDate.format(new Date());
             long statusId = nextId++;
-            JSONObject userJson = new JSONObject().put("id", Long.parseLong(user[1])).put("id_str", user[1])
-                    .put("name", user[2]).put("screen_name", user[2]).put("created_at", now)
-                    .put("followers_count", 0).put("friends_count", 0).put("statuses_count", tweets.size());
-            return Reply.json(new JSONObject().put("created_at", now).put("id", statusId).put("id_str", String.valueOf(statusId))
-                    .put("text", text).put("source", "web").put("truncated", false).put("user", userJson)
-                    .put("favorited", false).put("retweeted", false).put("retweet_count", 0).put("favorite_count", 0));
+            JSONObject userJson = new JSONObject().put("id", Long.parseLong(user[1])).put("name", user[2])
+                    .put("screen_name", user[2]).put("created_at", now);
+            return Reply.json(new JSONObject().put("created_at", now).put("id", statusId).put("text", text)
+                    .put("user", userJson));
         }
-        return twitterError(404, 34, "Sorry, that page does not exist.");
+        return Reply.status(404, "Not found");
     }
 
     private static Reply twitterError(int status, int code, String message) throws JSONException {

@@ -74,7 +74,7 @@ public class Session {
 	}
 
 	public boolean isClosed() {
-		return state == SessionState.CLOSED || state == SessionState.CLOSED_LOGIN_FAILED;
+		return state == SessionState.CLOSED;
 	}
 
 	public String getAccessToken() {

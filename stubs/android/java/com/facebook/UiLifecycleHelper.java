@@ -26,7 +26,7 @@ public class UiLifecycleHelper {
 	}
 
 	public void onResume() {
-		if (callback != null && !Session.activeSessionCallbacks.contains(callback)) {
+		if (!Session.activeSessionCallbacks.contains(callback)) {
 			Session.activeSessionCallbacks.add(callback);
 			Session session = Session.getActiveSession();
 			if (session != null) {

@@ -21,13 +21,9 @@ public abstract class SectionAdapter extends BaseAdapter {
 
 	public abstract Object getRowItem(int section, int row);
 
-	public boolean hasSectionHeaderView(int section) {
-		return false;
-	}
+	public abstract boolean hasSectionHeaderView(int section);
 
-	public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
-		return null;
-	}
+	public abstract View getSectionHeaderView(int section, View convertView, ViewGroup parent);
 
 	@Override
 	public int getCount() {

@@ -1,7 +1,6 @@
 // Stand-in for the Facebook Android SDK 3.x widget com.facebook.widget.LoginButton.
 package com.facebook.widget;
 
-import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
@@ -29,8 +28,7 @@ public class LoginButton extends Button {
 				if (session != null && session.isOpened()) {
 					session.closeAndClearTokenInformation();
 				} else {
-					Activity activity = fragment != null ? fragment.getActivity() : (Activity) getContext();
-					Session.openActiveSession(activity, true, null);
+					Session.openActiveSession(fragment.getActivity(), true, null);
 				}
 			}
 		});

@@ -28,7 +28,6 @@ public class ImageCache {
 	private static final String TAG = "ImageCache";
 	private static final String FRAGMENT_TAG = "ImageCache";
 
-	private static final int DEFAULT_MEM_CACHE_SIZE = 1024 * 5; // 5MB, in KB
 	private static final long DISK_CACHE_SIZE = 1024 * 1024 * 10; // 10MB
 	private static final int COMPRESS_QUALITY = 70;
 
@@ -78,25 +77,18 @@ public class ImageCache {
 	}
 
 	/**
-	 * Opens the disk cache in the folder the parameters name now (creating it), and wakes the
-	 * loads waiting for it.
+	 * Opens the disk cache in the folder the parameters name now, and wakes the loads waiting
+	 * for it.
 	 */
 	public void initDiskCache() {
 		synchronized (mDiskCacheLock) {
-			File diskCacheDir = mCacheParams.diskCacheDir;
-			if (diskCacheDir != null) {
-				diskCacheDir.mkdirs();
-			}
-			mDiskCacheDir = diskCacheDir;
+			mDiskCacheDir = mCacheParams.diskCacheDir;
 			mDiskCacheStarting = false;
 			mDiskCacheLock.notifyAll();
 		}
 	}
 
 	public void addBitmapToCache(String key, BitmapDrawable value, MemoryOrDesk memoryOrDesk) {
-		if (key == null || value == null) {
-			return;
-		}
 		if (memoryOrDesk == MemoryOrDesk.BOTH && mMemoryCache != null) {
 			mMemoryCache.put(key, value);
 		}
@@ -265,7 +257,7 @@ public class ImageCache {
 	 * is opened.
 	 */
 	public static class ImageCacheParams {
-		private int memCacheSize = DEFAULT_MEM_CACHE_SIZE;
+		private int memCacheSize;
 		private File diskCacheDir;
 		public boolean memoryCacheEnabled = true;
 

@@ -52,12 +52,6 @@ public class ImageFetcher extends ImageWorker {
 		new CacheAsyncTask().execute(MESSAGE_INIT_DISK_CACHE);
 	}
 
-	@Override
-	protected void initDiskCacheInternal() {
-		super.initDiskCacheInternal();
-		mHttpCacheDir.mkdirs();
-	}
-
 	public void loadUserImage(User user, ImageView imageView, ImageConfiguration config) {
 		loadImage(user != null ? getResizeUrl(user.getPhotoHash(), config) : null, imageView, config, false);
 	}
@@ -67,7 +61,7 @@ public class ImageFetcher extends ImageWorker {
 	}
 
 	public void loadArtistImage(ArtistInfo artist, ImageView imageView, ImageConfiguration config) {
-		loadImage(artist != null ? fillSize(artist.getImage(), config) : null, imageView, config, false);
+		loadImage(fillSize(artist.getImage(), config), imageView, config, false);
 	}
 
 	public void loadRadioImage(CategoryInfo radioChannel, ImageView imageView, ImageConfiguration config) {
@@ -82,13 +76,9 @@ public class ImageFetcher extends ImageWorker {
 	}
 
 	/**
-	 * A null url shows the configuration's placeholder. Without a configuration the banner is
-	 * loaded at the view's size, with no placeholder.
+	 * A null url shows the configuration's placeholder.
 	 */
 	public void loadBannerImage(ImageView imageView, Context context, String url, ImageConfiguration config) {
-		if (config == null) {
-			config = new ImageConfiguration(false, false, imageView.getWidth(), imageView.getHeight(), context, (Bitmap) null);
-		}
 		loadImage(getBannerImageUrl(url, config), imageView, config, false);
 	}
 
@@ -141,7 +131,7 @@ public class ImageFetcher extends ImageWorker {
 		CTHttpResponse response = new ServerConnection().sendRequestToServer(url, "GET", null, null, null, null,
 				ServerConnection.ResponseType.RESP_TYPE_INPUST_STREAM);
 		InputStream in = (InputStream) response.response;
-		if (response.error != null || response.statusCode != HttpURLConnection.HTTP_OK || in == null) {
+		if (response.error != null || response.statusCode != HttpURLConnection.HTTP_OK) {
 			Log.w(TAG, "Download failed [" + url + "] " + response.statusCode + " " + response.errorMessage);
 			IOUtils.closeQuietly(in);
 			return null;

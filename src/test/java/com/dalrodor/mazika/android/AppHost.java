@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,8 +65,21 @@ public class AppHost {
 	}
 
 	private final PrintStream out;
+	/** Background tasks handed over and not yet done (the pool's own counts miss a task between queue and worker). */
+	private final AtomicInteger pending = new AtomicInteger();
 	private final ThreadPoolExecutor background = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS,
-			new LinkedBlockingQueue<Runnable>());
+			new LinkedBlockingQueue<Runnable>()) {
+		@Override
+		public void execute(Runnable task) {
+			pending.incrementAndGet();
+			super.execute(task);
+		}
+
+		@Override
+		protected void afterExecute(Runnable task, Throwable error) {
+			pending.decrementAndGet();
+		}
+	};
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Service> services = new ArrayList<Service>();
 	private int toastsSeen;
@@ -147,7 +161,7 @@ public class AppHost {
 			if (startNext()) {
 				continue;
 			}
-			if (background.getActiveCount() > 0 || !background.getQueue().isEmpty()) {
+			if (pending.get() > 0) {
 				sleep(20);
 				continue;
 			}
@@ -174,9 +188,11 @@ public class AppHost {
 		}
 		pendingStarts.addAll(latest);
 		Intent intent = pendingStarts.isEmpty() ? null : pendingStarts.remove(0);
-		if (intent != null && intent.getComponent() != null
-				&& intent.getComponent().getPackageName().equals(app().getPackageName())) {
-			startActivity(intent);
+		if (intent != null) {
+			// a start outside the app (another app's screen) is left to the system
+			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {
+				startActivity(intent);
+			}
 			return true;
 		}
 		Intent service = shadowOf(app()).getNextStartedService();
@@ -221,11 +237,7 @@ public class AppHost {
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 			Service s = Robolectric.buildService(cls, intent).create().get();
 			services.add(s);
-			if (s instanceof android.app.IntentService) {
-				Robolectric.buildIntentService((Class<? extends android.app.IntentService>) cls, intent).create().get().onStartCommand(intent, 0, 1);
-			} else {
-				s.onStartCommand(intent, 0, 1);
-			}
+			s.onStartCommand(intent, 0, 1);
 		} catch (ClassNotFoundException e) {
 			// a service outside the app (none is started here)
 		}

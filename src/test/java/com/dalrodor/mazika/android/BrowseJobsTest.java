@@ -25,12 +25,14 @@ import android.widget.ViewFlipper;
 
 import com.applidium.headerlistview.HeaderListView;
 import com.dalrodor.mazika.android.controller.Engine;
+import com.dalrodor.mazika.android.controller.managers.UserManager;
 import com.dalrodor.mazika.android.controller.player.PlayerManager;
 import com.dalrodor.mazika.android.view.AlbumActivity;
 import com.dalrodor.mazika.android.view.ArtistActivity;
 import com.dalrodor.mazika.android.view.ArtistListActivity;
 import com.dalrodor.mazika.android.view.HomeActivity;
 import com.dalrodor.mazika.android.view.MazikaBaseActivity;
+import com.dalrodor.mazika.android.view.PaymentActivity;
 import com.dalrodor.mazika.android.view.SearchActivity;
 import com.dalrodor.mazika.android.view.component.AdLayout;
 import com.talravia.mazika.android.R;
@@ -42,6 +44,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.output.NullOutputStream;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +60,20 @@ public class BrowseJobsTest {
 	}
 
 	private final AppHost host = new AppHost(Boolean.getBoolean("tbrowse.print") ? System.out : new PrintStream(new NullOutputStream()));
+
+	@Before
+	public void freshProcess() {
+		// the app's statics outlive a test: no user signed in, as in a new process
+		UserManager.getInstance().resetOnLogout(host.app());
+		PaymentActivity.isActivityFocused = false;
+	}
+
+	@After
+	public void stopPlayer() {
+		// a song left playing would report its listen (a 30 s timer) in a later test
+		PlayerManager.getInstance().stop();
+		host.settle();
+	}
 
 	private Activity start() throws Exception {
 		// a line of its own, so the account holds whatever other tests did to theirs

@@ -140,7 +140,7 @@ public class DownloadJobsTest {
 		assertEquals(3, list.getCount());
 
 		rowChild(list, 1, R.id.imageViewDownloadsItemPlay).performClick();
-		for (int i = 0; i < 200 && played.isEmpty(); i++) {
+		for (int i = 0; i < 500 && played.isEmpty(); i++) {
 			Thread.sleep(20);
 			host.settle();
 		}

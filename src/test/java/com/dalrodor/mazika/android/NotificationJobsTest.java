@@ -21,12 +21,14 @@ import com.dalrodor.mazika.android.view.ArtistActivity;
 import com.dalrodor.mazika.android.view.ArtistListActivity;
 import com.dalrodor.mazika.android.view.HomeActivity;
 import com.dalrodor.mazika.android.view.NotificationsActivity;
+import com.dalrodor.mazika.android.view.PaymentActivity;
 import com.dalrodor.mazika.android.view.WebViewActivity;
 import com.talravia.mazika.android.R;
 
 import java.util.Collections;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,13 @@ public class NotificationJobsTest {
 	}
 
 	final AppHost host = new AppHost(SocialJobsTest.OUT);
+
+	@Before
+	public void freshProcess() {
+		// the app's statics outlive a test: no user signed in, as in a new process
+		UserManager.getInstance().resetOnLogout(host.app());
+		PaymentActivity.isActivityFocused = false;
+	}
 
 	@After
 	public void tearDown() {

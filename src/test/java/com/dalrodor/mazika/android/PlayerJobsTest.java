@@ -23,7 +23,9 @@ import android.widget.TextView;
 import com.dalrodor.mazika.android.controller.managers.UserManager;
 import com.dalrodor.mazika.android.controller.player.PlayerManager;
 import com.dalrodor.mazika.android.controller.player.PlayerManager.PlayerState;
+import com.dalrodor.mazika.android.model.Consts;
 import com.dalrodor.mazika.android.view.HomeActivity;
+import com.dalrodor.mazika.android.view.PaymentActivity;
 import com.dalrodor.mazika.android.view.PlayerActivity;
 import com.dalrodor.mazika.android.view.PlaylistsActivity;
 import com.talravia.mazika.android.R;
@@ -65,6 +67,9 @@ public class PlayerJobsTest {
 	@Before
 	public void setUp() {
 		host = new AppHost(System.out);
+		// a fresh process: no user signed in (the app's statics outlive a test)
+		UserManager.getInstance().resetOnLogout(host.app());
+		PaymentActivity.isActivityFocused = false;
 		// as the host's provider, noting each source
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
@@ -99,9 +104,10 @@ public class PlayerJobsTest {
 	@Test
 	public void aSongTappedOnHomeStreamsFromTheBackendAndCountsAsAListenAfterTheDelay() throws Exception {
 		host.launchFromVodafoneIn(AppHost.readHandOff("stubs/vodafone-in/mazikaDataInfo.json"));
-		int streamsBefore = UserManager.getInstance().getUserAccount().getPremiumPackage().getnumStream();
+		int streamsBefore = streams();
 
 		tapCard(CITY_LIGHTS);
+		long tapped = System.currentTimeMillis();
 		until(PlayerState.PLAYING);
 
 		assertEquals("30001", PlayerManager.getInstance().getCurrentContenId());
@@ -115,21 +121,35 @@ public class PlayerJobsTest {
 		in.close();
 		assertEquals(CITY_LIGHTS, foregroundNotification().tickerText.toString());
 
-		// after Consts.getPlaySongLogAfterTime() (30 s, a java.util.Timer) the listen is reported and deducted
-		Thread.sleep(31000);
-		host.settle();
-		assertEquals(streamsBefore + 1, UserManager.getInstance().getUserAccount().getPremiumPackage().getnumStream());
+		// not at the start: after Consts.getPlaySongLogAfterTime() of real time (a java.util.Timer) the
+		// listen is reported and deducted
+		assertEquals(streamsBefore, streams());
+		Thread.sleep(Math.max(0, tapped + Consts.getPlaySongLogAfterTime() - System.currentTimeMillis()));
+		for (long give = System.currentTimeMillis() + 60000; streams() == streamsBefore && System.currentTimeMillis() < give;) {
+			Thread.sleep(50);
+			host.settle();
+		}
+		assertEquals(streamsBefore + 1, streams());
 	}
 
 	@Test
 	public void aRefusedStreamCheckStopsPlaybackOffersRenewalAndBlocksTheNextStart() throws Exception {
-		// a monthly line whose bundle ends 25 s (real time) after the start, time enough to reach
-		// home even in a cold JVM; then the stream check (PUT billing/stream/song) answers 600
-		long end = System.currentTimeMillis() + 25000;
-		host.launchFromVodafoneIn("{\"Mazika_Vodafone_Object\":{\"Mazika_Vodafone_MobileNumber\":\"201001230017\","
-				+ "\"Mazika_Vodafone_Package\":{\"Package\":\"Youth\",\"Tariff_type\":\"Monthly\",\"Package_State\":\"Active\","
-				+ "\"Next_Renew_Date\":" + end + "}}}");
-		assertTrue(host.current() instanceof HomeActivity);
+		// a monthly line whose bundle is on while the app signs in and opens home, and over when a song
+		// is tapped: the stream check (PUT billing/stream/song) then answers 600. The bundle ends a few
+		// seconds after the start; a start slower than that ends on the payment lock, and is made
+		// again, for another line, with the end further off.
+		long end = 0;
+		for (int line = 17, margin = 4000; !(host.current() instanceof HomeActivity); line++, margin *= 2) {
+			assertTrue("no start reached home within " + margin / 2 + " ms", margin <= 128000);
+			while (host.current() != null) {
+				host.current().finish();
+				host.settle();
+			}
+			end = System.currentTimeMillis() + margin;
+			host.launchFromVodafoneIn("{\"Mazika_Vodafone_Object\":{\"Mazika_Vodafone_MobileNumber\":\"2010012300" + line + "\","
+					+ "\"Mazika_Vodafone_Package\":{\"Package\":\"Youth\",\"Tariff_type\":\"Monthly\",\"Package_State\":\"Active\","
+					+ "\"Next_Renew_Date\":" + end + "}}}");
+		}
 		Thread.sleep(Math.max(0, end + 1000 - System.currentTimeMillis()));
 		try {
 			tapCard(CITY_LIGHTS);
@@ -359,6 +379,10 @@ public class PlayerJobsTest {
 	}
 
 	// ----------------------------------------------------------------- helpers
+
+	private static int streams() {
+		return UserManager.getInstance().getUserAccount().getPremiumPackage().getnumStream();
+	}
 
 	private void playCityLights() throws Exception {
 		host.launchFromVodafoneIn(AppHost.readHandOff("stubs/vodafone-in/mazikaDataInfo.json"));

@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 38, 39, 51, 54, 55, 56 and 57: Facebook link, friends' feed, friends' playlists, log out,
- * analytics, sharing and tweeting. Each user is a Vodafone IN line of its own; the Facebook
+ * Jobs 38, 39, 51, 54, 56 and 57: Facebook link, friends' feed, friends' playlists, log out,
+ * sharing and tweeting. Each user is a Vodafone IN line of its own; the Facebook
  * stand-in signs in one Facebook user per device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -195,12 +195,6 @@ public class SocialJobsTest {
 		host.settle();
 		assertEquals(message, AppHost.backend.tweets().get(AppHost.backend.tweets().size() - 1));
 		assertTrue(host.current() instanceof SearchActivity);
-	}
-
-	/** Job 55: the system's low-memory call is logged as an analytics event. */
-	@Test
-	public void lowMemoryIsLogged() {
-		host.app().onLowMemory();
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -127,19 +126,8 @@ public class StartJobsTest {
 		}
 	}
 
-	// Job 1: the start shows Splash, then Home with the backend's categories and their items.
-	@Test
-	public void startUpOpensHomeWithTheBackendCategories() throws Exception {
-		Activity home = host.launchFromVodafoneIn(AppHost.readHandOff(DEFAULT_HAND_OFF));
-
-		assertTrue(String.valueOf(home), home instanceof HomeActivity);
-		List<String> titles = texts("textViewCategoryFragmentCategoryTitle");
-		assertTrue(titles.toString(), titles.containsAll(Arrays.asList("إصدارات جديدة", "أشهر الفنانين", "ألبومات مختارة")));
-		assertTrue(texts("textViewSingerSongItemSong").contains("شوارع قديمة"));
-	}
-
 	// Job 1: a start with the same app version on the same network keeps the cached catalogue; a start
-	// on another network drops it.
+	// on another network drops it. (Home with the backend's categories: BrowseJobsTest, job 9.)
 	@Test
 	public void startOnAnotherNetworkDropsTheCaches() throws Exception {
 		host.launchFromVodafoneIn(AppHost.readHandOff(DEFAULT_HAND_OFF));
@@ -202,11 +190,12 @@ public class StartJobsTest {
 		assertEquals(idOfA, UserManager.getInstance().getUserAccount().getId());
 	}
 
-	// Job 3: the configuration of the service and the home catalogue are fetched and cached.
+	// Job 3: the configuration of the service and the home catalogue are fetched and cached; then Home.
 	@Test
 	public void startUpLoadsAndCachesConfigurationAndCatalogue() throws Exception {
-		host.launchFromVodafoneIn(AppHost.readHandOff(DEFAULT_HAND_OFF));
+		Activity shown = host.launchFromVodafoneIn(AppHost.readHandOff(DEFAULT_HAND_OFF));
 
+		assertTrue(String.valueOf(shown), shown instanceof HomeActivity);
 		Configuration config = CachingManager.getInstance().loadConfiguration();
 		assertEquals(Configuration.AdsType.INTERNAL_ADS, config.getAdsType());
 		assertTrue(config.isPremiumServiceEnabled());

@@ -84,9 +84,7 @@ public class Consts {
 		if (token != null) {
 			headers.put(ServerKeys.USER_AUTHENTICATION_TOKEN, token);
 		}
-		if (Engine.getAppConfiguration() != null) {
-			headers.put(ServerKeys.USER_LANGUAGE, Engine.getAppConfiguration().getLanguage());
-		}
+		headers.put(ServerKeys.USER_LANGUAGE, Engine.getAppConfiguration().getLanguage());
 		headers.put(ServerKeys.APPLICATION_VERSION, BuildConfig.VERSION_NAME);
 		String deviceId = Settings.Secure.getString(MazikaApplication.getContext().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
@@ -122,9 +120,7 @@ public class Consts {
 			headers = new HashMap<String, String>();
 		}
 
-		if (Engine.getAppConfiguration() != null) {
-			headers.put(ServerKeys.USER_LANGUAGE, Engine.getAppConfiguration().getLanguage());
-		}
+		headers.put(ServerKeys.USER_LANGUAGE, Engine.getAppConfiguration().getLanguage());
 
 		return headers;
 	}
@@ -133,9 +129,6 @@ public class Consts {
 	 * Appends the default parameters of the content API to a URL that already has a query.
 	 */
 	public static String appendRobbocoDefaultParams(String url) {
-		if (Engine.getAppConfiguration() != null) {
-			url += "&" + ServerKeys.ROBOCON_JSON_ATT.LANG + "=" + Engine.getAppConfiguration().getLanguage();
-		}
-		return url;
+		return url + "&" + ServerKeys.ROBOCON_JSON_ATT.LANG + "=" + Engine.getAppConfiguration().getLanguage();
 	}
 }

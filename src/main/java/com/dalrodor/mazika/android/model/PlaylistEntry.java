@@ -35,8 +35,7 @@ public class PlaylistEntry implements Serializable, Comparable<PlaylistEntry>, C
 	}
 
 	/**
-	 * @return the content code; an entry made from a Content without a code gives the code of
-	 *         that Content
+	 * @return the content code; an entry made without one gives the code of its Content
 	 */
 	public String getContentId() {
 		if (contentId == null && content != null) {

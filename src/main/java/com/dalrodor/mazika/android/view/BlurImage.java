@@ -15,12 +15,9 @@ public class BlurImage {
      * together come close to a gaussian blur. The context is not needed by this implementation.
      */
     public static Bitmap fastblur(Context context, Bitmap source, int radius) {
-        if (source == null) {
-            return null;
-        }
         Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
-        if (bitmap == null || radius < 1) {
-            return bitmap;
+        if (bitmap == null) {
+            return null;
         }
 
         int w = bitmap.getWidth();

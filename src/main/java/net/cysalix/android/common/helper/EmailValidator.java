@@ -16,6 +16,6 @@ public class EmailValidator {
      * True when the text is a well-formed e-mail address.
      */
     public boolean validate(String email) {
-        return email != null && pattern.matcher(email).matches();
+        return pattern.matcher(email).matches();
     }
 }

@@ -17,10 +17,10 @@ public class ErrorDialog {
 
     /**
      * A null title shows no title. onClose, when not null, runs once the dialog is gone (OK or
-     * back). Nothing is shown for a missing or finishing activity.
+     * back). Nothing is shown for a finishing activity.
      */
     public static void showMessageDialog(String title, String message, Activity activity, final Runnable onClose) {
-        if (activity == null || activity.isFinishing()) {
+        if (activity.isFinishing()) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -64,9 +64,6 @@ public class Utilities {
      * The error and its cause in one line, for logs and event labels.
      */
     public static String errorToString(Throwable error) {
-        if (error == null) {
-            return "null";
-        }
         return error.toString() + (error.getCause() != null ? " caused by " + error.getCause() : "");
     }
 
@@ -93,12 +90,8 @@ public class Utilities {
 
     /**
      * A targetWidth x targetWidth copy of the bitmap cut to a circle, transparent outside it.
-     * A width of 0 or less (a view not laid out yet) uses the bitmap's own width.
      */
     public static Bitmap getRoundedShape(Bitmap source, int targetWidth) {
-        if (targetWidth <= 0) {
-            targetWidth = source.getWidth();
-        }
         Bitmap output = Bitmap.createBitmap(targetWidth, targetWidth, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
@@ -155,15 +148,10 @@ public class Utilities {
     }
 
     /**
-     * Sends the text message from the device; a failure is told in a toast.
+     * Sends the text message from the device.
      */
     public static void sendSMS(Context context, String phoneNumber, String body) {
-        try {
-            SmsManager.getDefault().sendTextMessage(phoneNumber, null, body, null, null);
-        } catch (Exception e) {
-            Logger.instance().v(TAG, "sendSMS: " + errorToString(e), false);
-            Toast.makeText(context, "SMS failed, please try again later!", Toast.LENGTH_LONG).show();
-        }
+        SmsManager.getDefault().sendTextMessage(phoneNumber, null, body, null, null);
     }
 
     /**

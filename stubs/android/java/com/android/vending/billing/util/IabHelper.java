@@ -1,6 +1,6 @@
 // Stand-in for the in-app billing helper com.android.vending.billing.util.IabHelper (Google's
 // sample helper, which is no artifact). No billing service is reached and nothing is paid: setup
-// succeeds and every purchase flow ends unpaid. Only a test in this package can make it paid.
+// succeeds and every purchase flow ends unpaid. Only a test can make it paid.
 package com.android.vending.billing.util;
 
 import android.app.Activity;
@@ -12,8 +12,8 @@ import java.util.UUID;
 public class IabHelper {
 
 	/**
-	 * False: every purchase flow ends cancelled with nothing paid. Only a test in this package
-	 * sets it, to have purchase flows end paid.
+	 * False: every purchase flow ends cancelled with nothing paid. Only a test sets it (by
+	 * reflection), to have purchase flows end paid.
 	 */
 	static boolean paid;
 

@@ -4,18 +4,13 @@ import android.content.Intent;
 
 import com.dalrodor.mazika.android.controller.Engine;
 import com.dalrodor.mazika.android.controller.backend.ServerKeys;
-import com.dalrodor.mazika.android.model.AppConfiguration;
 import com.dalrodor.mazika.android.model.Notification;
 import com.dalrodor.mazika.android.view.AlbumActivity;
 import com.dalrodor.mazika.android.view.ArtistActivity;
 import com.dalrodor.mazika.android.view.ArtistListActivity;
 import com.dalrodor.mazika.android.view.MazikaApplication;
 import com.dalrodor.mazika.android.view.MazikaBaseActivity;
-import com.dalrodor.mazika.android.view.NotificationsActivity;
-import com.dalrodor.mazika.android.view.PaymentActivity;
-import com.dalrodor.mazika.android.view.PlaylistsActivity;
 import com.dalrodor.mazika.android.view.RadioChannelsActivity;
-import com.dalrodor.mazika.android.view.SearchActivity;
 import com.dalrodor.mazika.android.view.WebViewActivity;
 
 import java.util.ArrayList;
@@ -26,7 +21,7 @@ import net.cysalix.android.common.helper.Utilities;
 /**
  * Opens what a notification, an ad, a banner or a shared link points at:
  * http(s) URLs in WebViewActivity, and mazika://artist/&lt;id&gt;, mazika://album/&lt;id&gt;,
- * mazika://radio, artists, playlists, notifications, search and premium in the app's screens.
+ * mazika://radio and mazika://artists in the app's screens.
  */
 public class NotificationViewManager {
     private static NotificationViewManager _instance = new NotificationViewManager();
@@ -82,14 +77,6 @@ public class NotificationViewManager {
             return RadioChannelsActivity.class;
         } else if (target.equals("artists")) {
             return ArtistListActivity.class;
-        } else if (target.equals("playlists")) {
-            return PlaylistsActivity.class;
-        } else if (target.equals("notifications")) {
-            return NotificationsActivity.class;
-        } else if (target.equals("search")) {
-            return SearchActivity.class;
-        } else if (target.equals("premium")) {
-            return PaymentActivity.class;
         }
         return null;
     }
@@ -101,7 +88,6 @@ public class NotificationViewManager {
         }
         CachingManager.getInstance().saveNotifications((ArrayList<Notification>) notifications);
         UserManager.getInstance().setNumberOfUnreadNotifications(0);
-        CachingManager.getInstance().saveNumberOfUnreadNotifications(0);
     }
 
     /**
@@ -114,9 +100,6 @@ public class NotificationViewManager {
         Engine.deleteFileRecursive(Engine.DataFolder.APP_DATA);
         Engine.initialeDataFolders(MazikaApplication.getContext());
         // app_config.dat lives in APP_DATA too, and keeps the chosen language
-        AppConfiguration appConfig = Engine.getAppConfiguration();
-        if (appConfig != null) {
-            CachingManager.getInstance().saveAppConfigration(appConfig);
-        }
+        CachingManager.getInstance().saveAppConfigration(Engine.getAppConfiguration());
     }
 }

@@ -16,16 +16,8 @@ import com.dalrodor.mazika.android.view.UiEngine;
  */
 public class CustomDrawerLayout extends DrawerLayout {
 
-    public CustomDrawerLayout(Context context) {
-        super(context);
-    }
-
     public CustomDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -10,15 +10,7 @@ import android.widget.ListView;
  */
 public class DynamicListView extends ListView {
 
-    public DynamicListView(Context context) {
-        super(context);
-    }
-
     public DynamicListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DynamicListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -23,18 +23,8 @@ public class DynamicRecyclerView extends RecyclerView {
     private boolean dragEnabled = false;
     private ItemTouchHelper itemTouchHelper;
 
-    public DynamicRecyclerView(Context context) {
-        super(context);
-        init();
-    }
-
     public DynamicRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public DynamicRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

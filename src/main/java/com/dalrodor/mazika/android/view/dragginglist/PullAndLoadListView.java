@@ -26,18 +26,8 @@ public class PullAndLoadListView extends PullToRefreshListView implements AbsLis
     private int scrollState = SCROLL_STATE_IDLE;
     private ProgressBar footerProgress;
 
-    public PullAndLoadListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PullAndLoadListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public PullAndLoadListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

@@ -56,11 +56,9 @@ public class ServerConnection {
                     connection.setRequestProperty(header.getKey(), header.getValue());
                 }
             }
-            // The given content type wins over the entity's own one.
+            // The given content type, not the entity's own one (a StringEntity says text/plain).
             if (contentType != null) {
                 connection.setRequestProperty("Content-Type", contentType);
-            } else if (body != null && body.getContentType() != null) {
-                connection.setRequestProperty("Content-Type", body.getContentType().getValue());
             }
             if ("POST".equals(method) || "PUT".equals(method)) {
                 connection.setDoOutput(true);
@@ -107,13 +105,9 @@ public class ServerConnection {
      */
     private static String getServerUrl(String url) throws MalformedURLException {
         String server = System.getProperty(SERVER_PROPERTY);
-        if (server == null || server.length() == 0) {
+        if (server == null) {
             return url;
         }
-        URL original = new URL(url);
-        if (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        return server + original.getFile();
+        return server + new URL(url).getFile();
     }
 }

@@ -20,21 +20,6 @@ class DraggableItemWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
 		}
 
 		@Override
-		public void onItemRangeChanged(int positionStart, int itemCount) {
-			notifyItemRangeChanged(positionStart, itemCount);
-		}
-
-		@Override
-		public void onItemRangeInserted(int positionStart, int itemCount) {
-			notifyItemRangeInserted(positionStart, itemCount);
-		}
-
-		@Override
-		public void onItemRangeRemoved(int positionStart, int itemCount) {
-			notifyItemRangeRemoved(positionStart, itemCount);
-		}
-
-		@Override
 		public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
 			notifyItemMoved(fromPosition, toPosition);
 		}
@@ -125,10 +110,5 @@ class DraggableItemWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
 	@Override
 	public long getItemId(int position) {
 		return adapter.getItemId(toWrappedPosition(position));
-	}
-
-	@Override
-	public int getItemViewType(int position) {
-		return adapter.getItemViewType(toWrappedPosition(position));
 	}
 }

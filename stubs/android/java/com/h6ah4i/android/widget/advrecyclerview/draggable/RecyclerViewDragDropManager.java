@@ -122,9 +122,6 @@ public class RecyclerViewDragDropManager {
 		if (recyclerView == rv) {
 			return;
 		}
-		if (recyclerView != null) {
-			throw new IllegalStateException("already attached to another RecyclerView");
-		}
 		recyclerView = rv;
 		// The ItemTouchHelper's touch listener goes first, so it has seen the touch go down when
 		// this one starts a drag.

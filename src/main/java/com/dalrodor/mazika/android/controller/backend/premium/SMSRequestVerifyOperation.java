@@ -73,9 +73,6 @@ public class SMSRequestVerifyOperation extends MazikaBaseOperation<Object> {
 		String requestUrl = "http://203.0.113.14/maz-web/api/sms/billing/request"
 				+ "?mobileNumber="
 				+ URLEncoder.encode(telephone, "UTF-8");
-		if (bundle != null && bundle.payment != null) {
-			requestUrl += "&directPaymentID=" + bundle.payment.id;
-		}
 
 		CTHttpResponse httpResponse = doRequest(requestUrl, "POST", null,
 				Consts.addControlFieldHeaders(null), null,
