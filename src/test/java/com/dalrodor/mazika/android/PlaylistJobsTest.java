@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import android.app.Dialog;
 import android.os.Looper;
@@ -62,12 +60,6 @@ public class PlaylistJobsTest {
 	public void freshProcess() {
 		// The app's statics outlive a test: drop the user signed in before, as a change of line does.
 		UserManager.getInstance().resetOnLogout(host.app());
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(3600000, 0);
-			}
-		});
 	}
 
 	@After
