@@ -231,6 +231,11 @@ public class MazikaBackend {
         findByEmail(email).acceptedTermsId = 0;
     }
 
+    /** As when a bundle runs out: the bundle of the account with this e-mail ends now. */
+    public synchronized void endBundle(String email) {
+        findByEmail(email).pkg.end = new Date();
+    }
+
     /** The PIN the SMS stand-in sent to a mobile number, or null. */
     public synchronized String pinSentTo(String mobileNumber) {
         return pins.get(mobileNumber);
@@ -1068,9 +1073,9 @@ public class MazikaBackend {
         throw new Fail(ERR_NOT_FOUND, "No such payment");
     }
 
-    /** The billing stand-in: refuses as unpaid unless a test set it paid. */
+    /** The billing stand-in: refuses a payment, or a bundle with a price, as unpaid unless a test set it paid. */
     private JSONObject paid(JSONObject bundle) {
-        if (!billingPaid) throw new Fail(ERR_UNPAID, "The payment was not received");
+        if (!billingPaid && (bundle == null || bundle.optDouble("bundlePrice") > 0)) throw new Fail(ERR_UNPAID, "The payment was not received");
         return bundle;
     }
 
@@ -1116,7 +1121,7 @@ public class MazikaBackend {
             // The app does not URL-encode the date, so the '+' of the zone arrives as a space.
             end = format("yyyy-MM-dd'T'HH:mm:ssSSSZ").parse(endDate.trim().replace(' ', '+'));
         }
-        return assign(a, bundle(types.getLong(bundleType)), end);
+        return assign(a, paid(bundle(types.getLong(bundleType))), end);
     }
 
     private Package activePackage(Account a) {

@@ -6,9 +6,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.util.Log;
 import android.util.LruCache;
 
+import net.cysalix.android.common.helper.Logger;
 import net.cysalix.android.common.helper.Utilities;
 
 import java.io.File;
@@ -111,7 +111,7 @@ public class ImageCache {
 					out.close();
 				}
 			} catch (IOException e) {
-				Log.e(TAG, "addBitmapToCache - " + e);
+				Logger.instance().v(TAG, "addBitmapToCache - " + e, false);
 				file.delete();
 			}
 			trimFolder(mDiskCacheDir, DISK_CACHE_SIZE);

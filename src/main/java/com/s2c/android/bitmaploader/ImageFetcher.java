@@ -2,7 +2,6 @@ package com.s2c.android.bitmaploader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.Log;
 import android.widget.ImageView;
 
 import com.dalrodor.mazika.android.model.User;
@@ -13,6 +12,7 @@ import com.dalrodor.mazika.android.model.robbocon.Content;
 
 import net.cysalix.android.common.controller.backend.CTHttpResponse;
 import net.cysalix.android.common.controller.backend.ServerConnection;
+import net.cysalix.android.common.helper.Logger;
 import net.cysalix.android.common.helper.Utilities;
 
 import org.apache.commons.io.FileUtils;
@@ -132,7 +132,7 @@ public class ImageFetcher extends ImageWorker {
 				ServerConnection.ResponseType.RESP_TYPE_INPUST_STREAM);
 		InputStream in = (InputStream) response.response;
 		if (response.error != null || response.statusCode != HttpURLConnection.HTTP_OK) {
-			Log.w(TAG, "Download failed [" + url + "] " + response.statusCode + " " + response.errorMessage);
+			Logger.instance().v(TAG, "Download failed [" + url + "] " + response.statusCode + " " + response.errorMessage, false);
 			IOUtils.closeQuietly(in);
 			return null;
 		}
@@ -145,7 +145,7 @@ public class ImageFetcher extends ImageWorker {
 				tempFile.delete();
 			}
 		} catch (IOException e) {
-			Log.w(TAG, "Download failed [" + url + "] " + e);
+			Logger.instance().v(TAG, "Download failed [" + url + "] " + e, false);
 			IOUtils.closeQuietly(in);
 			if (tempFile != null) {
 				tempFile.delete();

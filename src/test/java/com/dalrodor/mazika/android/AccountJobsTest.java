@@ -54,7 +54,6 @@ import com.dalrodor.mazika.android.view.ForgotPasswordActivity;
 import com.dalrodor.mazika.android.view.HomeActivity;
 import com.dalrodor.mazika.android.view.LoginActivity;
 import com.dalrodor.mazika.android.view.LoginOptionsActivity;
-import com.dalrodor.mazika.android.view.PaymentActivity;
 import com.dalrodor.mazika.android.view.ProfileActivity;
 import com.dalrodor.mazika.android.view.RegistrationActivity;
 import com.dalrodor.mazika.android.view.RegistrationProfilePictureActivity;
@@ -88,8 +87,7 @@ public class AccountJobsTest {
 	 * none, so they are reset as Splash does for a changed line.
 	 */
 	static void launchAs(AppHost host, String handOff) {
-		UserManager.getInstance().resetOnLogout(host.app());
-		PaymentActivity.isActivityFocused = false;
+		host.freshProcess();
 		assertTrue(host.launchFromVodafoneIn(handOff) instanceof HomeActivity);
 	}
 
@@ -342,6 +340,12 @@ public class AccountJobsTest {
 		host.settle();
 		assertTrue(host.current() instanceof LoginOptionsActivity);
 		assertNull(UserManager.getInstance().getUserAccount());
+
+		// the next sign-in asks again, and goes on once the terms are accepted
+		logIn("201001110051@vodafonein.com.eg", "201001110051");
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertTrue(String.valueOf(host.current()), host.current() instanceof HomeActivity);
 	}
 
 	// ------------------------------------------------------------------ 52 profile

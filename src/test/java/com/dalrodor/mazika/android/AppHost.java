@@ -3,29 +3,54 @@ package com.dalrodor.mazika.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Browser;
+import android.service.notification.StatusBarNotification;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.ViewAnimator;
 
+import com.dalrodor.mazika.android.controller.managers.UserManager;
+import com.dalrodor.mazika.android.view.PaymentActivity;
+
+import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -36,14 +61,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import mazika.backend.MazikaBackend;
 
 /**
  * Does the host's part for the app under Robolectric, as a device would: runs the main looper and the
- * background work until idle, creates each activity and service the app starts, and prints what a
- * person sees. Used by the start (MazikaStart) and by the job tests.
+ * background work until idle, creates each activity and service the app starts, reports the running
+ * tasks, and prints what a person sees and what the app hands to other apps. Used by the start
+ * (MazikaStart) and by the job tests.
  */
 public class AppHost {
 
@@ -62,6 +90,26 @@ public class AppHost {
 	/** The hand-off of the Vodafone IN app stand-in (a JSON file in stubs/vodafone-in). */
 	public static String readHandOff(String path) throws Exception {
 		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+	}
+
+	/** The Vodafone IN (Youth) app, which launches this flavor. */
+	public static final String VODAFONE_IN = "vodafone.vis.youth";
+
+	/** Installs the Vodafone IN app stand-in, as on a phone: a launcher activity and its shared hand-off preferences. */
+	public void installVodafoneIn(String handOff) throws Exception {
+		PackageInfo vodafoneIn = new PackageInfo();
+		vodafoneIn.packageName = VODAFONE_IN;
+		vodafoneIn.applicationInfo = new ApplicationInfo();
+		vodafoneIn.applicationInfo.packageName = VODAFONE_IN;
+		vodafoneIn.applicationInfo.dataDir = new File(app().getDataDir().getParentFile(), VODAFONE_IN).getPath();
+		shadowOf(app().getPackageManager()).installPackage(vodafoneIn);
+		ComponentName main = new ComponentName(VODAFONE_IN, VODAFONE_IN + ".MainActivity");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, launcher);
+		app().createPackageContext(VODAFONE_IN, 0).getSharedPreferences("mazzika_in", Context.MODE_PRIVATE)
+				.edit().putString("mazikaDataInfo", handOff).commit();
 	}
 
 	private final PrintStream out;
@@ -84,6 +132,7 @@ public class AppHost {
 	private final List<Service> services = new ArrayList<Service>();
 	private int toastsSeen;
 	private final List<Intent> pendingStarts = new ArrayList<Intent>();
+	private ShadowSmsManager.TextSmsParams smsSeen;
 
 	public AppHost(PrintStream out) {
 		this.out = out;
@@ -95,6 +144,25 @@ public class AppHost {
 				return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 0);
 			}
 		});
+	}
+
+	/**
+	 * As a new process: the app's statics outlive a test, so drop the user signed in before (as a
+	 * change of line does) and the focus of a payment screen left open.
+	 */
+	public void freshProcess() {
+		UserManager.getInstance().resetOnLogout(app());
+		PaymentActivity.isActivityFocused = false;
+	}
+
+	/** Starts the app for a line whose priced bundle is billed: billing answers paid for this start alone. */
+	public Activity launchPaidLine(String handOff) {
+		backend.setBillingPaid(true);
+		try {
+			return launchFromVodafoneIn(handOff);
+		} finally {
+			backend.setBillingPaid(false);
+		}
 	}
 
 	public Application app() {
@@ -133,10 +201,28 @@ public class AppHost {
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 			activities.add(c);
 			c.setup();
+			reportTasks();
 			printScreen();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Tells the system's running tasks (ActivityManager.getRunningTasks): the app's task while one of its
+	 * activities shows, else the launcher's.
+	 */
+	private void reportTasks() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		task.baseActivity = task.topActivity;
+		task.numActivities = 1;
+		if (current() != null) {
+			task.topActivity = current().getComponentName();
+			task.baseActivity = activities.get(0).get().getComponentName();
+			task.numActivities = activities.size();
+		}
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	/** The activity on top that is not finishing, or null. */
@@ -158,6 +244,9 @@ public class AppHost {
 		long appTime = 0;
 		for (int round = 0; round < 2000; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (current() != null) {
+				computeScroll(current().getWindow().getDecorView());
+			}
 			if (startNext()) {
 				continue;
 			}
@@ -180,6 +269,16 @@ public class AppHost {
 		settle(5);
 	}
 
+	/** As a device's frame does: each view shown computes its scroll (the side menu's slide, a pager's). */
+	private static void computeScroll(View v) {
+		if (v.getVisibility() == View.VISIBLE) {
+			v.computeScroll();
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+				computeScroll(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
 	private boolean startNext() {
 		// Robolectric hands out the latest start first; a device stacks them in the order they were made.
 		List<Intent> latest = new ArrayList<Intent>();
@@ -192,8 +291,15 @@ public class AppHost {
 			// a start outside the app (another app's screen) is left to the system
 			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {
 				startActivity(intent);
+			} else {
+				out.println("  [starts] " + describe(intent));
 			}
 			return true;
+		}
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (sms != null && sms != smsSeen) {
+			smsSeen = sms;
+			out.println("  [starts] SMS to " + sms.getDestinationAddress() + ": " + sms.getText());
 		}
 		Intent service = shadowOf(app()).getNextStartedService();
 		if (service != null && service.getComponent() != null) {
@@ -210,10 +316,22 @@ public class AppHost {
 				if (wasTop && top != null) {
 					activities.get(activities.indexOf(controllerOf(top))).restart().resume();
 				}
+				reportTasks();
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** A start as one line: its component, else its action, data, type and text (a chooser's with what it offers). */
+	private static String describe(Intent i) {
+		if (i.getComponent() != null) {
+			return i.getComponent().flattenToShortString();
+		}
+		Intent offered = i.getParcelableExtra(Intent.EXTRA_INTENT);
+		return i.getAction() + (i.getData() != null ? " " + i.getData() : "") + (i.getType() != null ? " " + i.getType() : "")
+				+ (i.getStringExtra(Intent.EXTRA_TEXT) != null ? " \"" + i.getStringExtra(Intent.EXTRA_TEXT) + "\"" : "")
+				+ (offered != null ? " of " + describe(offered) : "");
 	}
 
 	private ActivityController<? extends Activity> controllerOf(Activity a) {
@@ -230,6 +348,7 @@ public class AppHost {
 		for (Service s : services) {
 			if (s.getClass().getName().equals(intent.getComponent().getClassName())) {
 				s.onStartCommand(intent, 0, 1);
+				awaitServiceThreads();
 				return;
 			}
 		}
@@ -238,8 +357,18 @@ public class AppHost {
 			Service s = Robolectric.buildService(cls, intent).create().get();
 			services.add(s);
 			s.onStartCommand(intent, 0, 1);
+			awaitServiceThreads();
 		} catch (ClassNotFoundException e) {
 			// a service outside the app (none is started here)
+		}
+	}
+
+	/** A service works on a thread of its own (the player's, the push handler's): waits until it has handled what it was given. */
+	private static void awaitServiceThreads() {
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+				shadowOf(looper).idle();
+			}
 		}
 	}
 
@@ -261,7 +390,7 @@ public class AppHost {
 			printViews(a.getWindow().getDecorView(), "  ");
 		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
+			if (shown(d)) {
 				out.println("  [dialog]");
 				printViews(d.getWindow().getDecorView(), "    ");
 			}
@@ -279,6 +408,15 @@ public class AppHost {
 		out.flush();
 	}
 
+	/** A dialog shown: a device drops the windows of a destroyed activity, its dialogs with them. */
+	private static boolean shown(Dialog d) {
+		Context c = d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return d.isShowing() && !(c instanceof Activity && ((Activity) c).isDestroyed());
+	}
+
 	/** The text a toast shows (Robolectric keeps it in its shadow). */
 	public static String toastText(Toast toast) {
 		try {
@@ -291,7 +429,7 @@ public class AppHost {
 	}
 
 	private void printViews(View v, String indent) {
-		if (!v.isShown()) {
+		if (!v.isShown() || slidOut(v)) {
 			return;
 		}
 		String id = idName(v);
@@ -299,11 +437,11 @@ public class AppHost {
 			String kind = v instanceof Button ? "button" : v instanceof android.widget.EditText ? "field" : "text";
 			out.println(indent + kind + (id != null ? " #" + id : "") + ": " + ((TextView) v).getText());
 		} else if (v instanceof android.widget.EditText) {
-			out.println(indent + "field #" + id + ": (empty) " + ((TextView) v).getHint());
+			out.println(indent + "field" + (id != null ? " #" + id : "") + ": (empty)" + (((TextView) v).getHint() != null ? " " + ((TextView) v).getHint() : ""));
+		} else if (id != null && (v instanceof AdapterView || v instanceof RecyclerView || v instanceof ViewPager || v instanceof ViewAnimator)) {
+			out.println(indent + "list #" + id);
 		} else if (id != null && v.hasOnClickListeners()) {
 			out.println(indent + "tap #" + id);
-		} else if (id != null && (v instanceof AdapterView || v instanceof RecyclerView)) {
-			out.println(indent + "list #" + id);
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
@@ -311,6 +449,13 @@ public class AppHost {
 				printViews(g.getChildAt(i), indent);
 			}
 		}
+	}
+
+	/** A view slid sideways out of its parent (a row's closed options, a pager's pages aside), which no one sees. */
+	private static boolean slidOut(View v) {
+		View parent = v.getParent() instanceof View ? (View) v.getParent() : null;
+		return parent != null && v.getWidth() > 0 && parent.getWidth() > 0
+				&& (v.getX() >= parent.getScrollX() + parent.getWidth() || v.getX() + v.getWidth() <= parent.getScrollX());
 	}
 
 	private String idName(View v) {
@@ -329,15 +474,29 @@ public class AppHost {
 	/** Runs one step, as a person would, then settles. */
 	public void step(String line) {
 		String[] w = line.trim().split("\\s+", 3);
+		String[] a = line.trim().split("\\s+");
 		switch (w[0]) {
 			case "tap":
-				find(w[1]).performClick();
+				if (a.length == 5 && a[2].equals("in")) {
+					inRow(find(a[3]), Integer.parseInt(a[4]), a[1]).performClick();
+				} else {
+					find(w[1]).performClick();
+				}
 				break;
 			case "row":
 				clickRow(find(w[1]), Integer.parseInt(w[2]));
 				break;
+			case "swipe":
+				swipe(find(a[1]), Integer.parseInt(a[2]), a[3].equals("left"));
+				break;
+			case "drag":
+				drag(find(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+				break;
+			case "pick":
+				pick((AdapterView<?>) find(a[1]), Integer.parseInt(a[2]));
+				break;
 			case "type":
-				((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+				(w[1].equals("-") ? dialogField() : (TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
 				break;
 			case "press":
 				press(line.trim().substring(6).trim());
@@ -346,10 +505,19 @@ public class AppHost {
 				back();
 				break;
 			case "wait":
-				settle(Integer.parseInt(w[1]));
+				await(Integer.parseInt(w[1]));
 				return;
 			case "broadcast":
 				app().sendBroadcast(broadcast(line.trim().substring(10).trim().split("\\s+")));
+				break;
+			case "notification":
+				tapNotification();
+				break;
+			case "view":
+				view(w[1]);
+				break;
+			case "start":
+				start(a);
 				break;
 			default:
 				throw new IllegalArgumentException("unknown step: " + line);
@@ -357,11 +525,15 @@ public class AppHost {
 		settle();
 	}
 
+	private int id(String idName) {
+		return app().getResources().getIdentifier(idName, "id", app().getPackageName());
+	}
+
 	public View find(String idName) {
-		int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+		int id = id(idName);
 		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
 			Dialog d = ShadowDialog.getShownDialogs().get(i);
-			if (d.isShowing() && d.findViewById(id) != null) {
+			if (shown(d) && d.findViewById(id) != null) {
 				return d.findViewById(id);
 			}
 		}
@@ -373,30 +545,206 @@ public class AppHost {
 	}
 
 	private void clickRow(View list, int position) {
-		if (list instanceof RecyclerView) {
-			RecyclerView r = (RecyclerView) list;
-			r.scrollToPosition(position);
-			shadowOf(Looper.getMainLooper()).idle();
-			r.findViewHolderForAdapterPosition(position).itemView.performClick();
-		} else if (list instanceof AdapterView) {
-			AdapterView<?> l = (AdapterView<?>) list;
-			View row = l.getChildAt(position - l.getFirstVisiblePosition());
-			// a row that handles its own taps gets the tap; otherwise the list's item listener does
-			if (row != null && row.hasOnClickListeners()) {
-				row.performClick();
-			} else {
-				l.performItemClick(row, position, l.getItemIdAtPosition(position));
-			}
+		View row = rowView(list, position);
+		// a row that handles its own taps gets the tap; otherwise the list's item listener does; else a
+		// finger's tap on the row (a row's swipe listener tells a tap from a swipe)
+		if (row.hasOnClickListeners() || !(list instanceof AdapterView)) {
+			row.performClick();
+		} else if (((AdapterView<?>) list).getOnItemClickListener() != null) {
+			((AdapterView<?>) list).performItemClick(row, position, ((AdapterView<?>) list).getItemIdAtPosition(position));
 		} else {
-			throw new IllegalArgumentException("not a list: " + idName(list));
+			Rect r = bounds(list, row);
+			gesture(list, r.exactCenterX(), r.exactCenterY(), r.exactCenterX(), r.exactCenterY(), 0);
 		}
 	}
 
-	/** Presses the button (of the top dialog first) whose text is the given one. */
+	/** Row N of a list (ListView, RecyclerView) or page N of a ViewPager or ViewFlipper, brought into view. */
+	private View rowView(View list, int n) {
+		if (list instanceof RecyclerView) {
+			((RecyclerView) list).scrollToPosition(n);
+		} else if (list instanceof AdapterView) {
+			((AdapterView<?>) list).setSelection(n);
+		} else if (list instanceof ViewPager) {
+			((ViewPager) list).setCurrentItem(n, false);
+		} else if (list instanceof ViewAnimator) {
+			((ViewAnimator) list).setDisplayedChild(n);
+		} else {
+			throw new IllegalArgumentException("not a list: " + idName(list));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		if (list instanceof RecyclerView) {
+			return ((RecyclerView) list).findViewHolderForAdapterPosition(n).itemView;
+		} else if (list instanceof AdapterView) {
+			return ((AdapterView<?>) list).getChildAt(n - ((AdapterView<?>) list).getFirstVisiblePosition());
+		} else if (list instanceof ViewAnimator) {
+			return ((ViewAnimator) list).getCurrentView();
+		}
+		try {
+			// a pager keeps each page's position in its layout params
+			java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+			position.setAccessible(true);
+			for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+				View page = ((ViewGroup) list).getChildAt(i);
+				if (!((ViewPager.LayoutParams) page.getLayoutParams()).isDecor && position.getInt(page.getLayoutParams()) == n) {
+					return page;
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		throw new IllegalArgumentException("no page " + n);
+	}
+
+	/** Chooses item N of a spinner: its listener is told once, on layout, as on a device (Robolectric's shadow would tell it at once too). */
+	private static void pick(AdapterView<?> spinner, int n) {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			spinner.setSelection(n);
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
+	}
+
+	/** The view with that id in row N of the list. */
+	private View inRow(View list, int n, String idName) {
+		View v = rowView(list, n).findViewById(id(idName));
+		if (v == null) {
+			throw new IllegalArgumentException("no view #" + idName + " in row " + n);
+		}
+		return v;
+	}
+
+	/** A finger across row N of the list: right to left ("left"), which opens a row's options, or back. */
+	private void swipe(View list, int n, boolean left) {
+		Rect r = bounds(list, rowView(list, n));
+		float from = list.getWidth() * (left ? 0.9f : 0.1f), to = list.getWidth() * (left ? 0.1f : 0.9f);
+		gesture(list, from, r.exactCenterY(), to, r.exactCenterY(), 10);
+	}
+
+	/** Presses the drag handle (the app's lists draw #imageViewPlaylistsNowPlayingItemIconEdit) of row FROM, moves it onto row TO, lets go. */
+	private void drag(View list, int from, int to) {
+		View row = rowView(list, from);
+		View handle = row.findViewById(id("imageViewPlaylistsNowPlayingItemIconEdit"));
+		if (handle == null || !handle.isShown()) {
+			throw new IllegalArgumentException("row " + from + " shows no drag handle");
+		}
+		Rect r = bounds(list, handle);
+		float dy = (to - from) * row.getHeight() + Math.signum(to - from) * row.getHeight() * 0.6f;
+		gesture(list, r.exactCenterX(), r.exactCenterY(), r.exactCenterX(), r.exactCenterY() + dy, 10);
+	}
+
+	/** Where the view is within the list. */
+	private static Rect bounds(View list, View v) {
+		Rect r = new Rect();
+		v.getDrawingRect(r);
+		((ViewGroup) list).offsetDescendantRectToMyCoords(v, r);
+		return r;
+	}
+
+	/** A finger down on the view, moved in that many frames of 16 ms, and lifted. */
+	private static void gesture(View v, float x0, float y0, float x1, float y1, int frames) {
+		long down = SystemClock.uptimeMillis();
+		touch(v, MotionEvent.ACTION_DOWN, down, x0, y0);
+		for (int i = 1; i <= frames; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			touch(v, MotionEvent.ACTION_MOVE, down, x0 + (x1 - x0) * i / frames, y0 + (y1 - y0) * i / frames);
+		}
+		touch(v, MotionEvent.ACTION_UP, down, x1, y1);
+	}
+
+	private static void touch(View v, int action, long down, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** The text field of the top dialog (some dialogs build theirs without an id). */
+	private TextView dialogField() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			EditText field = shown(dialogs.get(i)) ? field(dialogs.get(i).getWindow().getDecorView()) : null;
+			if (field != null) {
+				return field;
+			}
+		}
+		throw new IllegalArgumentException("no dialog with a text field");
+	}
+
+	private static EditText field(View v) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText field = field(((ViewGroup) v).getChildAt(i));
+			if (field != null) {
+				return field;
+			}
+		}
+		return v instanceof EditText && v.isShown() ? (EditText) v : null;
+	}
+
+	/** Taps the newest status-bar notification as the status bar does: sends its content intent, drops it if it auto-cancels. */
+	private void tapNotification() {
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		StatusBarNotification newest = null;
+		for (StatusBarNotification n : nm.getActiveNotifications()) {
+			newest = newest == null || n.getPostTime() >= newest.getPostTime() ? n : newest;
+		}
+		if (newest == null) {
+			throw new IllegalArgumentException("no notification");
+		}
+		try {
+			newest.getNotification().contentIntent.send();
+		} catch (android.app.PendingIntent.CanceledException e) {
+			throw new IllegalStateException(e);
+		}
+		if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+			nm.cancel(newest.getTag(), newest.getId());
+		}
+	}
+
+	/** Opens a link as a browser does: a VIEW intent with the browser's extras, to the app's activity that takes it. */
+	private void view(String url) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+				.putExtra(Browser.EXTRA_APPLICATION_ID, "com.android.chrome").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ResolveInfo handler = app().getPackageManager().resolveActivity(intent, 0);
+		if (handler == null) {
+			throw new IllegalArgumentException("the app does not open " + url);
+		}
+		app().startActivity(intent.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
+	}
+
+	/** "start CLASS key=value ...": starts a declared activity (by its name or simple name) as am start does. */
+	private void start(String[] words) {
+		try {
+			for (ActivityInfo a : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+				if (a.name.equals(words[1]) || a.name.endsWith("." + words[1])) {
+					app().startActivity(withExtras(new Intent().setClassName(app(), a.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), words, 2));
+					return;
+				}
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		throw new IllegalArgumentException("no activity " + words[1] + " in the manifest");
+	}
+
+	/** Lets that many seconds pass on the app's clock (its delayed posts) and in real time (Java timers), second by second. */
+	private void await(int seconds) {
+		long realStart = System.currentTimeMillis(), appStart = SystemClock.uptimeMillis();
+		for (int s = 1; s <= seconds; s++) {
+			settle(1);
+			sleep(Math.max(0, realStart + s * 1000L - System.currentTimeMillis()));
+			long behind = appStart + s * 1000L - SystemClock.uptimeMillis();
+			if (behind > 0) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(behind));
+			}
+		}
+		settle(0);
+	}
+
+	/** Presses the view (of the top dialog first) that shows the text, or its nearest parent that handles taps. */
 	public void press(String text) {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing() && pressIn(dialogs.get(i).getWindow().getDecorView(), text)) {
+			if (shown(dialogs.get(i)) && pressIn(dialogs.get(i).getWindow().getDecorView(), text)) {
 				return;
 			}
 		}
@@ -407,7 +755,7 @@ public class AppHost {
 
 	private boolean pressIn(View v, String text) {
 		if (v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v.performClick();
+			return tapNearest(v);
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -419,10 +767,24 @@ public class AppHost {
 		return false;
 	}
 
+	/** Taps the view or, when it does not handle taps, the nearest parent that does (a list row: the list's item tap). */
+	private static boolean tapNearest(View v) {
+		for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.hasOnClickListeners() || v instanceof CompoundButton) {
+				return v.performClick();
+			} else if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+			}
+		}
+		return false;
+	}
+
 	public void back() {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing()) {
+			if (shown(dialogs.get(i))) {
 				dialogs.get(i).onBackPressed();
 				return;
 			}
@@ -430,11 +792,16 @@ public class AppHost {
 		current().onBackPressed();
 	}
 
-	/** "ACTION key=value ...": a key named "keycode" becomes a media-button KeyEvent. */
+	/** "ACTION key=value ...". */
 	private Intent broadcast(String[] words) {
 		Intent intent = new Intent(words[0]);
 		intent.setPackage(app().getPackageName());
-		for (int i = 1; i < words.length; i++) {
+		return withExtras(intent, words, 1);
+	}
+
+	/** Adds the "key=value" words from index `from` on as extras; a key named "keycode" becomes a media-button KeyEvent. */
+	private static Intent withExtras(Intent intent, String[] words, int from) {
+		for (int i = from; i < words.length; i++) {
 			String[] kv = words[i].split("=", 2);
 			if (kv[0].equals("keycode")) {
 				intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, Integer.parseInt(kv[1])));

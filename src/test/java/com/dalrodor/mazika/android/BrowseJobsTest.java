@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.util.LruCache;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,6 @@ import android.widget.ViewFlipper;
 
 import com.applidium.headerlistview.HeaderListView;
 import com.dalrodor.mazika.android.controller.Engine;
-import com.dalrodor.mazika.android.controller.managers.UserManager;
 import com.dalrodor.mazika.android.controller.player.PlayerManager;
 import com.dalrodor.mazika.android.view.AlbumActivity;
 import com.dalrodor.mazika.android.view.ArtistActivity;
@@ -35,13 +35,17 @@ import com.dalrodor.mazika.android.view.MazikaBaseActivity;
 import com.dalrodor.mazika.android.view.PaymentActivity;
 import com.dalrodor.mazika.android.view.SearchActivity;
 import com.dalrodor.mazika.android.view.component.AdLayout;
+import com.s2c.android.bitmaploader.ImageCache;
 import com.talravia.mazika.android.R;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.io.output.NullOutputStream;
 import org.junit.After;
@@ -63,9 +67,7 @@ public class BrowseJobsTest {
 
 	@Before
 	public void freshProcess() {
-		// the app's statics outlive a test: no user signed in, as in a new process
-		UserManager.getInstance().resetOnLogout(host.app());
-		PaymentActivity.isActivityFocused = false;
+		host.freshProcess();
 	}
 
 	@After
@@ -299,14 +301,23 @@ public class BrowseJobsTest {
 	}
 
 	/** The image loader put a bitmap downloaded from this backend path into the view. */
-	private static void assertImageFrom(String path, ImageView view) {
-		// the loader tags the view with the URL when it downloads; an image from its memory cache comes untagged
-		Object url = view.getTag(R.id.view_tag_image_fetcher_url);
-		assertTrue(String.valueOf(url), url == null || String.valueOf(url).contains(path));
+	private void assertImageFrom(String path, ImageView view) throws Exception {
 		Drawable d = view.getDrawable();
 		if (d instanceof TransitionDrawable) {
 			d = ((TransitionDrawable) d).getDrawable(1);
 		}
+		// the loader tags the view with the URL it downloads; an image from its memory cache comes
+		// untagged, and its first load's URL is its key there
+		Object url = view.getTag(R.id.view_tag_image_fetcher_url);
+		Field memory = ImageCache.class.getDeclaredField("mMemoryCache");
+		memory.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		LruCache<String, BitmapDrawable> cached = (LruCache<String, BitmapDrawable>) memory.get(
+				((MazikaBaseActivity) host.current()).getImageFetcher().getImageCache());
+		for (Map.Entry<String, BitmapDrawable> e : cached == null ? new HashMap<String, BitmapDrawable>().entrySet() : cached.snapshot().entrySet()) {
+			url = url == null && e.getValue() == d ? e.getKey() : url;
+		}
+		assertTrue(String.valueOf(url), url != null && String.valueOf(url).contains(path));
 		// exactly a BitmapDrawable: the loader's placeholder while loading is a subclass
 		assertTrue(String.valueOf(d), d != null && d.getClass() == BitmapDrawable.class && ((BitmapDrawable) d).getBitmap() != null);
 	}

@@ -52,7 +52,7 @@ import com.dalrodor.mazika.android.view.PaymentActivity;
 import com.talravia.mazika.android.R;
 
 /**
- * Jobs 33-35 (jobs.md section 1): downloading a song, the downloads screen and the renew-bundle
+ * Jobs 33-35: downloading a song, the downloads screen and the renew-bundle
  * prompt. The host plays the part of Android's DownloadManager: it fetches what the app enqueued
  * and reports the end of the download with the system's broadcast.
  */
@@ -70,8 +70,7 @@ public class DownloadJobsTest {
 
 	@Before
 	public void freshProcess() {
-		UserManager.getInstance().resetOnLogout(host.app());
-		PaymentActivity.isActivityFocused = false;
+		host.freshProcess();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -178,7 +177,7 @@ public class DownloadJobsTest {
 		press(host, R.string.bundle_exceeded_downloads_limit_alertbutton);
 		assertTrue(host.current() instanceof PaymentActivity);
 
-		UserManager.getInstance().resetOnLogout(host.app());
+		host.freshProcess();
 		int requests = downloads().getRequestCount();
 		start(host, "201007770104", "Monthly", "Grace", System.currentTimeMillis() + DAY);
 		tapText(host, "أغاني النهر");

@@ -10,7 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start: runs the app from its launcher with Robolectric as the host. Not run by the test command;
  * the README gives the command. -Dhandoff=FILE names the Vodafone IN hand-off (default
- * stubs/vodafone-in/mazikaDataInfo.json), -Dsteps=FILE a file of steps, one a line (see AppHost.step).
+ * stubs/vodafone-in/mazikaDataInfo.json), kept by the Vodafone IN stand-in and given at launch; -Dsteps=FILE
+ * a file of steps, one a line (see AppHost.step).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MazikaStart {
@@ -22,7 +23,9 @@ public class MazikaStart {
 	@Test
 	public void start() throws Exception {
 		AppHost host = new AppHost(System.out);
-		host.launchFromVodafoneIn(AppHost.readHandOff(System.getProperty("handoff", "stubs/vodafone-in/mazikaDataInfo.json")));
+		String handOff = AppHost.readHandOff(System.getProperty("handoff", "stubs/vodafone-in/mazikaDataInfo.json"));
+		host.installVodafoneIn(handOff);
+		host.launchFromVodafoneIn(handOff);
 		host.printScreen();
 		String steps = System.getProperty("steps");
 		if (steps != null && !steps.isEmpty()) {

@@ -21,7 +21,6 @@ import com.dalrodor.mazika.android.view.ArtistActivity;
 import com.dalrodor.mazika.android.view.ArtistListActivity;
 import com.dalrodor.mazika.android.view.HomeActivity;
 import com.dalrodor.mazika.android.view.NotificationsActivity;
-import com.dalrodor.mazika.android.view.PaymentActivity;
 import com.dalrodor.mazika.android.view.WebViewActivity;
 import com.talravia.mazika.android.R;
 
@@ -50,9 +49,7 @@ public class NotificationJobsTest {
 
 	@Before
 	public void freshProcess() {
-		// the app's statics outlive a test: no user signed in, as in a new process
-		UserManager.getInstance().resetOnLogout(host.app());
-		PaymentActivity.isActivityFocused = false;
+		host.freshProcess();
 	}
 
 	@After

@@ -66,8 +66,9 @@ public class PaymentJobsTest {
 	}
 
 	private void launchAs(String msisdn, String tariff) {
-		AccountJobsTest.launchAs(host, AccountJobsTest.handOff(msisdn).replace("PayAsYouGo", tariff)
-				.replace("\"Package_State\":\"\"", "\"Package_State\":\"Active\""));
+		host.freshProcess();
+		assertTrue(host.launchPaidLine(AccountJobsTest.handOff(msisdn).replace("PayAsYouGo", tariff)
+				.replace("\"Package_State\":\"\"", "\"Package_State\":\"Active\"")) instanceof HomeActivity);
 	}
 
 	/** The bundle of the line's package, as the backend has it. */
@@ -172,11 +173,6 @@ public class PaymentJobsTest {
 		assertEquals("1700", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 
 		buy(3);
-		assertEquals("the backend assigns even a free bundle as billing, unpaid here",
-				text(R.string.bundle_assign_free_bundle_failed), closeMessage());
-		assertEquals(1, bundleOf("201002220144"));
-		AppHost.backend.setBillingPaid(true);
-		buy(3);
 		assertEquals("ادفع أولا بأول " + text(R.string.bundle_assign_free_bundle_success), closeMessage());
 		assertEquals(3, bundleOf("201002220144"));
 	}
@@ -222,11 +218,10 @@ public class PaymentJobsTest {
 		Matcher src = Pattern.compile("src=\"([^\"]*)\"").matcher(shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertTrue(src.find());
 		String page = src.group(1);
-		assertTrue(page, page.matches("http://203\\.0\\.113\\.10/iframe/Registration\\?templateId=1&tokenValue=[A-Za-z0-9%]+"));
+		assertTrue(page, page.matches(Pattern.quote(AppHost.backend.base()) + "/iframe/Registration\\?templateId=1&tokenValue=[A-Za-z0-9%]+"));
 
 		// The WebView: the iframe page (from the backend at mazika.server) sends the top window on.
-		String html = new String(AccountJobsTest.readAll(new URL(System.getProperty("mazika.server")
-				+ page.substring("http://203.0.113.10".length())).openStream()), StandardCharsets.UTF_8);
+		String html = new String(AccountJobsTest.readAll(new URL(page).openStream()), StandardCharsets.UTF_8);
 		Matcher top = Pattern.compile("window\\.top\\.location\\.href='([^']*)'").matcher(html);
 		assertTrue(top.find());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, top.group(1));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -25,7 +26,6 @@ import com.dalrodor.mazika.android.controller.player.PlayerManager;
 import com.dalrodor.mazika.android.controller.player.PlayerManager.PlayerState;
 import com.dalrodor.mazika.android.model.Consts;
 import com.dalrodor.mazika.android.view.HomeActivity;
-import com.dalrodor.mazika.android.view.PaymentActivity;
 import com.dalrodor.mazika.android.view.PlayerActivity;
 import com.dalrodor.mazika.android.view.PlaylistsActivity;
 import com.talravia.mazika.android.R;
@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 17 and 20-25 of jobs.md: playing a song, the ringback tone, the full player, the notification
+ * Jobs 17 and 20-25: playing a song, the ringback tone, the full player, the notification
  * buttons, the media buttons, audio focus and the mini player button. Songs are played from the home
  * screen's "New releases" cards (City Lights, the third of six, has a ringback tone; Two Voices follows).
  */
@@ -67,9 +67,7 @@ public class PlayerJobsTest {
 	@Before
 	public void setUp() {
 		host = new AppHost(System.out);
-		// a fresh process: no user signed in (the app's statics outlive a test)
-		UserManager.getInstance().resetOnLogout(host.app());
-		PaymentActivity.isActivityFocused = false;
+		host.freshProcess();
 		// as the host's provider, noting each source
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
@@ -135,22 +133,12 @@ public class PlayerJobsTest {
 	@Test
 	public void aRefusedStreamCheckStopsPlaybackOffersRenewalAndBlocksTheNextStart() throws Exception {
 		// a monthly line whose bundle is on while the app signs in and opens home, and over when a song
-		// is tapped: the stream check (PUT billing/stream/song) then answers 600. The bundle ends a few
-		// seconds after the start; a start slower than that ends on the payment lock, and is made
-		// again, for another line, with the end further off.
-		long end = 0;
-		for (int line = 17, margin = 4000; !(host.current() instanceof HomeActivity); line++, margin *= 2) {
-			assertTrue("no start reached home within " + margin / 2 + " ms", margin <= 128000);
-			while (host.current() != null) {
-				host.current().finish();
-				host.settle();
-			}
-			end = System.currentTimeMillis() + margin;
-			host.launchFromVodafoneIn("{\"Mazika_Vodafone_Object\":{\"Mazika_Vodafone_MobileNumber\":\"2010012300" + line + "\","
-					+ "\"Mazika_Vodafone_Package\":{\"Package\":\"Youth\",\"Tariff_type\":\"Monthly\",\"Package_State\":\"Active\","
-					+ "\"Next_Renew_Date\":" + end + "}}}");
-		}
-		Thread.sleep(Math.max(0, end + 1000 - System.currentTimeMillis()));
+		// is tapped: the stream check (PUT billing/stream/song) then answers 600
+		Activity home = host.launchPaidLine("{\"Mazika_Vodafone_Object\":{\"Mazika_Vodafone_MobileNumber\":\"201001230017\","
+				+ "\"Mazika_Vodafone_Package\":{\"Package\":\"Youth\",\"Tariff_type\":\"Monthly\",\"Package_State\":\"Active\","
+				+ "\"Next_Renew_Date\":" + (System.currentTimeMillis() + 20L * 24 * 3600 * 1000) + "}}}");
+		assertTrue(String.valueOf(home), home instanceof HomeActivity);
+		AppHost.backend.endBundle("201001230017@vodafonein.com.eg");
 		try {
 			tapCard(CITY_LIGHTS);
 			until(PlayerState.IDLE);

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
@@ -44,7 +45,7 @@ import com.dalrodor.mazika.android.view.PlaylistsActivity;
 import com.talravia.mazika.android.R;
 
 /**
- * Jobs 18, 19 and 27-32 (jobs.md section 1): playlists, favourites and the now-playing queue, used
+ * Jobs 18, 19 and 27-32: playlists, favourites and the now-playing queue, used
  * through the app's own screens against the replacement backend.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +59,7 @@ public class PlaylistJobsTest {
 
 	@Before
 	public void freshProcess() {
-		// The app's statics outlive a test: drop the user signed in before, as a change of line does.
-		UserManager.getInstance().resetOnLogout(host.app());
+		host.freshProcess();
 	}
 
 	@After
@@ -205,15 +205,17 @@ public class PlaylistJobsTest {
 		int n = before.size();
 		assertEquals(n, songs.getAdapter().getItemCount());
 
+		List<String> shown = songNames(songs);
 		host.step("tap imageViewPlaylistFormEdit");
 		host.step("type titlePlaylistEditText Night mix");
-		drag(songs, 0, 1);
+		drag(songs, 0, 2);
 		host.step("tap imageViewPlaylistFormEdit");
 		JSONObject p = serverPlaylists().getJSONObject(0);
 		assertEquals("Night mix", p.getString("name"));
 		List<String> after = entries(p);
-		assertEquals(before.get(1), after.get(0));
-		assertEquals(before.get(0), after.get(1));
+		// the song dragged from the top lands third, the two below it move up
+		assertEquals(Arrays.asList(before.get(1), before.get(2), before.get(0)), after.subList(0, 3));
+		assertEquals(Arrays.asList(shown.get(1), shown.get(2), shown.get(0)), songNames(songs).subList(0, 3));
 		assertEquals("Night mix", ((TextView) host.find("textViewPlaylistFormPlaylistTitle")).getText().toString());
 
 		holderView(songs, 2).findViewById(R.id.deletePlaylistsNowPlayingItemImageView).performClick();
@@ -222,7 +224,7 @@ public class PlaylistJobsTest {
 		assertEquals(str(R.string.remove_success), lastToast());
 		after = entries(serverPlaylists().getJSONObject(0));
 		assertEquals(n - 1, after.size());
-		assertFalse(after.contains(before.get(2)));
+		assertFalse(after.contains(before.get(0)));
 		assertEquals(n - 1, songs.getAdapter().getItemCount());
 	}
 
@@ -251,11 +253,11 @@ public class PlaylistJobsTest {
 		start(host, mobile, "PayAsYouGo", "", 0);
 	}
 
-	/** Starts the app from the Vodafone IN app with a Youth line of this number, tariff and package state. */
+	/** Starts the app from the Vodafone IN app with a Youth line of this number, tariff and package state, its bundle billed. */
 	static void start(AppHost host, String mobile, String tariff, String state, long renewDate) throws Exception {
 		JSONObject pkg = new JSONObject().put("Package", "Youth").put("Tariff_type", tariff).put("Package_State", state)
 				.put("Next_Renew_Date", renewDate);
-		host.launchFromVodafoneIn(new JSONObject().put("Mazika_Vodafone_Object",
+		host.launchPaidLine(new JSONObject().put("Mazika_Vodafone_Object",
 				new JSONObject().put("Mazika_Vodafone_MobileNumber", mobile).put("Mazika_Vodafone_Package", pkg)).toString());
 	}
 
@@ -452,6 +454,15 @@ public class PlaylistJobsTest {
 	}
 
 	/** The content codes of a playlist's entries, in order. */
+	/** The song names the rows show, top first. */
+	private List<String> songNames(RecyclerView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			out.add(((TextView) holderView(list, i).findViewById(R.id.textViewPlaylistsNowPlayingName)).getText().toString());
+		}
+		return out;
+	}
+
 	private static List<String> entries(JSONObject playlist) throws Exception {
 		JSONArray e = playlist.getJSONArray("playlistEntries");
 		List<String> out = new ArrayList<String>();

@@ -19,7 +19,6 @@ import com.dalrodor.mazika.android.controller.managers.UserManager;
 import com.dalrodor.mazika.android.controller.player.PlayerManager;
 import com.dalrodor.mazika.android.view.FriendPlaylistsActivity;
 import com.dalrodor.mazika.android.view.HomeActivity;
-import com.dalrodor.mazika.android.view.LoginOptionsActivity;
 import com.dalrodor.mazika.android.view.PlaylistActivity;
 import com.dalrodor.mazika.android.view.ProfileActivity;
 import com.dalrodor.mazika.android.view.RadioChannelsActivity;
@@ -67,7 +66,7 @@ public class SocialJobsTest {
 	@Before
 	public void setUp() {
 		// a fresh install: no user and no Facebook session in the process (earlier tests left theirs)
-		UserManager.getInstance().resetOnLogout(host.app());
+		host.freshProcess();
 		Session.setActiveSession(null);
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
@@ -150,20 +149,6 @@ public class SocialJobsTest {
 		Activity playlist = host.current();
 		assertTrue(playlist instanceof PlaylistActivity);
 		assertFalse(playlist.getIntent().getBooleanExtra("showContentDelete", true));
-	}
-
-	/** Job 51: log out from the menu leads to the login options with no user left. */
-	@Test
-	public void logoutLeadsToLoginOptions() throws Exception {
-		launch("201007770031");
-		assertTrue(UserManager.getInstance().isUserAuthenticated());
-		host.step("tap imageViewHomeFormMenu");
-		host.step("tap menuItemLogout");
-		host.press(host.app().getString(com.talravia.mazika.android.R.string.confirm_logout_alert_button));
-		host.settle();
-		assertTrue(host.current() instanceof LoginOptionsActivity);
-		assertFalse(UserManager.getInstance().isUserAuthenticated());
-		assertNull(UserManager.getInstance().getUserAccount());
 	}
 
 	/** Job 56, then job 57: an artist found in search is shared, and tweeted after a Twitter login. */

@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -36,7 +32,6 @@ import com.dalrodor.mazika.android.view.PaymentActivity;
 import com.dalrodor.mazika.android.view.SplashActivity;
 import com.talravia.mazika.android.R;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -75,37 +70,15 @@ public class StartJobsTest {
 		forgetTheLine();
 	}
 
-	/**
-	 * Robolectric keeps the app's statics across tests and test classes, so the user a test signed in
-	 * is still in memory, and so is a payment screen left open: drop them as a change of line does.
-	 */
 	@After
 	public void forgetTheLine() {
-		UserManager.getInstance().resetOnLogout(host.app());
-		PaymentActivity.isActivityFocused = false;
+		host.freshProcess();
 	}
 
 	private static String handOff(String mobile, String pkg, String tariff, String state, long renewDate) {
 		return "{\"Mazika_Vodafone_Object\":{\"Mazika_Vodafone_MobileNumber\":\"" + mobile
 				+ "\",\"Mazika_Vodafone_Package\":{\"Package\":\"" + pkg + "\",\"Tariff_type\":\"" + tariff
 				+ "\",\"Package_State\":\"" + state + "\",\"Next_Renew_Date\":" + renewDate + "}}}";
-	}
-
-	/** Installs the Vodafone IN app stand-in: a launcher activity and its shared hand-off preferences. */
-	private void installVodafoneIn(String handOff) throws Exception {
-		PackageInfo app = new PackageInfo();
-		app.packageName = VODAFONE_IN;
-		app.applicationInfo = new ApplicationInfo();
-		app.applicationInfo.packageName = VODAFONE_IN;
-		app.applicationInfo.dataDir = new File(host.app().getDataDir().getParentFile(), VODAFONE_IN).getPath();
-		shadowOf(host.app().getPackageManager()).installPackage(app);
-		ComponentName main = new ComponentName(VODAFONE_IN, VODAFONE_IN + ".MainActivity");
-		shadowOf(host.app().getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(host.app().getPackageManager()).addIntentFilterForActivity(main, launcher);
-		host.app().createPackageContext(VODAFONE_IN, 0).getSharedPreferences("mazzika_in", Context.MODE_PRIVATE)
-				.edit().putString("mazikaDataInfo", handOff).commit();
 	}
 
 	private List<String> texts(String idName) {
@@ -149,7 +122,7 @@ public class StartJobsTest {
 				{handOff("201098700001", "Red", "Monthly", "Active", 0), "You're not on Youth, please check IN and try again later."},
 				{handOff("201098700001", "Youth", "Daily", "", 0), "You don't have an active bundle now, please check IN and try again later."},
 				{"", "Can't read your bundle, please check IN and try again later."}};
-		installVodafoneIn("");
+		host.installVodafoneIn("");
 		for (String[] c : cases) {
 			Activity splash = host.launchFromVodafoneIn(c[0]);
 			assertTrue(String.valueOf(splash), splash instanceof SplashActivity);
@@ -167,7 +140,7 @@ public class StartJobsTest {
 	// Job 2: a bundle in its grace period is told so, and the app goes on.
 	@Test
 	public void gracePeriodShowsItsToastAndGoesOn() {
-		Activity home = host.launchFromVodafoneIn(handOff("201098700002", "Youth", "Monthly", "Grace",
+		Activity home = host.launchPaidLine(handOff("201098700002", "Youth", "Monthly", "Grace",
 				System.currentTimeMillis() + 3 * DAY));
 
 		assertEquals(host.app().getString(R.string.vodafone_grace_alert_msg), ShadowToast.getTextOfLatestToast());
@@ -210,7 +183,7 @@ public class StartJobsTest {
 	@Test
 	public void newLineIsSignedUpWithItsBundleAndPush() {
 		long renew = (System.currentTimeMillis() / 1000 + 5 * 24 * 3600) * 1000;
-		Activity home = host.launchFromVodafoneIn(handOff("201098700004", "Youth", "Daily", "Active", renew));
+		Activity home = host.launchPaidLine(handOff("201098700004", "Youth", "Daily", "Active", renew));
 
 		assertTrue(String.valueOf(home), home instanceof HomeActivity);
 		User user = UserManager.getInstance().getUserAccount();
@@ -227,12 +200,12 @@ public class StartJobsTest {
 	@Test
 	public void laterStartRefreshesTheAccountBySilentLogin() throws Exception {
 		String line = handOff("201098700005", "Youth", "Monthly", "Active", System.currentTimeMillis() + 20 * DAY);
-		host.launchFromVodafoneIn(line);
+		host.launchPaidLine(line);
 		User stale = UserManager.getInstance().getUserAccount();
 		stale.setSubscriptionRequired(true);
 		UserManager.getInstance().saveUserAccount(stale);
 
-		Activity home = host.launchFromVodafoneIn(line);
+		Activity home = host.launchPaidLine(line);
 
 		assertTrue(String.valueOf(home), home instanceof HomeActivity);
 		assertTrue(UserManager.isSilentLoginSucceeded);
@@ -244,12 +217,23 @@ public class StartJobsTest {
 	public void expiredBundleLocksTheAppToPayment() {
 		String line = handOff("201098700006", "Youth", "Daily", "Active", System.currentTimeMillis() - 2 * DAY);
 		for (int start = 0; start < 2; start++) {
-			Activity payment = host.launchFromVodafoneIn(line);
+			Activity payment = host.launchPaidLine(line);
 
 			assertTrue(String.valueOf(payment), payment instanceof PaymentActivity);
 			assertTrue(payment.getIntent().getBooleanExtra("bundleKeyShouldSubscripe", false));
 			assertEquals(View.GONE, payment.findViewById(R.id.textViewEnjoyStream).getVisibility());
 		}
+	}
+
+	// Job 6: a priced bundle that is not paid is not granted, and the line is locked on the payment screen.
+	@Test
+	public void unpaidBundleIsRefusedAndLocksTheAppToPayment() {
+		Activity payment = host.launchFromVodafoneIn(handOff("201098700016", "Youth", "Monthly", "Active",
+				System.currentTimeMillis() + 20 * DAY));
+
+		assertTrue(String.valueOf(payment), payment instanceof PaymentActivity);
+		assertTrue(payment.getIntent().getBooleanExtra("bundleKeyShouldSubscripe", false));
+		assertNull(UserManager.getInstance().getUserAccount().getPremiumPackage());
 	}
 
 	// Job 7: the raw hand-off is sent to vf/logging.
@@ -276,7 +260,7 @@ public class StartJobsTest {
 	// Job 13: the home icon opens the Vodafone IN app.
 	@Test
 	public void homeIconOpensVodafoneIn() throws Exception {
-		installVodafoneIn("");
+		host.installVodafoneIn("");
 		host.launchFromVodafoneIn(AppHost.readHandOff(DEFAULT_HAND_OFF));
 
 		host.find("imageViewHomeHome").performClick();
@@ -305,7 +289,7 @@ public class StartJobsTest {
 	@Test
 	public void languageSwitchRestartsInEnglish() throws Exception {
 		String line = AppHost.readHandOff(DEFAULT_HAND_OFF);
-		installVodafoneIn(line);
+		host.installVodafoneIn(line);
 		host.launchFromVodafoneIn(line);
 		host.step("tap imageViewHomeFormMenu");
 		Spinner language = (Spinner) host.find("spinner_language");

@@ -19,6 +19,7 @@ import com.dalrodor.mazika.android.model.premium.PremiumBundle;
 
 import java.net.URLEncoder;
 
+import net.cysalix.android.common.controller.backend.ServerConnection;
 import net.cysalix.android.common.helper.ErrorDialog;
 import net.cysalix.android.common.helper.Logger;
 import net.cysalix.android.common.helper.Utilities;
@@ -100,7 +101,7 @@ public class DirectBillingGoldenActivity extends MazikaBaseActivity implements V
 			String urlQueryAfterEncode = URLEncoder.encode(urlQueryAfterEncrypt);
 			Logger.instance().v("Get Url", "after doing url encoder: " + urlQueryAfterEncode, false);
 
-			url = baseURL + "&tokenValue=" + urlQueryAfterEncode;
+			url = ServerConnection.getServerUrl(baseURL) + "&tokenValue=" + urlQueryAfterEncode;
 
 			Logger.instance().v("Get Url", "Full url: " + url, false);
 

@@ -329,7 +329,7 @@ public class HomeActivity extends MazikaBaseActivity implements PlayerManager.Pl
 	            final MazAdsExtendedWindowDTO mazAd = getMazikaAd(i);
 	            if (mazAd != null) {
 	                // The key starts with HOME_CATEGORIES; handleRequestFinished recognises the
-	                // result by that prefix and stores the ads, whose checksums are read here, under the same key.
+	                // result by that prefix and stores the checksums under the same key.
 	                String requestId = AdsManager.getAdsCheckSumMapKey(MazAdApplicableScreensEnum.HOME_CATEGORIES, i);
 	                List<MazAdDTO> alreadyDisplayedadsCheckSums = AdsManager.getInstance().getAdsCheckSumMap().get(requestId);
 	                List<String> checksums = AdsManager.getInstance().getAdsCheckSumList(alreadyDisplayedadsCheckSums);

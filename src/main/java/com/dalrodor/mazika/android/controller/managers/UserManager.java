@@ -700,7 +700,7 @@ public class UserManager implements RequestObserver {
 	 * Removes the currently authenticated user from the device.
 	 */
 	public void removeUserAccount(){
-		// Also closes the Facebook session, clears the auth token and deletes the USER_DATA
+		// Also closes the Facebook session, clears the auth token and empties the USER_DATA
 		// folder, which holds the profile, terms and help info files. Playlists and the download
 		// queue are not reset here.
 		user = null;
@@ -712,6 +712,7 @@ public class UserManager implements RequestObserver {
 		}
 		Consts.setAuthenticationToken(null);
 		Engine.deleteFileRecursive(DataFolder.USER_DATA);
+		DataFolder.USER_DATA.mkdirs();
 	}
 
 	public void saveHelpInfo(GuideScreens guideScreens) {

@@ -201,11 +201,9 @@ public class PlaylistAdapter  extends RecyclerView.Adapter<PlaylistAdapter.Conte
             return;
         }
 
-        // The two entries are swapped in place. For example, [A, B, C] moved from 0 to 2 becomes
-        // [C, B, A].
-        Content item1 = adapterList.get(fromPosition);
-        adapterList.set(fromPosition, adapterList.get(toPosition));
-        adapterList.set(toPosition, item1);
+        // The entry is taken out and put back at its drop place. For example, [A, B, C] moved from 0
+        // to 2 becomes [B, C, A].
+        adapterList.add(toPosition, adapterList.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
     }
 

@@ -103,7 +103,7 @@ public class ServerConnection {
      * The URL with its scheme, host and port replaced by the mazika.server base when that
      * property is set; otherwise the URL unchanged.
      */
-    private static String getServerUrl(String url) throws MalformedURLException {
+    public static String getServerUrl(String url) throws MalformedURLException {
         String server = System.getProperty(SERVER_PROPERTY);
         if (server == null) {
             return url;

@@ -64,7 +64,7 @@ public class CheckStreamSongOperation extends
         StringEntity entityContent = new StringEntity(reqStringBody);
 
         // Do request
-        CTHttpResponse response = doRequest(requestUrl, "PUT",
+        CTHttpResponse response = doRequest(requestUrl, streamMethod(),
                 "application/json", Consts
                 .addControlFieldHeaders(null), entityContent,
                 ServerConnection.ResponseType.RESP_TYPE_STRING);
@@ -74,6 +74,11 @@ public class CheckStreamSongOperation extends
                 "Request: " + reqStringBody + " Resp: " + response.response, false);
 
         return response;
+    }
+
+    /** PUT only checks that one more stream is allowed. */
+    protected String streamMethod() {
+        return "PUT";
     }
 
     public PremiumPackage getPremiumPackage(String serverResponseData)
