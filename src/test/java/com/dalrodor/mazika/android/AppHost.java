@@ -548,9 +548,9 @@ public class AppHost {
 		View row = rowView(list, position);
 		// a row that handles its own taps gets the tap; otherwise the list's item listener does; else a
 		// finger's tap on the row (a row's swipe listener tells a tap from a swipe)
-		if (row.hasOnClickListeners() || !(list instanceof AdapterView)) {
+		if (row.hasOnClickListeners() || !(list instanceof AdapterView || list instanceof RecyclerView)) {
 			row.performClick();
-		} else if (((AdapterView<?>) list).getOnItemClickListener() != null) {
+		} else if (list instanceof AdapterView && ((AdapterView<?>) list).getOnItemClickListener() != null) {
 			((AdapterView<?>) list).performItemClick(row, position, ((AdapterView<?>) list).getItemIdAtPosition(position));
 		} else {
 			Rect r = bounds(list, row);
@@ -659,7 +659,7 @@ public class AppHost {
 	}
 
 	/** The text field of the top dialog (some dialogs build theirs without an id). */
-	private TextView dialogField() {
+	TextView dialogField() {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
 			EditText field = shown(dialogs.get(i)) ? field(dialogs.get(i).getWindow().getDecorView()) : null;

@@ -266,7 +266,7 @@ public class BrowseJobsTest {
 		ListView list = (ListView) host.find("listViewArtistsList");
 		View row = rowWith(list, R.id.artistItemFirstLine, "ليلى فارس");
 		assertImageFrom("/rcsl/image/artist/103.png", (ImageView) row.findViewById(R.id.artistItemImageView));
-		tap(list, row);
+		host.step("row listViewArtistsList 0");
 
 		assertEquals(ArtistActivity.class, host.current().getClass());
 		assertEquals("ليلى فارس", ((TextView) host.find("textViewArtistTopSectionFormArtistName")).getText().toString());
@@ -362,16 +362,6 @@ public class BrowseJobsTest {
 		host.settle();
 	}
 
-	/** A single tap at the middle of the view, delivered through the list as a finger does. */
-	private void tap(View list, View v) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getLeft() + v.getWidth() / 2f;
-		float y = v.getTop() + v.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		host.settle();
-	}
-
 	private PlayerManager player() {
 		return ((MazikaBaseActivity) host.current()).getMediaPlayerService();
 	}
@@ -417,7 +407,7 @@ public class BrowseJobsTest {
 	}
 
 	/** The texts of the shown views with this id, in layout order. */
-	private static List<String> texts(View root, int id) {
+	static List<String> texts(View root, int id) {
 		List<View> found = new ArrayList<View>();
 		collectById(root, id, found);
 		List<String> out = new ArrayList<String>();

@@ -7,8 +7,6 @@ import static com.dalrodor.mazika.android.PlaylistJobsTest.press;
 import static com.dalrodor.mazika.android.PlaylistJobsTest.rowChild;
 import static com.dalrodor.mazika.android.PlaylistJobsTest.start;
 import static com.dalrodor.mazika.android.PlaylistJobsTest.str;
-import static com.dalrodor.mazika.android.PlaylistJobsTest.tapText;
-import static com.dalrodor.mazika.android.PlaylistJobsTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +41,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dalrodor.mazika.android.controller.managers.UserManager;
@@ -96,7 +95,7 @@ public class DownloadJobsTest {
 	@Test
 	public void downloadSong() throws Exception {
 		start(host, "201007770101", "Monthly", "Active", System.currentTimeMillis() + 20 * DAY);
-		tapText(host, "أغاني النهر");
+		host.step("press أغاني النهر");
 		ListView tracks = (ListView) host.find("listViewAlbumFormTracks");
 		rowChild(tracks, 0, R.id.imageViewTracksDownload).performClick();
 		host.settle();
@@ -122,7 +121,7 @@ public class DownloadJobsTest {
 	@Test
 	public void manageDownloads() throws Exception {
 		start(host, "201007770102", "Monthly", "Active", System.currentTimeMillis() + 20 * DAY);
-		tapText(host, "أغاني النهر");
+		host.step("press أغاني النهر");
 		ListView tracks = (ListView) host.find("listViewAlbumFormTracks");
 		for (int i = 0; i < 2; i++) {
 			rowChild(tracks, i, R.id.imageViewTracksDownload).performClick();
@@ -169,7 +168,7 @@ public class DownloadJobsTest {
 	@Test
 	public void renewBundlePrompt() throws Exception {
 		start(host, "201007770103", "PayAsYouGo", "", 0);
-		tapText(host, "أغاني النهر");
+		host.step("press أغاني النهر");
 		rowChild((ListView) host.find("listViewAlbumFormTracks"), 0, R.id.imageViewTracksDownload).performClick();
 		host.settle();
 		press(host, R.string.confirm_download_alert_button);
@@ -180,7 +179,7 @@ public class DownloadJobsTest {
 		host.freshProcess();
 		int requests = downloads().getRequestCount();
 		start(host, "201007770104", "Monthly", "Grace", System.currentTimeMillis() + DAY);
-		tapText(host, "أغاني النهر");
+		host.step("press أغاني النهر");
 		rowChild((ListView) host.find("listViewAlbumFormTracks"), 0, R.id.imageViewTracksDownload).performClick();
 		host.settle();
 		assertTrue(dialogShowing(host, R.string.vodafone_grace_alert_msg));
@@ -190,7 +189,7 @@ public class DownloadJobsTest {
 	}
 
 	/** A quick right-to-left fling across the list at the height of this view, from over the song's name. */
-	private void fling(ListView list, android.view.View inRow) {
+	private void fling(ListView list, View inRow) {
 		int[] l = new int[2], v = new int[2];
 		list.getLocationOnScreen(l);
 		inRow.getLocationOnScreen(v);
@@ -203,6 +202,13 @@ public class DownloadJobsTest {
 		}
 		touch(list, MotionEvent.ACTION_UP, 0, y, down);
 		host.settle();
+	}
+
+	private static void touch(View target, int action, float x, float y, long downTime) {
+		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		target.dispatchTouchEvent(e);
+		e.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// ------------------------------------------------------------------------------ the host as DownloadManager

@@ -16,7 +16,6 @@ import android.media.MediaPlayer;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -104,7 +103,7 @@ public class PlayerJobsTest {
 		host.launchFromVodafoneIn(AppHost.readHandOff("stubs/vodafone-in/mazikaDataInfo.json"));
 		int streamsBefore = streams();
 
-		tapCard(CITY_LIGHTS);
+		host.step("press " + CITY_LIGHTS);
 		long tapped = System.currentTimeMillis();
 		until(PlayerState.PLAYING);
 
@@ -140,7 +139,7 @@ public class PlayerJobsTest {
 		assertTrue(String.valueOf(home), home instanceof HomeActivity);
 		AppHost.backend.endBundle("201001230017@vodafonein.com.eg");
 		try {
-			tapCard(CITY_LIGHTS);
+			host.step("press " + CITY_LIGHTS);
 			until(PlayerState.IDLE);
 			assertTrue(dialogShows(host.app().getString(R.string.bundle_package_expired_alertmsg)));
 			untilReleased();
@@ -148,7 +147,7 @@ public class PlayerJobsTest {
 			// while the last check failed, a tap only checks again: nothing is sent to the player
 			dismissDialogs();
 			int created = players.size();
-			tapCard(CITY_LIGHTS);
+			host.step("press " + CITY_LIGHTS);
 			Thread.sleep(300);
 			host.settle();
 			assertEquals(created, players.size());
@@ -166,7 +165,7 @@ public class PlayerJobsTest {
 	@Test
 	public void aFailingTrackIsReportedAndSkippedAndTheLastTrackEndingStopsThePlayer() throws Exception {
 		host.launchFromVodafoneIn(AppHost.readHandOff("stubs/vodafone-in/mazikaDataInfo.json"));
-		tapCard("ضوء القمر");
+		host.step("press ضوء القمر");
 		until(PlayerState.PLAYING);
 		assertEquals("30007", PlayerManager.getInstance().getCurrentContenId());
 
@@ -358,7 +357,7 @@ public class PlayerJobsTest {
 		host.step("back");
 		assertTrue(host.current() instanceof HomeActivity);
 
-		tapCard(CITY_LIGHTS);
+		host.step("press " + CITY_LIGHTS);
 		until(PlayerState.PLAYING);
 		assertEquals(View.VISIBLE, host.find("playerButtonImageLayout").getVisibility());
 		host.step("tap playerButtonImageLayout");
@@ -374,7 +373,7 @@ public class PlayerJobsTest {
 
 	private void playCityLights() throws Exception {
 		host.launchFromVodafoneIn(AppHost.readHandOff("stubs/vodafone-in/mazikaDataInfo.json"));
-		tapCard(CITY_LIGHTS);
+		host.step("press " + CITY_LIGHTS);
 		until(PlayerState.PLAYING);
 		assertEquals("30001", PlayerManager.getInstance().getCurrentContenId());
 	}
@@ -447,19 +446,9 @@ public class PlayerJobsTest {
 		host.settle();
 	}
 
-	/** Taps the home card that shows this text (the card, not the text, takes the tap). */
-	private void tapCard(String text) {
-		View v = findText(host.current().getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		host.settle();
-	}
-
 	private boolean dialogShows(String text) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && findText(d.getWindow().getDecorView(), text) != null) {
+			if (d.isShowing() && PlaylistJobsTest.withText(d.getWindow().getDecorView(), text) != null) {
 				return true;
 			}
 		}
@@ -471,20 +460,5 @@ public class PlayerJobsTest {
 			d.dismiss();
 		}
 		host.settle();
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -25,12 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -79,14 +76,14 @@ public class PlaylistJobsTest {
 		assertTrue(host.find("textviewNoPlayLists").isShown());
 
 		host.step("tap imageViewPlaylistsFormAdd");
-		dialogField().setText("12345678901234567890123456789012");
+		host.step("type - 12345678901234567890123456789012");
 		press(R.string.ok);
 		assertTrue(dialogShowing(host, R.string.playlist_name_exceed));
 		press(R.string.ok);
 		assertEquals(0, serverPlaylists().length());
 
 		host.step("tap imageViewPlaylistsFormAdd");
-		dialogField().setText(" Road trip ");
+		host.dialogField().setText(" Road trip ");
 		press(R.string.ok);
 		assertEquals("Road trip", serverPlaylists().getJSONObject(0).getString("name"));
 		ListView list = (ListView) host.find("listViewPlaylistsFormMyPlaylists");
@@ -98,7 +95,7 @@ public class PlaylistJobsTest {
 	@Test
 	public void addSongToPlaylist() throws Exception {
 		start("201007770002");
-		tapText("أغاني النهر");
+		host.step("press أغاني النهر");
 		assertTrue(host.current() instanceof AlbumActivity);
 		ListView tracks = (ListView) host.find("listViewAlbumFormTracks");
 
@@ -106,7 +103,7 @@ public class PlaylistJobsTest {
 		host.settle();
 		assertTrue(host.current() instanceof AddPlaylistActivity);
 		host.step("tap textViewAddPlaylistFormCreateNewPlaylist");
-		dialogField().setText("River");
+		host.step("type - River");
 		press(R.string.ok);
 		assertTrue(host.current() instanceof AlbumActivity);
 		assertEquals(str(R.string.song_added_to_playlist_msg), lastToast());
@@ -131,7 +128,7 @@ public class PlaylistJobsTest {
 	@Test
 	public void toggleFavourite() throws Exception {
 		start("201007770003");
-		tapText("أغاني النهر");
+		host.step("press أغاني النهر");
 		ListView tracks = (ListView) host.find("listViewAlbumFormTracks");
 		rowChild(tracks, 1, R.id.imageViewTracksFavorite).performClick();
 		host.settle();
@@ -152,7 +149,7 @@ public class PlaylistJobsTest {
 	@Test
 	public void nowPlayingQueue() throws Exception {
 		start("201007770004");
-		tapText("شوارع قديمة");
+		host.step("press شوارع قديمة");
 		List<Content> queue = PlayerManager.getInstance().getNowPlayingContentList();
 		int n = queue.size();
 		String first = queue.get(0).getCode(), second = queue.get(1).getCode(), third = queue.get(2).getCode();
@@ -162,11 +159,11 @@ public class PlaylistJobsTest {
 		RecyclerView list = (RecyclerView) host.find("recyclerViewPlaylistsFormMyPlaylists");
 		assertEquals(n, list.getAdapter().getItemCount());
 
-		tap(holderView(list, 2));
+		host.step("row recyclerViewPlaylistsFormMyPlaylists 2");
 		assertEquals(third, PlayerManager.getInstance().getCurrentContenId());
 
 		host.step("tap imageViewPlaylistsNowPlayingFormEdit");
-		drag(list, 0, 1);
+		host.step("drag recyclerViewPlaylistsFormMyPlaylists 0 1");
 		assertEquals(second, queue.get(0).getCode());
 		assertEquals(first, queue.get(1).getCode());
 		host.step("tap imageViewPlaylistsNowPlayingFormEdit");
@@ -178,7 +175,7 @@ public class PlaylistJobsTest {
 		assertEquals(n - 1, list.getAdapter().getItemCount());
 
 		host.step("tap imageViewPlaylistsNowPlayingFormSave");
-		dialogField().setText("Queue");
+		host.step("type - Queue");
 		press(R.string.ok);
 		assertEquals(str(R.string.playlist_saved_succ), lastToast());
 		List<String> saved = entries(serverPlaylists().getJSONObject(0));
@@ -199,7 +196,7 @@ public class PlaylistJobsTest {
 		List<String> before = entries(serverPlaylists().getJSONObject(0));
 		host.step("tap radioButtonPlaylistsFormMyPlaylists");
 		ListView playlists = (ListView) host.find("listViewPlaylistsFormMyPlaylists");
-		tap(rowOf(playlists, 0));
+		host.step("row listViewPlaylistsFormMyPlaylists 0");
 		assertTrue(host.current() instanceof PlaylistActivity);
 		RecyclerView songs = (RecyclerView) host.find("listViewPlaylistFormPlaylist");
 		int n = before.size();
@@ -208,7 +205,7 @@ public class PlaylistJobsTest {
 		List<String> shown = songNames(songs);
 		host.step("tap imageViewPlaylistFormEdit");
 		host.step("type titlePlaylistEditText Night mix");
-		drag(songs, 0, 2);
+		host.step("drag listViewPlaylistFormPlaylist 0 2");
 		host.step("tap imageViewPlaylistFormEdit");
 		JSONObject p = serverPlaylists().getJSONObject(0);
 		assertEquals("Night mix", p.getString("name"));
@@ -236,7 +233,7 @@ public class PlaylistJobsTest {
 		host.step("tap radioButtonPlaylistsFormMyPlaylists");
 		ListView playlists = (ListView) host.find("listViewPlaylistsFormMyPlaylists");
 		assertFalse(PlayerManager.getInstance().getState() == PlayerManager.PlayerState.IDLE);
-		swipeLeft(rowOf(playlists, 0));
+		host.step("swipe listViewPlaylistsFormMyPlaylists 0 left");
 		assertEquals(0f, rowChild(playlists, 0, R.id.linearLayoutPlaylistsItemOptions).getX(), 0f);
 		rowChild(playlists, 0, R.id.imageViewPlaylistsItemDelete).performClick();
 		host.settle();
@@ -263,11 +260,11 @@ public class PlaylistJobsTest {
 
 	/** Plays the first home category and saves the queue as a playlist from the now-playing tab. */
 	private void savedQueue(String name) {
-		tapText("شوارع قديمة");
+		host.step("press شوارع قديمة");
 		host.step("tap imageViewHomeFormPlayerIcon");
 		host.step("tap radioButtonPlaylistsFormNowPlaying");
 		host.step("tap imageViewPlaylistsNowPlayingFormSave");
-		dialogField().setText(name);
+		host.step("type - " + name);
 		press(R.string.ok);
 	}
 
@@ -303,20 +300,6 @@ public class PlaylistJobsTest {
 		return false;
 	}
 
-	static EditText dialogField() {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing()) {
-				List<View> found = new ArrayList<View>();
-				all(dialogs.get(i).getWindow().getDecorView(), found);
-				for (View v : found) {
-					if (v instanceof EditText) return (EditText) v;
-				}
-			}
-		}
-		throw new AssertionError("no text field in a dialog");
-	}
-
 	static String lastToast() {
 		List<Toast> toasts = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
 		return toasts.isEmpty() ? null : AppHost.toastText(toasts.get(toasts.size() - 1));
@@ -336,17 +319,6 @@ public class PlaylistJobsTest {
 			if (f.isShown() && f instanceof TextView && text.contentEquals(((TextView) f).getText())) return f;
 		}
 		return null;
-	}
-
-	private void tapText(String text) {
-		tapText(host, text);
-	}
-
-	static void tapText(AppHost host, String text) {
-		View v = withText(host.current().getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		v.performClick();
-		host.settle();
 	}
 
 	private static String text(View row, int id) {
@@ -371,59 +343,6 @@ public class PlaylistJobsTest {
 		list.scrollToPosition(position);
 		shadowOf(Looper.getMainLooper()).idle();
 		return list.findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	static void touch(View target, int action, float x, float y, long downTime) {
-		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		target.dispatchTouchEvent(e);
-		e.recycle();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A finger down and up on the row, as a tap the row's swipe listener confirms. */
-	private void tap(View row) {
-		tap(host, row);
-	}
-
-	static void tap(AppHost host, View row) {
-		long down = SystemClock.uptimeMillis();
-		touch(row, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getHeight() / 2f, down);
-		touch(row, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getHeight() / 2f, down);
-		host.settle();
-	}
-
-	/** A finger moving right to left across the row, which slides its options in. */
-	private void swipeLeft(View row) {
-		swipeLeft(host, row);
-	}
-
-	static void swipeLeft(AppHost host, View row) {
-		long down = SystemClock.uptimeMillis();
-		float y = row.getHeight() / 2f;
-		touch(row, MotionEvent.ACTION_DOWN, row.getWidth() * 0.9f, y, down);
-		touch(row, MotionEvent.ACTION_MOVE, row.getWidth() * 0.5f, y, down);
-		touch(row, MotionEvent.ACTION_MOVE, row.getWidth() * 0.1f, y, down);
-		touch(row, MotionEvent.ACTION_UP, row.getWidth() * 0.1f, y, down);
-		host.settle();
-	}
-
-	/** Presses the drag handle of row `from` and moves it down onto row `to`, then lets go. */
-	private void drag(RecyclerView list, int from, int to) {
-		View row = holderView(list, from);
-		View handle = row.findViewById(R.id.imageViewPlaylistsNowPlayingItemIconEdit);
-		android.graphics.Rect r = new android.graphics.Rect();
-		handle.getDrawingRect(r);
-		list.offsetDescendantRectToMyCoords(handle, r);
-		float x = r.centerX(), y = r.centerY();
-		float dy = (to - from) * row.getHeight() + row.getHeight() * 0.6f;
-		long down = SystemClock.uptimeMillis();
-		touch(list, MotionEvent.ACTION_DOWN, x, y, down);
-		for (int i = 1; i <= 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-			touch(list, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, down);
-		}
-		touch(list, MotionEvent.ACTION_UP, x, y + dy, down);
-		host.settle();
 	}
 
 	// ------------------------------------------------------------------------------ the backend's view

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,8 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Jobs 38, 39, 51, 54, 56 and 57: Facebook link, friends' feed, friends' playlists, log out,
@@ -68,12 +64,6 @@ public class SocialJobsTest {
 		// a fresh install: no user and no Facebook session in the process (earlier tests left theirs)
 		host.freshProcess();
 		Session.setActiveSession(null);
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(200000, 0);
-			}
-		});
 	}
 
 	@After
@@ -145,7 +135,7 @@ public class SocialJobsTest {
 		host.settle();
 		assertTrue(host.current() instanceof FriendPlaylistsActivity);
 		assertEquals("201007770021", ((TextView) host.find("textViewFriendPlaylistsTitle")).getText().toString());
-		tap(((ViewGroup) host.find("listViewFriendPlaylists")).getChildAt(0));
+		host.step("row listViewFriendPlaylists 0");
 		Activity playlist = host.current();
 		assertTrue(playlist instanceof PlaylistActivity);
 		assertFalse(playlist.getIntent().getBooleanExtra("showContentDelete", true));
@@ -239,13 +229,5 @@ public class SocialJobsTest {
 			}
 		}
 		return false;
-	}
-
-	/** A finger's tap: down and up on the view, then the gesture's wait. */
-	void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		host.settle();
 	}
 }

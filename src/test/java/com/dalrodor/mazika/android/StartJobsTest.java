@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -34,7 +33,6 @@ import com.talravia.mazika.android.R;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -79,24 +77,6 @@ public class StartJobsTest {
 		return "{\"Mazika_Vodafone_Object\":{\"Mazika_Vodafone_MobileNumber\":\"" + mobile
 				+ "\",\"Mazika_Vodafone_Package\":{\"Package\":\"" + pkg + "\",\"Tariff_type\":\"" + tariff
 				+ "\",\"Package_State\":\"" + state + "\",\"Next_Renew_Date\":" + renewDate + "}}}";
-	}
-
-	private List<String> texts(String idName) {
-		List<String> out = new ArrayList<String>();
-		collect(host.current().getWindow().getDecorView(),
-				host.app().getResources().getIdentifier(idName, "id", host.app().getPackageName()), out);
-		return out;
-	}
-
-	private static void collect(View v, int id, List<String> out) {
-		if (v.isShown() && v.getId() == id && v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), id, out);
-			}
-		}
 	}
 
 	// Job 1: a start with the same app version on the same network keeps the cached catalogue; a start
@@ -308,6 +288,7 @@ public class StartJobsTest {
 
 		assertTrue(String.valueOf(host.current()), host.current() instanceof HomeActivity);
 		assertEquals("en", Engine.getAppConfiguration().getLanguage());
-		assertTrue(texts("textViewCategoryFragmentCategoryTitle").contains("New releases"));
+		assertTrue(BrowseJobsTest.texts(host.current().getWindow().getDecorView(), R.id.textViewCategoryFragmentCategoryTitle)
+				.contains("New releases"));
 	}
 }
