@@ -652,7 +652,7 @@ public class AppHost {
 		touch(v, MotionEvent.ACTION_UP, down, x1, y1);
 	}
 
-	private static void touch(View v, int action, long down, float x, float y) {
+	static void touch(View v, int action, long down, float x, float y) {
 		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();

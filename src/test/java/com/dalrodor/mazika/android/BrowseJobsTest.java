@@ -306,8 +306,7 @@ public class BrowseJobsTest {
 		if (d instanceof TransitionDrawable) {
 			d = ((TransitionDrawable) d).getDrawable(1);
 		}
-		// the loader tags the view with the URL it downloads; an image from its memory cache comes
-		// untagged, and its first load's URL is its key there
+		// the URL the loader tags on a download, else the memory-cache key of the image's first load
 		Object url = view.getTag(R.id.view_tag_image_fetcher_url);
 		Field memory = ImageCache.class.getDeclaredField("mMemoryCache");
 		memory.setAccessible(true);

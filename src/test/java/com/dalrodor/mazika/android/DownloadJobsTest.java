@@ -195,20 +195,13 @@ public class DownloadJobsTest {
 		inRow.getLocationOnScreen(v);
 		float y = v[1] - l[1] + inRow.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
-		touch(list, MotionEvent.ACTION_DOWN, list.getWidth() * 0.6f, y, down);
+		AppHost.touch(list, MotionEvent.ACTION_DOWN, down, list.getWidth() * 0.6f, y);
 		for (int i = 1; i <= 4; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-			touch(list, MotionEvent.ACTION_MOVE, list.getWidth() * (0.6f - 0.15f * i), y, down);
+			AppHost.touch(list, MotionEvent.ACTION_MOVE, down, list.getWidth() * (0.6f - 0.15f * i), y);
 		}
-		touch(list, MotionEvent.ACTION_UP, 0, y, down);
+		AppHost.touch(list, MotionEvent.ACTION_UP, down, 0, y);
 		host.settle();
-	}
-
-	private static void touch(View target, int action, float x, float y, long downTime) {
-		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		target.dispatchTouchEvent(e);
-		e.recycle();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// ------------------------------------------------------------------------------ the host as DownloadManager

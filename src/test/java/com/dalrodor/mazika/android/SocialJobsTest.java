@@ -25,6 +25,7 @@ import com.dalrodor.mazika.android.view.SharingActivity;
 import com.dalrodor.mazika.android.view.SocialActivity;
 import com.dalrodor.mazika.android.view.TwitterLoginActivity;
 import com.facebook.Session;
+import com.talravia.mazika.android.R;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -90,7 +91,7 @@ public class SocialJobsTest {
 		host.step("tap radioMenuLinearlayout");
 		assertTrue(host.current() instanceof RadioChannelsActivity);
 		View channel = ((ListView) host.find("radioChannelsRadioListView")).getChildAt(0);
-		String radio = text(channel, "nameRadioItemTextView");
+		String radio = text(channel, R.id.nameRadioItemTextView);
 		channel.performClick();
 		host.settle();
 		PlayerManager.getInstance().stop();
@@ -112,8 +113,8 @@ public class SocialJobsTest {
 		host.step("tap linearLayoutMenuSocial");
 		assertTrue(host.current() instanceof SocialActivity);
 		View row = rowWith(host, (ListView) host.find("listViewSocialFriendsList"), "201007770011");
-		assertTrue(text(row, "textViewSocialItemDeatilsFirstLine").endsWith(radio));
-		row.findViewById(id("linearLayoutSocialItemItemPlay")).performClick();
+		assertTrue(text(row, R.id.textViewSocialItemDeatilsFirstLine).endsWith(radio));
+		row.findViewById(R.id.linearLayoutSocialItemItemPlay).performClick();
 		host.settle();
 		assertEquals(radio, PlayerManager.getInstance().getRadioChannel().getName());
 	}
@@ -149,7 +150,7 @@ public class SocialJobsTest {
 		host.step("type editTextSearchSearch نور");
 		host.step("tap radioBtnSearchArtists");
 		View artist = rowWith(host, (ListView) host.find("listViewSearchArtists"), "نور حمدي");
-		artist.findViewById(id("imageViewShareButton")).performClick();
+		artist.findViewById(R.id.imageViewShareButton).performClick();
 		Intent sharing = shadowOf(host.app()).getNextStartedActivity();
 		assertEquals(SharingActivity.class.getName(), sharing.getComponent().getClassName());
 		assertTrue(Robolectric.buildActivity(SharingActivity.class, sharing).setup().get().isFinishing());
@@ -191,13 +192,8 @@ public class SocialJobsTest {
 		host.app().getSharedPreferences("com.facebook.Session", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
-	static int id(String name) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getResources()
-				.getIdentifier(name, "id", "com.talravia.mazika.android");
-	}
-
-	static String text(View row, String idName) {
-		return ((TextView) row.findViewById(id(idName))).getText().toString();
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The row of the list that holds this text: a shown one, or one its adapter makes. */
