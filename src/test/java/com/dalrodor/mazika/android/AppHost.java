@@ -363,7 +363,7 @@ public class AppHost {
 		}
 	}
 
-	/** A service works on a thread of its own (the player's, the push handler's): waits until it has handled what it was given. */
+	/** Waits until the services' own threads (the player's, the push handler's) have handled their work. */
 	private static void awaitServiceThreads() {
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
 			if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
@@ -595,7 +595,7 @@ public class AppHost {
 		throw new IllegalArgumentException("no page " + n);
 	}
 
-	/** Chooses item N of a spinner: its listener is told once, on layout, as on a device (Robolectric's shadow would tell it at once too). */
+	/** Chooses item N of a spinner; its listener is told once, on layout, as on a device. */
 	private static void pick(AdapterView<?> spinner, int n) {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		try {
@@ -621,7 +621,7 @@ public class AppHost {
 		gesture(list, from, r.exactCenterY(), to, r.exactCenterY(), 10);
 	}
 
-	/** Presses the drag handle (the app's lists draw #imageViewPlaylistsNowPlayingItemIconEdit) of row FROM, moves it onto row TO, lets go. */
+	/** Drags row FROM onto row TO by its handle (#imageViewPlaylistsNowPlayingItemIconEdit). */
 	private void drag(View list, int from, int to) {
 		View row = rowView(list, from);
 		View handle = row.findViewById(id("imageViewPlaylistsNowPlayingItemIconEdit"));
