@@ -43,7 +43,6 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -313,8 +312,10 @@ public class BrowseJobsTest {
 		@SuppressWarnings("unchecked")
 		LruCache<String, BitmapDrawable> cached = (LruCache<String, BitmapDrawable>) memory.get(
 				((MazikaBaseActivity) host.current()).getImageFetcher().getImageCache());
-		for (Map.Entry<String, BitmapDrawable> e : cached == null ? new HashMap<String, BitmapDrawable>().entrySet() : cached.snapshot().entrySet()) {
-			url = url == null && e.getValue() == d ? e.getKey() : url;
+		if (url == null && cached != null) {
+			for (Map.Entry<String, BitmapDrawable> e : cached.snapshot().entrySet()) {
+				url = e.getValue() == d ? e.getKey() : url;
+			}
 		}
 		assertTrue(String.valueOf(url), url != null && String.valueOf(url).contains(path));
 		// exactly a BitmapDrawable: the loader's placeholder while loading is a subclass
