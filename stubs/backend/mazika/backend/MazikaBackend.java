@@ -226,6 +226,16 @@ public class MazikaBackend {
         billingPaid = paid;
     }
 
+    /** As when the service publishes new terms: they come in force, and every account has to accept them at its next sign-in. */
+    public synchronized void publishTerms() {
+        try {
+            JSONObject terms = service.getJSONObject("terms");
+            terms.put("id", terms.getLong("id") + 1);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** As when new terms come in force: the account with this e-mail has to accept the terms again. */
     public synchronized void withdrawTermsAcceptance(String email) {
         findByEmail(email).acceptedTermsId = 0;

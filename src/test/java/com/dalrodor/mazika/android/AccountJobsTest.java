@@ -9,20 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -43,7 +33,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,57 +167,6 @@ public class AccountJobsTest {
 		return hex.toString();
 	}
 
-	/** The device's media store, as the gallery and camera apps use it: one picture, at a file path. */
-	public static class MediaStoreProvider extends ContentProvider {
-		static String path;
-
-		static void register(String file) {
-			path = file;
-			Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		/** The scan Android runs for a file Uri handed to the camera: the file gets a content Uri. */
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			path = arg;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor row = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			row.addRow(new Object[] {path});
-			return row;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	// ------------------------------------------------------------------ 47 log in with e-mail
 
 	@Test
@@ -262,19 +200,11 @@ public class AccountJobsTest {
 		assertTrue(picture instanceof RegistrationProfilePictureActivity);
 		assertEquals("new.listener@example.com", UserManager.getInstance().getUserAccount().getEmail());
 
-		// The camera app writes the photo to the EXTRA_OUTPUT Uri and answers with a thumbnail.
-		MediaStoreProvider.register(null);
+		// The camera app writes the photo where the app asked.
 		host.step("tap buttonRegistartionProfilePictureFormUseCamera");
-		Intent capture = shadowOf(picture).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		Cursor output = host.app().getContentResolver().query((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
-				new String[] {MediaStore.Images.Media.DATA}, null, null, null);
-		output.moveToFirst();
-		byte[] jpeg = writeJpeg(new File(output.getString(0)));
-		output.close();
-		shadowOf(picture).receiveResult(capture, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
-		host.settle();
+		File photo = new File(host.app().getCacheDir(), "photo.jpg");
+		byte[] jpeg = writeJpeg(photo);
+		host.step("picture " + photo);
 		assertEquals(View.VISIBLE, host.find("buttonRegistrationProfilePictureFormStartUsingMazika").getVisibility());
 
 		host.step("tap buttonRegistrationProfilePictureFormStartUsingMazika");
@@ -316,10 +246,7 @@ public class AccountJobsTest {
 		assertTrue("the login asks to accept the new terms", terms.isShowing());
 
 		// The link in the message opens the terms the login fetched.
-		TextView message = (TextView) ((ViewGroup) terms.findViewById(android.R.id.custom)).getChildAt(0);
-		Spanned text = (Spanned) message.getText();
-		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(message);
-		host.settle();
+		host.step("press " + host.app().getString(com.talravia.mazika.android.R.string.terms_and_conditions_msg).substring(57));
 		assertTrue(host.current() instanceof TermsAndConditionsActivity);
 		WebView page = (WebView) host.find("webViewTermsAndConditionsFormTermsAndConditions");
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("الأغاني للاستماع الشخصي فقط."));
@@ -353,21 +280,16 @@ public class AccountJobsTest {
 	@Test
 	public void editProfile() throws Exception {
 		launchAs("201001110052");
-		Activity profile = host.launch(ProfileActivity.class, new Intent());
+		host.launch(ProfileActivity.class, new Intent());
 		host.step("tap textViewProfileEdit");
 		host.step("type editTextProfileName Karim");
 		host.step("type editTextProfileMobileNum 01001110052");
 
-		// The gallery app: the user picks a picture, and the gallery answers with its content Uri.
+		// The gallery app: the user picks a picture.
 		host.step("tap textViewProfileChangeImage");
-		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File file = new File(host.app().getCacheDir(), "picked.jpg");
 		byte[] jpeg = writeJpeg(file);
-		MediaStoreProvider.register(file.getAbsolutePath());
-		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "52")));
-		host.settle();
+		host.step("picture " + file);
 		host.step("tap textViewProfileSave");
 		assertEquals("Karim", ((TextView) host.find("textViewProfileName")).getText().toString());
 		JSONObject account = backendLogin("201001110052@vodafonein.com.eg", "201001110052");

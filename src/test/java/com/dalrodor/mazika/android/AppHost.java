@@ -10,32 +10,46 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.LabeledIntent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Browser;
+import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewAnimator;
@@ -44,7 +58,10 @@ import com.dalrodor.mazika.android.controller.managers.UserManager;
 import com.dalrodor.mazika.android.view.PaymentActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -56,16 +73,20 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import mazika.backend.MazikaBackend;
+import net.cysalix.android.common.controller.backend.ServerConnection;
 
 /**
  * Does the host's part for the app under Robolectric, as a device would: runs the main looper and the
@@ -133,6 +154,12 @@ public class AppHost {
 	private int toastsSeen;
 	private final List<Intent> pendingStarts = new ArrayList<Intent>();
 	private ShadowSmsManager.TextSmsParams smsSeen;
+	/** The options of the last chooser, for `choose N`. */
+	private final List<Intent> choices = new ArrayList<Intent>();
+	/** The last gallery or camera start, and the activity that waits for its picture. */
+	private Intent pictureStart;
+	private Activity pictureFor;
+	private MediaStoreProvider mediaStore;
 
 	public AppHost(PrintStream out) {
 		this.out = out;
@@ -179,6 +206,9 @@ public class AppHost {
 
 	/** Starts the launcher activity with the given intent, then settles. */
 	public Activity launch(Class<? extends Activity> launcher, Intent intent) {
+		if (mediaStore == null) {
+			mediaStore = Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY).get();
+		}
 		intent.setClass(app(), launcher);
 		startActivity(intent);
 		settle();
@@ -292,7 +322,11 @@ public class AppHost {
 			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {
 				startActivity(intent);
 			} else {
-				out.println("  [starts] " + describe(intent));
+				out.println("  [starts] " + describe(intent) + choices(intent));
+				if (Intent.ACTION_PICK.equals(intent.getAction()) || MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+					pictureStart = intent;
+					pictureFor = current();
+				}
 			}
 			return true;
 		}
@@ -332,6 +366,27 @@ public class AppHost {
 		return i.getAction() + (i.getData() != null ? " " + i.getData() : "") + (i.getType() != null ? " " + i.getType() : "")
 				+ (i.getStringExtra(Intent.EXTRA_TEXT) != null ? " \"" + i.getStringExtra(Intent.EXTRA_TEXT) + "\"" : "")
 				+ (offered != null ? " of " + describe(offered) : "");
+	}
+
+	/** A chooser's options, numbered for `choose N`: the intents it was handed first, then the apps that take what it offers. */
+	private String choices(Intent chooser) {
+		if (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+			return "";
+		}
+		choices.clear();
+		StringBuilder line = new StringBuilder(":");
+		android.os.Parcelable[] initial = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+		for (int i = 0; initial != null && i < initial.length; i++) {
+			choices.add(new Intent((Intent) initial[i]));
+			line.append(" ").append(choices.size()).append(" ")
+					.append(initial[i] instanceof LabeledIntent ? ((LabeledIntent) initial[i]).getNonLocalizedLabel() : describe((Intent) initial[i]));
+		}
+		Intent offered = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		for (ResolveInfo r : app().getPackageManager().queryIntentActivities(offered, 0)) {
+			choices.add(new Intent(offered).setClassName(r.activityInfo.packageName, r.activityInfo.name));
+			line.append(" ").append(choices.size()).append(" ").append(r.loadLabel(app().getPackageManager()));
+		}
+		return line.toString();
 	}
 
 	private ActivityController<? extends Activity> controllerOf(Activity a) {
@@ -403,18 +458,19 @@ public class AppHost {
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
 			CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
 			CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
-			out.println("  [notification] " + (title != null ? title : n.tickerText) + (text != null ? ": " + text : ""));
+			out.println("  [notification] " + (title != null ? title : n.tickerText) + (text != null ? ": " + text : "")
+					+ (n.contentView != null ? taps(n.contentView.apply(app(), new FrameLayout(app()))) : ""));
 		}
 		out.flush();
 	}
 
-	/** A dialog shown: a device drops the windows of a destroyed activity, its dialogs with them. */
-	private static boolean shown(Dialog d) {
+	/** A dialog shown: an activity's dialogs show with it, on top, and go with its windows. */
+	private boolean shown(Dialog d) {
 		Context c = d.getContext();
 		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
 			c = ((ContextWrapper) c).getBaseContext();
 		}
-		return d.isShowing() && !(c instanceof Activity && ((Activity) c).isDestroyed());
+		return d.isShowing() && !(c instanceof Activity && c != current());
 	}
 
 	/** The text a toast shows (Robolectric keeps it in its shadow). */
@@ -435,9 +491,11 @@ public class AppHost {
 		String id = idName(v);
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			String kind = v instanceof Button ? "button" : v instanceof android.widget.EditText ? "field" : "text";
-			out.println(indent + kind + (id != null ? " #" + id : "") + ": " + ((TextView) v).getText());
+			out.println(indent + kind + (id != null ? " #" + id : "") + ": " + ((TextView) v).getText() + links((TextView) v) + error((TextView) v));
+		} else if (v instanceof WebView) {
+			out.println(indent + "web" + (id != null ? " #" + id : "") + ": " + page((WebView) v));
 		} else if (v instanceof android.widget.EditText) {
-			out.println(indent + "field" + (id != null ? " #" + id : "") + ": (empty)" + (((TextView) v).getHint() != null ? " " + ((TextView) v).getHint() : ""));
+			out.println(indent + "field" + (id != null ? " #" + id : "") + ": (empty)" + (((TextView) v).getHint() != null ? " " + ((TextView) v).getHint() : "") + error((TextView) v));
 		} else if (id != null && (v instanceof AdapterView || v instanceof RecyclerView || v instanceof ViewPager || v instanceof ViewAnimator)) {
 			out.println(indent + "list #" + id);
 		} else if (id != null && v.hasOnClickListeners()) {
@@ -449,6 +507,51 @@ public class AppHost {
 				printViews(g.getChildAt(i), indent);
 			}
 		}
+	}
+
+	/** A field's error, as its popup shows it. */
+	private static String error(TextView v) {
+		return v.getError() != null ? " (error: " + v.getError() + ")" : "";
+	}
+
+	/** The links (clickable spans) in a text, which `press` taps. */
+	private static String links(TextView v) {
+		String links = "";
+		if (v.getText() instanceof Spanned) {
+			Spanned text = (Spanned) v.getText();
+			for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+				links += " [link: " + text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)) + "]";
+			}
+		}
+		return links;
+	}
+
+	/** The ids of the views that handle taps (a notification's buttons), for `notification ID`. */
+	private String taps(View v) {
+		String taps = idName(v) != null && v.hasOnClickListeners() ? " #" + idName(v) : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			taps += taps(((ViewGroup) v).getChildAt(i));
+		}
+		return taps;
+	}
+
+	private static final Pattern FRAME = Pattern.compile("<iframe[^>]*src=\"([^\"]*)\"");
+	private static final Pattern TOP = Pattern.compile("window\\.top\\.location\\.href='([^']*)'");
+
+	/** A WebView's page: its address, or the text of the HTML it was handed (its frame's address when it has no text). */
+	private static String page(WebView web) {
+		if (shadowOf(web).getLastLoadedUrl() != null) {
+			return shadowOf(web).getLastLoadedUrl();
+		}
+		String html = html(web), text = html.replaceAll("(?s)<script.*?</script>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+		Matcher frame = FRAME.matcher(html);
+		return text.isEmpty() && frame.find() ? "(frame " + frame.group(1).replace("&amp;", "&") + ")" : text;
+	}
+
+	/** The HTML the WebView was handed, or "". */
+	private static String html(WebView web) {
+		return shadowOf(web).getLastLoadDataWithBaseURL() != null ? shadowOf(web).getLastLoadDataWithBaseURL().data
+				: shadowOf(web).getLastLoadData() != null ? shadowOf(web).getLastLoadData().data : "";
 	}
 
 	/** A view slid sideways out of its parent (a row's closed options, a pager's pages aside), which no one sees. */
@@ -511,7 +614,33 @@ public class AppHost {
 				app().sendBroadcast(broadcast(line.trim().substring(10).trim().split("\\s+")));
 				break;
 			case "notification":
-				tapNotification();
+				if (a.length > 1) {
+					tapInNotification(a[1]);
+				} else {
+					tapNotification();
+				}
+				break;
+			case "choose":
+				app().startActivity(new Intent(choices.get(Integer.parseInt(w[1]) - 1)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				break;
+			case "web":
+				web((WebView) find(a[1]), a.length > 2 ? a[2] : null);
+				break;
+			case "picture":
+				picture(line.trim().substring(8).trim());
+				break;
+			case "slide":
+				slide((SeekBar) find(a[1]), Integer.parseInt(a[2]));
+				break;
+			case "focus":
+				focus(Integer.parseInt(w[1]));
+				break;
+			case "facebook":
+				// another person signs in to the Facebook app (its stand-in keeps the device's user there)
+				app().getSharedPreferences("com.facebook.Session", Context.MODE_PRIVATE).edit().clear().commit();
+				break;
+			case "terms":
+				backend.publishTerms();
 				break;
 			case "view":
 				view(w[1]);
@@ -683,13 +812,7 @@ public class AppHost {
 	/** Taps the newest status-bar notification as the status bar does: sends its content intent, drops it if it auto-cancels. */
 	private void tapNotification() {
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		StatusBarNotification newest = null;
-		for (StatusBarNotification n : nm.getActiveNotifications()) {
-			newest = newest == null || n.getPostTime() >= newest.getPostTime() ? n : newest;
-		}
-		if (newest == null) {
-			throw new IllegalArgumentException("no notification");
-		}
+		StatusBarNotification newest = newestNotification();
 		try {
 			newest.getNotification().contentIntent.send();
 		} catch (android.app.PendingIntent.CanceledException e) {
@@ -698,6 +821,121 @@ public class AppHost {
 		if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
 			nm.cancel(newest.getTag(), newest.getId());
 		}
+	}
+
+	private StatusBarNotification newestNotification() {
+		StatusBarNotification newest = null;
+		for (StatusBarNotification n : ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+			newest = newest == null || n.getPostTime() >= newest.getPostTime() ? n : newest;
+		}
+		if (newest == null) {
+			throw new IllegalArgumentException("no notification");
+		}
+		return newest;
+	}
+
+	/** Taps the button with that id in the newest notification: the status bar builds its view, and the tap sends its pending intent. */
+	private void tapInNotification(String idName) {
+		View button = newestNotification().getNotification().contentView.apply(app(), new FrameLayout(app())).findViewById(id(idName));
+		if (button == null) {
+			throw new IllegalArgumentException("no #" + idName + " in the notification");
+		}
+		button.performClick();
+	}
+
+	/** "web ID [URL]": the WebView's page (its address, or its HTML's frame) loads through the setting; with URL, the page goes there. */
+	private void web(WebView web, String url) {
+		try {
+			if (url != null) {
+				navigate(web, url);
+				return;
+			}
+			Matcher frame = FRAME.matcher(html(web));
+			url = shadowOf(web).getLastLoadedUrl() != null ? shadowOf(web).getLastLoadedUrl() : frame.find() ? frame.group(1).replace("&amp;", "&") : null;
+			if (url == null) {
+				throw new IllegalArgumentException("the page loads nothing");
+			}
+			load(web, url);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The page goes to the address as a WebView's does: its client may take it, else the page loads it. */
+	private void navigate(WebView web, String url) throws IOException {
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+			web.loadUrl(url);
+			load(web, url);
+		}
+	}
+
+	/** Fetches a page through the setting; where it redirects or sends the top window on, the page goes to that address. */
+	private void load(WebView web, String url) throws IOException {
+		HttpURLConnection page = (HttpURLConnection) new URL(ServerConnection.getServerUrl(url)).openConnection();
+		page.setInstanceFollowRedirects(false);
+		String next = page.getHeaderField("Location");
+		if (next == null) {
+			java.io.InputStream body = page.getResponseCode() < 400 ? page.getInputStream() : page.getErrorStream();
+			Matcher top = TOP.matcher(body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8));
+			next = top.find() ? top.group(1) : null;
+		}
+		page.disconnect();
+		if (next != null) {
+			navigate(web, next);
+		}
+	}
+
+	/** "picture FILE": the gallery or camera started last hands FILE back, the gallery as a media-store image, the camera written where the app asked. */
+	private void picture(String file) {
+		if (pictureStart == null) {
+			throw new IllegalArgumentException("no gallery or camera is open");
+		}
+		Intent result = new Intent();
+		if (Intent.ACTION_PICK.equals(pictureStart.getAction())) {
+			result.setData(mediaStore.add(new File(file).getAbsolutePath(), MediaStore.Images.Media.INTERNAL_CONTENT_URI));
+		} else {
+			Uri output = pictureStart.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			String path = output.getPath();
+			if (!"file".equals(output.getScheme())) {
+				Cursor row = app().getContentResolver().query(output, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+				row.moveToFirst();
+				path = row.getString(0);
+				row.close();
+			}
+			try {
+				Files.copy(Paths.get(file), Paths.get(path), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			// and answers with a thumbnail
+			result.putExtra("data", android.graphics.BitmapFactory.decodeFile(path));
+		}
+		shadowOf(pictureFor).receiveResult(pictureStart, Activity.RESULT_OK, result);
+		pictureStart = null;
+	}
+
+	/** Moves the seek bar to N as a finger does: the touch starts, the progress changes from the user, the touch stops. */
+	private static void slide(SeekBar bar, int progress) {
+		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+		listener.onStartTrackingTouch(bar);
+		try {
+			java.lang.reflect.Method change = android.widget.ProgressBar.class.getDeclaredMethod("setProgressInternal", int.class, boolean.class, boolean.class);
+			change.setAccessible(true);
+			change.invoke(bar, progress, true, false);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		listener.onStopTrackingTouch(bar);
+	}
+
+	/** Another app takes or gives back the sound: the listener the app registered hears AudioManager's change. */
+	private void focus(int change) {
+		ShadowAudioManager.AudioFocusRequest request = shadowOf((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest();
+		if (request == null) {
+			throw new IllegalArgumentException("the app has not asked for the audio focus");
+		}
+		request.listener.onAudioFocusChange(change);
 	}
 
 	/** Opens a link as a browser does: a VIEW intent with the browser's extras, to the app's activity that takes it. */
@@ -757,6 +995,15 @@ public class AppHost {
 		if (v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
 			return tapNearest(v);
 		}
+		if (v.isShown() && v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+			Spanned shown = (Spanned) ((TextView) v).getText();
+			for (ClickableSpan link : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
+				if (text.contentEquals(shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)))) {
+					link.onClick(v);
+					return true;
+				}
+			}
+		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				if (pressIn(((ViewGroup) v).getChildAt(i), text)) {
@@ -810,5 +1057,55 @@ public class AppHost {
 			}
 		}
 		return intent;
+	}
+
+	/** The device's media store, as the gallery and camera use it: a picture a row, at its file path. */
+	public static class MediaStoreProvider extends ContentProvider {
+		private final List<String> paths = new ArrayList<String>();
+
+		synchronized Uri add(String path, Uri table) {
+			paths.add(path);
+			return Uri.withAppendedPath(table, String.valueOf(paths.size()));
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		/** The scan Android runs for a file Uri handed to the camera (MediaStore.scanFile): the file gets a row. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, add(arg, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+			return out;
+		}
+
+		@Override
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor row = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			row.addRow(new Object[] {paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1)});
+			return row;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -17,8 +17,6 @@ import android.widget.Spinner;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -221,11 +219,7 @@ public class PaymentJobsTest {
 		assertTrue(page, page.matches(Pattern.quote(AppHost.backend.base()) + "/iframe/Registration\\?templateId=1&tokenValue=[A-Za-z0-9%]+"));
 
 		// The WebView: the iframe page (from the backend at mazika.server) sends the top window on.
-		String html = new String(AccountJobsTest.readAll(new URL(page).openStream()), StandardCharsets.UTF_8);
-		Matcher top = Pattern.compile("window\\.top\\.location\\.href='([^']*)'").matcher(html);
-		assertTrue(top.find());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, top.group(1));
-		host.settle();
+		host.step("web webViewWebView");
 		assertEquals(text(R.string.payment_proc_failed), closeMessage());
 		assertTrue(host.current() instanceof DirectBillingSilverActivity);
 	}

@@ -16,7 +16,6 @@ import android.media.MediaPlayer;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -241,11 +240,8 @@ public class PlayerJobsTest {
 		assertEquals("30001", PlayerManager.getInstance().getCurrentContenId());
 
 		// seeking: the seek bar's position goes to the player when the finger lifts
-		SeekBar seekBar = (SeekBar) host.find("seekBarPlayerForm");
-		assertEquals(3600000, seekBar.getMax());
-		seekBar.setProgress(1800000);
-		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-		host.settle();
+		assertEquals(3600000, ((SeekBar) host.find("seekBarPlayerForm")).getMax());
+		host.step("slide seekBarPlayerForm 1800000");
 		for (int i = 0; i < 500 && lastPlayer().getCurrentPosition() < 1800000; i++) {
 			Thread.sleep(20);
 			host.settle();
@@ -278,23 +274,23 @@ public class PlayerJobsTest {
 	public void theNotificationButtonsSkipPauseAndClose() throws Exception {
 		playCityLights();
 
-		tapInNotification(R.id.next_button);
+		host.step("notification next_button");
 		until(PlayerState.PLAYING);
 		assertEquals("30013", PlayerManager.getInstance().getCurrentContenId());
 		assertEquals("صوتان", foregroundNotification().tickerText.toString());
 
-		tapInNotification(R.id.pause_button);
+		host.step("notification pause_button");
 		until(PlayerState.PAUSED);
 		untilPlayer(false);
-		tapInNotification(R.id.play_button);
+		host.step("notification play_button");
 		until(PlayerState.PLAYING);
 		untilPlayer(true);
 
-		tapInNotification(R.id.pre_button);
+		host.step("notification pre_button");
 		until(PlayerState.PLAYING);
 		assertEquals("30001", PlayerManager.getInstance().getCurrentContenId());
 
-		tapInNotification(R.id.close_btn);
+		host.step("notification close_btn");
 		until(PlayerState.IDLE);
 		untilReleased();
 	}
@@ -325,21 +321,17 @@ public class PlayerJobsTest {
 	@Test
 	public void losingAudioFocusPausesAndRegainingItResumesOnlyWhatItPaused() throws Exception {
 		playCityLights();
-		AudioManager audio = (AudioManager) host.app().getSystemService(Context.AUDIO_SERVICE);
-		AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
-
-		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		host.step("focus " + AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
 		until(PlayerState.PAUSED);
 		untilPlayer(false);
-		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		host.step("focus " + AudioManager.AUDIOFOCUS_GAIN);
 		until(PlayerState.PLAYING);
 		untilPlayer(true);
 
 		// paused by the person: focus coming back does not start it
 		PlayerManager.getInstance().pause();
 		untilPlayer(false);
-		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-		host.settle();
+		host.step("focus " + AudioManager.AUDIOFOCUS_GAIN);
 		Thread.sleep(100);
 		host.settle();
 		assertEquals(PlayerState.PAUSED, PlayerManager.getInstance().getState());
@@ -436,14 +428,6 @@ public class PlayerJobsTest {
 		List<Notification> all = shadowOf(nm).getAllNotifications();
 		assertEquals(1, all.size());
 		return all.get(0);
-	}
-
-	/** Taps a button of the player notification: its view is built from the notification and clicked. */
-	private void tapInNotification(int id) {
-		Notification n = foregroundNotification();
-		View v = n.contentView.apply(host.app(), new FrameLayout(host.app()));
-		assertTrue(v.findViewById(id).performClick());
-		host.settle();
 	}
 
 	private boolean dialogShows(String text) {

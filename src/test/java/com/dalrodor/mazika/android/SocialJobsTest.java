@@ -1,15 +1,11 @@
 package com.dalrodor.mazika.android;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +17,6 @@ import com.dalrodor.mazika.android.view.PlaylistActivity;
 import com.dalrodor.mazika.android.view.ProfileActivity;
 import com.dalrodor.mazika.android.view.RadioChannelsActivity;
 import com.dalrodor.mazika.android.view.SearchActivity;
-import com.dalrodor.mazika.android.view.SharingActivity;
 import com.dalrodor.mazika.android.view.SocialActivity;
 import com.dalrodor.mazika.android.view.TwitterLoginActivity;
 import com.facebook.Session;
@@ -29,14 +24,11 @@ import com.talravia.mazika.android.R;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -104,7 +96,7 @@ public class SocialJobsTest {
 		assertEquals(View.VISIBLE, host.find("loginButtonFacebookLinkSocial").getVisibility());
 		host.back();
 
-		otherFacebookUser();
+		host.step("facebook");
 		linkFacebook();
 		assertTrue(UserManager.getInstance().getUserAccount().getIsFacebookConnected());
 		host.step("tap imageViewHomeFormMenu");
@@ -124,7 +116,7 @@ public class SocialJobsTest {
 	public void friendsPlaylistsOpenReadOnly() throws Exception {
 		launch("201007770021");
 		linkFacebook();
-		otherFacebookUser();
+		host.step("facebook");
 		launch("201007770022");
 		linkFacebook();
 		host.step("tap imageViewHomeFormMenu");
@@ -151,25 +143,14 @@ public class SocialJobsTest {
 		host.step("tap radioBtnSearchArtists");
 		View artist = rowWith(host, (ListView) host.find("listViewSearchArtists"), "نور حمدي");
 		artist.findViewById(R.id.imageViewShareButton).performClick();
-		Intent sharing = shadowOf(host.app()).getNextStartedActivity();
-		assertEquals(SharingActivity.class.getName(), sharing.getComponent().getClassName());
-		assertTrue(Robolectric.buildActivity(SharingActivity.class, sharing).setup().get().isFinishing());
-		Intent chooser = shadowOf(host.app()).getNextStartedActivity();
-		String message = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(message, message.matches("نور حمدي http://media-site.example/ar/artist/\\S+"));
-
-		// the person picks Twitter in the chooser
-		Intent twitter = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-		host.launch(TwitterLoginActivity.class, new Intent(twitter));
-		WebView web = (WebView) host.find("webviewTwitter");
-		// the web view opens the authorisation page, which sends it on to the callback
-		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-		page.setInstanceFollowRedirects(false);
-		String callback = page.getHeaderField("Location");
-		page.disconnect();
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
 		host.settle();
-		assertEquals(message, AppHost.backend.tweets().get(AppHost.backend.tweets().size() - 1));
+
+		// the person picks Twitter in the chooser; the authorisation page sends the web view on to the callback
+		host.step("choose 1");
+		assertTrue(host.current() instanceof TwitterLoginActivity);
+		host.step("web webviewTwitter");
+		String message = AppHost.backend.tweets().get(AppHost.backend.tweets().size() - 1);
+		assertTrue(message, message.matches("نور حمدي http://media-site.example/ar/artist/\\S+"));
 		assertTrue(host.current() instanceof SearchActivity);
 	}
 
@@ -185,11 +166,6 @@ public class SocialJobsTest {
 		host.find("loginButtonFacebookLinkSocial").performClick();
 		host.settle();
 		host.printScreen();
-	}
-
-	/** Another Facebook user signs in on this device. */
-	private void otherFacebookUser() {
-		host.app().getSharedPreferences("com.facebook.Session", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	static String text(View row, int id) {
