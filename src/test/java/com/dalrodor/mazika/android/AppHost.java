@@ -543,15 +543,20 @@ public class AppHost {
 		if (shadowOf(web).getLastLoadedUrl() != null) {
 			return shadowOf(web).getLastLoadedUrl();
 		}
-		String html = html(web), text = html.replaceAll("(?s)<script.*?</script>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
-		Matcher frame = FRAME.matcher(html);
-		return text.isEmpty() && frame.find() ? "(frame " + frame.group(1).replace("&amp;", "&") + ")" : text;
+		String text = html(web).replaceAll("(?s)<script.*?</script>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+		return text.isEmpty() && frame(web) != null ? "(frame " + frame(web) + ")" : text;
 	}
 
 	/** The HTML the WebView was handed, or "". */
 	private static String html(WebView web) {
 		return shadowOf(web).getLastLoadDataWithBaseURL() != null ? shadowOf(web).getLastLoadDataWithBaseURL().data
 				: shadowOf(web).getLastLoadData() != null ? shadowOf(web).getLastLoadData().data : "";
+	}
+
+	/** The address of the frame in the HTML the WebView was handed, or null. */
+	private static String frame(WebView web) {
+		Matcher frame = FRAME.matcher(html(web));
+		return frame.find() ? frame.group(1).replace("&amp;", "&") : null;
 	}
 
 	/** A view slid sideways out of its parent (a row's closed options, a pager's pages aside), which no one sees. */
@@ -850,8 +855,7 @@ public class AppHost {
 				navigate(web, url);
 				return;
 			}
-			Matcher frame = FRAME.matcher(html(web));
-			url = shadowOf(web).getLastLoadedUrl() != null ? shadowOf(web).getLastLoadedUrl() : frame.find() ? frame.group(1).replace("&amp;", "&") : null;
+			url = shadowOf(web).getLastLoadedUrl() != null ? shadowOf(web).getLastLoadedUrl() : frame(web);
 			if (url == null) {
 				throw new IllegalArgumentException("the page loads nothing");
 			}
