@@ -35,8 +35,14 @@ public class Utils {
                 e.printStackTrace();
             } finally {
                 // Closing the object stream first flushes its buffered data into the file stream.
-                if (oos != null)
-                    oos.close();
+                if (oos != null) {
+                    try {
+                        oos.close();
+                    } catch (Exception e) {
+                        success = false;
+                        e.printStackTrace();
+                    }
+                }
                 if (fos != null)
                     fos.close();
 
