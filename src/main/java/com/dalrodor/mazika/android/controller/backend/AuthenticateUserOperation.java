@@ -236,6 +236,7 @@ public class AuthenticateUserOperation extends MazikaBaseOperation<User> {
                 enrichmentDetailsText += "\nDetected Encrypted MSISDN: " + detectedMSISDN + "\n";
                 UserManager.ENRICHMENT_EMAIL_BODY = enrichmentDetailsText;
 
+                if (windEnrichmentResponse != null)
                 Logger.instance().v("Enrichment", "Resp: " + windEnrichmentResponse.statusCode + " -- " + detectedMSISDN + " -- " + detectedMSISDNLocation + " -- " + windEnrichmentResponse.responseHeaders +
                         " ,testNumber: " + enrichmentTestNumber + ", enrichmentHeader: " + enrichmentHeader, false);
 
@@ -335,6 +336,7 @@ public class AuthenticateUserOperation extends MazikaBaseOperation<User> {
             regid = gcm.register("YOUR_GCM_SENDER_ID");
         } catch (IOException e) {
             e.printStackTrace();
+            return regid;
         }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
