@@ -199,6 +199,7 @@ public abstract class MazikaBaseOperation<T> extends BaseOperation<T> {
                 }
             } catch (Exception e) {
                 LogManager.warning("Failed to download content details", e);
+                throw (e instanceof RuntimeException) ? (RuntimeException) e : new RuntimeException(e);
             }
         }
         return contentsCodes;
@@ -276,7 +277,7 @@ public abstract class MazikaBaseOperation<T> extends BaseOperation<T> {
         }
         //check cahce
 
-        if (!cachingManager.isContentCachedAndNotExpired(contentCode, false)) {
+        if (cachedContent == null || !cachingManager.isContentCachedAndNotExpired(contentCode, false)) {
             //not cached or expired, download it
             expiredContentsCodes = contentCode;
 
