@@ -56,6 +56,7 @@ public class UpdatePlaylistOperation extends MazikaBaseOperation<Playlist> {
 			modifiedPlaylist.setName(newName);
 			modifiedPlaylist.setSongList(contentNewOrder);
 		}catch(Exception e){
+			modifiedPlaylist = null;
 		}
 	}
 	
@@ -66,9 +67,10 @@ public class UpdatePlaylistOperation extends MazikaBaseOperation<Playlist> {
 	@Override
 	public Playlist doMain() throws Exception {
 		// First update playlist on the server
-		if(modifiedPlaylist != null){
-			modifiedPlaylist = updatePlaylist(modifiedPlaylist);
+		if(modifiedPlaylist == null){
+			throw new Exception("Playlist could not be prepared for update");
 		}
+		modifiedPlaylist = updatePlaylist(modifiedPlaylist);
 		
 		UserManager.getInstance().saveUpdatedPlaylist(modifiedPlaylist);
 		
