@@ -319,6 +319,9 @@ public class JSONConverter {
             content.setRate(contentJSON.optDouble("rating"));
 
             JSONObject metadataJsonObj = contentJSON.optJSONObject("metadata");
+            if (metadataJsonObj == null) {
+                metadataJsonObj = new JSONObject();
+            }
 
             content.setArtist(parseArtistJSON(metadataJsonObj.optJSONObject("artist"), catId));
             content.setAlbum(parseAlbumJSON(metadataJsonObj.optJSONObject("album"), catId));
@@ -444,7 +447,7 @@ public class JSONConverter {
      */
     public static PaginationResult parsePaginationResult(JSONObject responseJson) throws JSONException, ParseException {
         // A new formatter is created on each call rather than using the shared static ones.
-        SimpleDateFormat SDF_DATE = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.US);
+        SimpleDateFormat SDF_DATE = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 
         PaginationResult paginationResult = new PaginationResult();
         paginationResult.setTotal(responseJson.getInt("total"));
@@ -457,14 +460,14 @@ public class JSONConverter {
             socialInfo.setMessage(socialInfoJsonObj.getString("message"));
             socialInfo.setType(getPlayItemEnumType(socialInfoJsonObj.getString("type")));
             // The server separates date and time with a 'T'. Replacing it with a space lets the
-            // local "yyyy-MM-dd hh:mm" pattern parse the value.
+            // local "yyyy-MM-dd HH:mm" pattern parse the value.
             socialInfo.setEventTime(SDF_DATE.parse(socialInfoJsonObj.getString("eventTime").replace("T", " ")));
             User user = parseNewUser(socialInfoJsonObj.getJSONObject("user"));
             socialInfo.setUser(user);
             socialInfo.setPlayedItemId(socialInfoJsonObj.getString("playItemId"));
             // The "name" and "url" fields are required only on RADIO_START entries. Other entry
             // types never read them.
-            if (socialInfo.getType().equals(PlaySongRadioOperation.PlaySongRadioEnum.RADIO_START)) {
+            if (PlaySongRadioOperation.PlaySongRadioEnum.RADIO_START.equals(socialInfo.getType())) {
                 socialInfo.setRadioName(socialInfoJsonObj.getString("name"));
                 socialInfo.setRadioUrl(socialInfoJsonObj.getString("url"));
             }
@@ -483,7 +486,7 @@ public class JSONConverter {
                 User user = parseNewUser(socialInfoJsonObj.getJSONObject("user"));
                 socialInfo.setUser(user);
                 socialInfo.setPlayedItemId(socialInfoJsonObj.getString("playItemId"));
-                if (socialInfo.getType().equals(PlaySongRadioOperation.PlaySongRadioEnum.RADIO_START)) {
+                if (PlaySongRadioOperation.PlaySongRadioEnum.RADIO_START.equals(socialInfo.getType())) {
                     socialInfo.setRadioName(socialInfoJsonObj.getString("name"));
                     socialInfo.setRadioUrl(socialInfoJsonObj.getString("url"));
                 }
@@ -506,10 +509,9 @@ public class JSONConverter {
         newUser.setMobileNumber(responseJson.optString("mobileNo", ""));
         newUser.setIsFacebookConnected(responseJson.optBoolean("isFacebookConnected"));
         newUser.sethasPassword(responseJson.optBoolean("hasPassword"));
-        newUser.setSubscriptionDate(SDF_DATE_ONLY.parse(
-
-                responseJson.optString("subscriptionDate", "")
-        ));
+        String subscriptionDateStr = responseJson.optString("subscriptionDate", "");
+        if (!Utilities.isNullString(subscriptionDateStr))
+            newUser.setSubscriptionDate(SDF_DATE_ONLY.parse(subscriptionDateStr));
         newUser.setSocialFeed(responseJson.optBoolean("socialFeed"));
         String birthDateStr = responseJson.optString("birthDate", "");
         // A birth date is parsed only when it is exactly ten characters long, the length of
