@@ -203,7 +203,7 @@ public class AdsManager {
         for (int i = 0; i < (ads == null ? 0 : ads.size()); i++) {
             // Only the first client of each ad is read; ads with no client list, a null first
             // client or a null checksum are skipped, so the result can be shorter than the input.
-            if (ads.get(i).getClientsList() != null && ads.get(i).getClientsList().get(0) != null && ((MazAdClientDTO) ads.get(i).getClientsList().get(0)).getPhotoChecksum() != null)
+            if (ads.get(i).getClientsList() != null && !ads.get(i).getClientsList().isEmpty() && ads.get(i).getClientsList().get(0) != null && ((MazAdClientDTO) ads.get(i).getClientsList().get(0)).getPhotoChecksum() != null)
                 checkSums.add(((MazAdClientDTO) ads.get(i).getClientsList().get(0)).getPhotoChecksum());
         }
         return checkSums;
