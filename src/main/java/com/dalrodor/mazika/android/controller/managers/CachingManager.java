@@ -65,11 +65,14 @@ public class CachingManager {
 	public static void saveObject(Serializable object, File objectFile) throws IOException {
 		ObjectOutputStream outputStream;
 		outputStream = new ObjectOutputStream(new FileOutputStream(objectFile));
-		outputStream.writeObject(object);
-		// Closing can still write buffered bytes and move the timestamp, so it is set again after
-		// close; the expiry check reads this time.
-		objectFile.setLastModified(new Date().getTime());
-		outputStream.close();
+		try {
+			outputStream.writeObject(object);
+			// Closing can still write buffered bytes and move the timestamp, so it is set again after
+			// close; the expiry check reads this time.
+			objectFile.setLastModified(new Date().getTime());
+		} finally {
+			outputStream.close();
+		}
 		objectFile.setLastModified(new Date().getTime());
 	}
 
@@ -80,9 +83,13 @@ public class CachingManager {
 		Object cachedObject = null;
 		if (objectFile.exists()) {
 			ObjectInputStream inputStream;
-			inputStream = new ObjectInputStream(new FileInputStream(objectFile));
-			cachedObject = inputStream.readObject();
-			inputStream.close();
+			FileInputStream fileStream = new FileInputStream(objectFile);
+			try {
+				inputStream = new ObjectInputStream(fileStream);
+				cachedObject = inputStream.readObject();
+			} finally {
+				fileStream.close();
+			}
 			// Touching the file on every read means an entry read at least once per expiry period
 			// never expires.
 			objectFile.setLastModified(new Date().getTime());
