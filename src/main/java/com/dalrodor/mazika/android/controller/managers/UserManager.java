@@ -433,6 +433,7 @@ public class UserManager implements RequestObserver {
 		 */
 
 		final String fileName;
+		final String contentCode = content.getCode();
 		// A failed download's record gives way to the new one.
 		DownloadQueueItem failedItem = downloadQueueItemMap.get(content.getCode());
 		if(failedItem != null && failedItem.getDownloadStatus().equals(DownloadStatus.failedDownload)){
@@ -475,6 +476,10 @@ public class UserManager implements RequestObserver {
 
 				}else if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)){
 					long enqueueId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+					DownloadQueueItem ownItem = downloadQueueItemMap.get(contentCode);
+					if(ownItem == null || ownItem.getDownloadId() != enqueueId){
+						return;
+					}
 
 					DownloadManager.Query query = new DownloadManager.Query();
 					query.setFilterById(enqueueId);
@@ -515,6 +520,8 @@ public class UserManager implements RequestObserver {
 							updateDownloadQueueItemListAndMap(item);
 						}
 					}            
+					cursor.close();
+					activity.getApplicationContext().unregisterReceiver(this);
 				}
 			}
 		};
@@ -783,6 +790,7 @@ public class UserManager implements RequestObserver {
 			}
 		};		
 		worker.schedule(task, afterSeconds, TimeUnit.SECONDS);
+		worker.shutdown();
 		
 	}
 	
@@ -807,7 +815,7 @@ public class UserManager implements RequestObserver {
 			
 		} else if(user != null && user.getLoginType() == AuthenticationMethod.SIGN_IN_FACEBOOK){
 			isSilentLoginCalled = true;
-			isSilentLoginSucceeded = true;
+			isSilentLoginSucceeded = false;
 			isSilentLoginInProgress = true;
 			AuthenticateUserOperation signinOperation = new AuthenticateUserOperation(REQUEST_ID_SILENT_LOGIN_FB, user.getFbAccessToken(), activity, false);
 			signinOperation.addRequsetObserver(this);
