@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
@@ -400,6 +401,8 @@ public class PlayerManager implements MediaPlayer.OnSeekCompleteListener, MediaP
             } else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                 playNext = true;
                 errorTxt += "Server died.";
+            } else if (what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
+                errorTxt += "Progressive playback not supported.";
             }
 
             // playNext is set for IO, malformed, timeout and unsupported extras, and for the
@@ -439,7 +442,7 @@ public class PlayerManager implements MediaPlayer.OnSeekCompleteListener, MediaP
             if ((errorTxt != null) && (errorTxt.length() > 0)) {
                 Toast.makeText(MazikaApplication.getContext(), errorTxt, Toast.LENGTH_LONG).show();
             }
-            if (playNext && !isPaused()) {
+            if (playNext && !isPaused) {
                 playNextContent();
             }
         }
@@ -575,6 +578,7 @@ public class PlayerManager implements MediaPlayer.OnSeekCompleteListener, MediaP
             // first item comes next. With 5 items and the current song at index 4, the result is
             // 5: repeat wraps it to 5 % 5 = 0, otherwise 5 >= size yields null.
             int nextContent = collection.indexOf(currentSong) + 1;
+            boolean wrapsAround = nextContent >= collection.size();
 
             if (isRepeatOn) {
                 nextContent = nextContent % collection.size();
@@ -585,7 +589,7 @@ public class PlayerManager implements MediaPlayer.OnSeekCompleteListener, MediaP
             if (nextContent < collection.size())
                 next = collection.get(nextContent);
 
-            if ((nextContent >= collection.size()) && (next != null)
+            if (wrapsAround && (next != null)
                     && (next.getStreamingError() != null)) {
                 next = null;
             }
@@ -745,11 +749,11 @@ public class PlayerManager implements MediaPlayer.OnSeekCompleteListener, MediaP
                 // Radio forces repeat and shuffle on the queue without touching isRepeat and
                 // isShuffle, so isRepeatOn() and isShuffleOn() keep reporting the user's choice.
                 mPlayerInfo.setRepeat(radioChannel != null ? true : isRepeat);
-                mPlayerInfo.setShuffle(radioChannel != null ? true : isShuffle);
                 if (radioChannel != null)
                     Collections.shuffle(contentList.getContentList());
 
                 mPlayerInfo.setCollection(contentList);
+                mPlayerInfo.setShuffle(radioChannel != null ? true : isShuffle);
                 // The current song must be set before start(), which reads it.
                 mPlayerInfo.setCurrentContent(newContent);
                 start();
@@ -987,6 +991,9 @@ public class PlayerManager implements MediaPlayer.OnSeekCompleteListener, MediaP
         Message message = uiHandler.obtainMessage();
         message.arg1 = EVENT_COMPLETED;
         message.obj = getCurrentContent();
+        Bundle data = new Bundle();
+        data.putSerializable("th", th);
+        message.setData(data);
         uiHandler.sendMessage(message);
     }
 
@@ -1010,7 +1017,7 @@ public class PlayerManager implements MediaPlayer.OnSeekCompleteListener, MediaP
     Handler uiHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            fireEvent((Content) msg.obj, msg.arg1, null);
+            fireEvent((Content) msg.obj, msg.arg1, (Throwable) msg.getData().getSerializable("th"));
         }
     };
 
