@@ -107,6 +107,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                stop();
             }
         }
     }
@@ -228,7 +230,15 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     }
 
     public static int getCurrentPosition() {
-        return (mMediaPlayer != null) ? (mMediaPlayer.getCurrentPosition()) : 0;
+        MediaPlayer mp = mMediaPlayer;
+        if (mp == null) {
+            return 0;
+        }
+        try {
+            return mp.getCurrentPosition();
+        } catch (IllegalStateException e) {
+            return 0;
+        }
     }
 
     void makeServiceForeground() {
@@ -327,6 +337,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     public void onDestroy() {
         isWaitingForAudioFocus = false;
         mServiceLooper.quit();
+        stop();
+        mAudioManager.unregisterMediaButtonEventReceiver(mMediaButtonReceiverComponent);
         mWifiLock.release();
     }
 
