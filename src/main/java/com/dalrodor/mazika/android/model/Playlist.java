@@ -184,7 +184,7 @@ public class Playlist implements Serializable, Cloneable {
 			PlaylistEntry entry = songList.get(i);
 			if (entry.getContentId().equalsIgnoreCase(itemCode)) {
 				songList.remove(i);
-				contetCodeSet.remove(itemCode);
+				contetCodeSet.remove(entry.getContentId());
 				rv = entry.getId();
 				break;
 			}
@@ -227,7 +227,7 @@ public class Playlist implements Serializable, Cloneable {
 			}
 		}
 	    
-	    this.songList = newSongsList;
+	    setSongList(newSongsList);
 	    
 	}
 	
