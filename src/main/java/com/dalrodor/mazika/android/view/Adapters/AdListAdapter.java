@@ -16,6 +16,7 @@ import com.dalrodor.mazika.android.view.UiEngine;
 import com.dalrodor.mazika.android.view.component.AdLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -117,11 +118,19 @@ public abstract class AdListAdapter extends BaseAdapter implements RequestObserv
 
 
     /**
-     * The total row count is items plus every ad whose key is at most items.size(). With 10 items
-     * and ads at 0, 5 and 20, that gives 12.
+     * The total row count is items plus every ad whose key, taken in ascending order, is at most the
+     * row count reached so far. With 10 items and ads at 0, 5 and 20, that gives 12.
      */
     public int calculateCountSize() {
-        return calculateViewPosition(items.size());
+        List<Integer> keys = new ArrayList<>(adsMap.keySet());
+        Collections.sort(keys);
+        int count = items.size();
+        for (Integer key : keys) {
+            if (key <= count) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
