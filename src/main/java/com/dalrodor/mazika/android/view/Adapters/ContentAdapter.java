@@ -306,6 +306,7 @@ public class ContentAdapter extends DraggableAdapter {
 							nowPlayingContenCollection.getContentList().remove(position);
 							adapterList = nowPlayingContenCollection.getContentList();
 							updateObjects(adapterList);
+							selectedPosition = -1;
 						}
 						
 						notifyDataSetChanged();
