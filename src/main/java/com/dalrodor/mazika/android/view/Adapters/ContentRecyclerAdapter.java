@@ -310,6 +310,7 @@ public class ContentRecyclerAdapter extends DraggableRecyclerAdapter {
 										nowPlayingContenCollection.getContentList().remove(position);
 										adapterList = nowPlayingContenCollection.getContentList();
 										updateObjects(adapterList);
+										selectedPosition = -1;
 									}
 									notifyDataSetChanged();
 								}
@@ -528,6 +529,7 @@ public class ContentRecyclerAdapter extends DraggableRecyclerAdapter {
 							nowPlayingContenCollection.getContentList().remove(position);
 							adapterList = nowPlayingContenCollection.getContentList();
 							updateObjects(adapterList);
+							selectedPosition = -1;
 						}
 						notifyDataSetChanged();
 					}
