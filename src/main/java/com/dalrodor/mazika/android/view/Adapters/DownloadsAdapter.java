@@ -188,6 +188,7 @@ public class DownloadsAdapter extends BaseAdapter {
 						// contentsList is the caller's list itself, so this removal also shows in
 						// that list.
 						contentsList.remove(content);
+						deleteButtonOnScreenIndex = -1;
 						DownloadsAdapter.this.notifyDataSetChanged();
 					}
 				});
