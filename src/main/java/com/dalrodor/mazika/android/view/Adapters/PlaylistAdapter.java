@@ -436,9 +436,10 @@ public class PlaylistAdapter  extends RecyclerView.Adapter<PlaylistAdapter.Conte
                                 updatePlaylistOperation.addRequsetObserver(context);
                                 updatePlaylistOperation.execute();
                             } else if (callingScreen == ContentAdapter.CallingScreen.NOW_PLAYING) {
-                                // The position captured at bind time selects the entry to remove.
-                                nowPlayingContenCollection.getContentList().remove(position);
+                                // The bound content selects the entry to remove.
+                                nowPlayingContenCollection.getContentList().remove(contentItem);
                                 adapterList = nowPlayingContenCollection.getContentList();
+                                selectedPosition = -1;
                             }
                             // Rows are refreshed in both cases.
                             notifyDataSetChanged();
