@@ -156,6 +156,8 @@ public class RadioAdapter extends AdListAdapter {
         // No image is requested for a channel without an image URL.
         if (radioChannel.getImageUrl() != null) {
             mImageFetcher.loadRadioImage(radioChannel, imageRadioItemImageView, mImageConfiguration);
+        } else {
+            imageRadioItemImageView.setImageResource(R.drawable.place_holder);
         }
         nameRadioItemTextView.setText(radioChannel.getName());
 
