@@ -185,7 +185,8 @@ public class SearchArtistsAdapter extends BaseAdapter implements Filterable {
 
         imageViewShareButton.setLayoutParams(shareBtnLayoutParams);
         firstLine.setText(artist.getName());
-        firstLine.setTypeface(UiEngine.Fonts.MAVEN_PRO_BOLD);
+        if (!context.getResources().getConfiguration().locale.getLanguage().equals("ar"))
+            firstLine.setTypeface(UiEngine.Fonts.MAVEN_PRO_BOLD);
         secondLine.setText(artist.getContentCount() + " " + context.getResources().getString(R.string.playlists_tracks) + " | " + artist.getAlbumsCount() + " " + context.getResources().getString(R.string.artist_albums));
 
         context.getImageFetcher().loadArtistImage(artist, imageView, imageConfiguration);
@@ -403,20 +404,19 @@ public class SearchArtistsAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             if (constraint != null && constraint.length() > 0) {
-                filterList = new ArtistCollection();
+                ArtistCollection filtered = new ArtistCollection();
                 for (int i = 0; i < artistCollectionFilterd.getArtistList().size(); i++) {
                     // Case-insensitive substring match on the name, always over the full list, so
                     // each query starts fresh instead of narrowing the previous result.
                     if (((ArtistInfo) artistCollectionFilterd.getArtistList().get(i)).getName().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
                         ArtistInfo countryName = (ArtistInfo) artistCollectionFilterd.getArtistList().get(i);
-                        filterList.getArtistList().add(countryName);
+                        filtered.getArtistList().add(countryName);
                     }
                 }
                 results.count = 1;
-                results.values = filterList;
+                results.values = filtered;
             } else {
-                // the full list is shown again, so taps must not resolve against an old filter
-                filterList = null;
+                // the full list is shown again
                 results.count = 1;
                 results.values = artistCollectionFilterd;
             }
@@ -433,6 +433,9 @@ public class SearchArtistsAdapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Runs on the UI thread after filtering and swaps in the result as the shown list.
             artistCollection = (ArtistCollection) results.values;
+            // taps must not resolve against an old filter once the full list is shown again
+            filterList = (constraint != null && constraint.length() > 0) ? artistCollection : null;
+            shareButtonsOnScreenIndex = -1;
             notifyDataSetChanged();
         }
     }
