@@ -45,7 +45,7 @@ public class SocialAdapter extends BaseAdapter {
         // English pattern adds the weekday and "at"; the Arabic one omits both.
         if (context.getResources().getConfiguration().locale.getLanguage().equals("en")) {
             SDF_DATE = new SimpleDateFormat("EEEE dd-MM-yyyy 'at' hh:mm a", Locale.US);
-        } else if (context.getResources().getConfiguration().locale.getLanguage().equals("ar")) {
+        } else {
             SDF_DATE = new SimpleDateFormat("dd-MM-yyyy  hh:mm a", Locale.US);
         }
         this.onClickListener = onClickListener;
@@ -134,6 +134,8 @@ public class SocialAdapter extends BaseAdapter {
             context.getImageFetcher().loadUserImage(socialInfo.getUser(), viewHolder.imageViewSocialItemFriendImage,
                     friendImageConfiguration);
             if (socialInfo.getType().equals(PlaySongRadioOperation.PlaySongRadioEnum.SONG_PLAY)) {
+                viewHolder.textViewSocialItemDeatilsFirstLine.setText("");
+                viewHolder.textViewSocialItemDetailsSecondLine.setText("");
                 try {
                     context.getImageFetcher().loadAlbumCover(socialInfo.getContent().getAlbum(),
                             viewHolder.imageViewSocialItemArtistImage, artistImageConfiguartion);
@@ -145,7 +147,8 @@ public class SocialAdapter extends BaseAdapter {
                             + " - " + socialInfo.getContent().getAlbum().getName() + " ("
                             + socialInfo.getContent().getAlbum().getReleaseYear() + ")");
                 } catch (Exception e) {
-                    /* if the payload of the item is wrong just ignore it */
+                    /* if the payload of the item is wrong show the placeholder image instead */
+                    viewHolder.imageViewSocialItemArtistImage.setImageResource(R.drawable.place_holder);
                 }
             } else if (socialInfo.getType().equals(PlaySongRadioOperation.PlaySongRadioEnum.RADIO_START)) {
                 try {
