@@ -171,7 +171,7 @@ public class AlbumActivity extends MazikaBaseActivity{
 			if(ad != null)
 			{
 				GetAdForSpecificWindowConstrained getAdsOperation = new GetAdForSpecificWindowConstrained(REQUEST_ID_GET_ADS_OPERATION ,
-						false ,AlbumActivity.this, MazAdApplicableScreensEnum.ARTIST_DETAILS , ad.getId(),MazAdConstraintTargetTypeEnum.ALBUM, albumId);
+						false ,AlbumActivity.this, MazAdApplicableScreensEnum.ALBUM_DETAILS , ad.getId(),MazAdConstraintTargetTypeEnum.ALBUM, albumId);
 				getAdsOperation.addRequsetObserver(this);
 				getAdsOperation.execute();
 			}
