@@ -244,7 +244,7 @@ public class HomeActivity extends MazikaBaseActivity implements PlayerManager.Pl
         } finally{
 	        // This runs even when loadCollection threw; homeCategories then keeps its previous
 	        // value.
-	        if (homeCategories != null && homeCategories.getCategoryList().size() > 0) {
+	        if (homeCategories != null && homeCategories.getCategoryList() != null && homeCategories.getCategoryList().size() > 0) {
 	        	 mTextViewTryAgian.setVisibility(View.GONE);
 	            inflateHomeCategories();
 	            loadHomeCategoryData();
