@@ -3,6 +3,7 @@ package com.dalrodor.mazika.android.view;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
@@ -51,6 +52,10 @@ public class LoginActivity extends MazikaBaseActivity implements
 	ImageView imageViewLoginFormPasswordIcon;
 	ImageView imageViewLoginFormEmailIcon;
 	TextView textViewLoginFormTitle;
+	private Drawable emailRowBackground;
+	private Drawable passwordRowBackground;
+	private int emailRowHeight;
+	private int passwordRowHeight;
 	/***************** Sites Variables ******************/
 
 	/***************** Requests Variables ******************/
@@ -103,6 +108,10 @@ public class LoginActivity extends MazikaBaseActivity implements
 		imageViewLoginFormPasswordIconShade = (ImageView) findViewById(R.id.imageViewLoginFormPasswordIconShade);
 		imageViewLoginFormPasswordIcon = (ImageView) findViewById(R.id.imageViewLoginFormPasswordIcon);
 		imageViewLoginFormEmailIcon = (ImageView) findViewById(R.id.imageViewLoginFormEmailIcon);		
+		emailRowBackground = relativeLayoutLoginFormEmail.getBackground();
+		passwordRowBackground = relativeLayoutLoginFormPassword.getBackground();
+		emailRowHeight = relativeLayoutLoginFormEmail.getLayoutParams().height;
+		passwordRowHeight = relativeLayoutLoginFormPassword.getLayoutParams().height;
 		editTextLoginFormPassword.setTypeface(Typeface.DEFAULT);
 		// Masks the typed characters from code, so masking holds whatever input type the layout
 		// declares.
@@ -197,9 +206,15 @@ public class LoginActivity extends MazikaBaseActivity implements
 		// handleUIErrorEmail, so the cast to MarginLayoutParams still holds.
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) relativeLayoutLoginFormEmail.getLayoutParams();
 	    mlp.setMargins(0,0,0,(int) this.getResources().getDimension(R.dimen.login_email_password_bottom_padd));
+	    mlp.height = emailRowHeight;
+	    relativeLayoutLoginFormEmail.setBackgroundDrawable(emailRowBackground);
+	    relativeLayoutLoginFormEmail.setLayoutParams(mlp);
 	    
 		ViewGroup.MarginLayoutParams mlp1 = (ViewGroup.MarginLayoutParams) relativeLayoutLoginFormPassword.getLayoutParams();
 	    mlp1.setMargins(0, 0, 0, (int) this.getResources().getDimension(R.dimen.login_email_password_bottom_padd));
+	    mlp1.height = passwordRowHeight;
+	    relativeLayoutLoginFormPassword.setBackgroundDrawable(passwordRowBackground);
+	    relativeLayoutLoginFormPassword.setLayoutParams(mlp1);
 	    
 	}
 	/**
@@ -339,8 +354,8 @@ public class LoginActivity extends MazikaBaseActivity implements
 		// Clear the flag before restarting; otherwise the restarted activity would see it set and
 		// restart again.
 		UiEngine.setAPPClientChanged(false);
-		UiEngine.initialize(this);
 		UiEngine.recycleAppBitmaps();
+		UiEngine.initialize(this);
 		Utilities.restartActivity(this);
 	}
 	/********************* Other Methods *****************************/
