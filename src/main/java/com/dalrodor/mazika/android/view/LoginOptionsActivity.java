@@ -43,6 +43,7 @@ public class LoginOptionsActivity extends MazikaBaseActivity implements
 	/***************** Sites Variables ******************/
 	RelativeLayout relativeLayoutLoginOptionsFormContent;
 	Button buttonLoginOptionsFormSignin;
+	private AlertDialog acceptTermsAndConditionsAlertDialog;
 	/***************** Sites Variables ******************/
 
 	/***************** Requests Variables ******************/
@@ -178,6 +179,9 @@ public class LoginOptionsActivity extends MazikaBaseActivity implements
 		}
 	}
 	public void showAcceptTermsAndConditionsDialog(Context context) { 
+	    if (acceptTermsAndConditionsAlertDialog != null && acceptTermsAndConditionsAlertDialog.isShowing()) {
+	        return;
+	    }
 
 	    //Build an AlertDialog
 	    AlertDialog.Builder acceptTermsAndConditionsAlertDialogBuilder = new AlertDialog.Builder(context);
@@ -223,6 +227,7 @@ public class LoginOptionsActivity extends MazikaBaseActivity implements
 	    });
 	    //Creating dialog box
 	    AlertDialog alertDialog  = acceptTermsAndConditionsAlertDialogBuilder.create();
+	    acceptTermsAndConditionsAlertDialog = alertDialog;
 
 	    alertDialog.show();
 	    //Making the link clickable.
