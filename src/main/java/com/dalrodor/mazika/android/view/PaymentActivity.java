@@ -42,6 +42,7 @@ public class PaymentActivity extends MazikaBaseActivity implements View.OnClickL
      * pause and destroy.
      */
     public static boolean isActivityFocused = false;
+    private static PaymentActivity focusedInstance;
 
     public PaymentActivity() {
         super(R.layout.payment_options_layout, false);
@@ -56,6 +57,7 @@ public class PaymentActivity extends MazikaBaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        focusedInstance = this;
         isActivityFocused = true;
     }
 
@@ -63,6 +65,7 @@ public class PaymentActivity extends MazikaBaseActivity implements View.OnClickL
     protected void doOnCreate(Bundle savedInstanceState) {
         Logger.instance().v("DEBUGGING", "ONCREATE() - PaymentActivity: ", false);
         // Also set here so the flag is already true before the first onResume.
+        focusedInstance = this;
         isActivityFocused = true;
 
         Bundle bundle = getIntent().getExtras();
@@ -196,6 +199,7 @@ public class PaymentActivity extends MazikaBaseActivity implements View.OnClickL
         if (error == null && resulObject != null && requestId == REQUEST_ID_BUNDLES_LIST) {
             VodafoneInEgManager.getInstance().setPAYGBundleFromList((ArrayList<PremiumBundle>) resulObject);
             if (isWaitingBundlesToLoad) {
+                isWaitingBundlesToLoad = false;
                 openPaymentDialogFragment();
             }
         } else if (error != null) {
@@ -231,6 +235,9 @@ public class PaymentActivity extends MazikaBaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        isActivityFocused = false;
+        if (focusedInstance == this) {
+            focusedInstance = null;
+            isActivityFocused = false;
+        }
     }
 }
