@@ -720,6 +720,7 @@ public class PlayerActivity extends MazikaBaseActivity implements ImageLoadingOb
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	uiHandler.removeCallbacks(uodateSeekBarTask);
     	imageViewPlayerBlackBg.setBackgroundResource(0);
     	placeHolder.recycle();
     	if(currentBgBitmap != null){
