@@ -202,6 +202,10 @@ public class PlaylistActivity extends MazikaBaseActivity {
 
                     imageViewPlaylistFormEdit.setImageResource(outValue.resourceId);
 
+                    // An emptied title keeps the playlist's name; the order is saved all the same.
+                    if (mtitlePlaylistEditText.getText().toString().length() == 0) {
+                        mtitlePlaylistEditText.setText(textViewPlaylistFormPlaylistTitle.getText());
+                    }
                     if (mtitlePlaylistEditText.getText().toString() != null) {
                         // The song order is taken from the adapter, so reordering done by dragging
                         // is what gets saved.
@@ -257,6 +261,7 @@ public class PlaylistActivity extends MazikaBaseActivity {
                 contentAdapter = new PlaylistAdapter(this, playlist.getContentList(), isEditClicked, screenWidth, listViewPlaylistFormPlaylist, ContentAdapter.CallingScreen.PLAYLIST, true, playlist);
                 contentAdapter.setPlaylistId(playlist.getId());
                 setAdapter();
+                handlePlaylistVisibility(!isFavorites || playlist.getContentList().getContentList().size() > 0);
             }
         } else {
             super.handleRequestFinished(requestId, error, resulObject);
