@@ -208,7 +208,8 @@ public class PlaylistsActivity extends MazikaBaseActivity {
 
 	/**
 	 * With adapter items, this shows the list for the active tab and hides the empty message. With
-	 * none, it hides both lists and shows the message.
+	 * none, it hides the playlists list, and on the My Playlists tab it also hides the now playing
+	 * list and shows the message.
 	 */
 	private void handleListAppearance() {
 		if (playListsAdapter.getCount() > 0) {
@@ -222,8 +223,11 @@ public class PlaylistsActivity extends MazikaBaseActivity {
 
 		else {
 			listViewPlaylistsFormMyPlaylists.setVisibility(View.GONE);
-			recyclerViewPlaylistsFormMyPlaylists.setVisibility(View.GONE);
-			textviewNoPlayLists.setVisibility(View.VISIBLE);
+			if (activeTab.equals(TAB_MY_PLAYLISTS)) {
+				recyclerViewPlaylistsFormMyPlaylists.setVisibility(View.GONE);
+				textviewNoPlayLists.setVisibility(View.VISIBLE);
+			} else
+				textviewNoPlayLists.setVisibility(View.GONE);
 		}
 	}
 
@@ -422,6 +426,7 @@ public class PlaylistsActivity extends MazikaBaseActivity {
 			radioButtonPlaylistsFormMyPlaylists.setChecked(false);
 			loadingView.setVisibility(View.GONE);
 			textViewPlaylistsFormMessageWait.setVisibility(View.GONE);
+			textviewNoPlayLists.setVisibility(View.GONE);
 			
 			contentAdapter.updateContenCollection(getMediaPlayerService().getNowPlayingContentCollection());
 			
@@ -466,8 +471,8 @@ public class PlaylistsActivity extends MazikaBaseActivity {
 			// getChildAt counts only the rows on screen, so the adapter position is shifted by the
 			// first visible one. For example, position 12 with first visible 9 gives child 3. Rows
 			// off screen, or a position of -1, give a null view and are skipped.
-			int positionInView = position - listViewPlaylistsFormMyPlaylists.getFirstVisiblePosition() ;
-		    View view = listViewPlaylistsFormMyPlaylists.getChildAt(positionInView);
+			int positionInView = position - ((LinearLayoutManager) recyclerViewPlaylistsFormMyPlaylists.getLayoutManager()).findFirstVisibleItemPosition() ;
+		    View view = recyclerViewPlaylistsFormMyPlaylists.getChildAt(positionInView);
 		    if (view != null){
 			    LinearLayout contentIsCurrentlyPlaying = (LinearLayout) view.findViewById(R.id.nowPlayingContentIndicator);
 			    if (contentIsCurrentlyPlaying != null){
@@ -486,8 +491,8 @@ public class PlaylistsActivity extends MazikaBaseActivity {
 			// The same position-to-child mapping as in onContentPlaying. A completed item's
 			// indicator is always hidden.
 			int position = contentAdapter.getList().indexOf(completed);
-	        int positionInView = position - listViewPlaylistsFormMyPlaylists.getFirstVisiblePosition() ;
-	        View view = listViewPlaylistsFormMyPlaylists.getChildAt(positionInView);
+	        int positionInView = position - ((LinearLayoutManager) recyclerViewPlaylistsFormMyPlaylists.getLayoutManager()).findFirstVisibleItemPosition() ;
+	        View view = recyclerViewPlaylistsFormMyPlaylists.getChildAt(positionInView);
 	        if (view != null){
 		        LinearLayout contentIsCurrentlyPlaying = (LinearLayout) view.findViewById(R.id.nowPlayingContentIndicator);
 			    if (contentIsCurrentlyPlaying != null)
