@@ -395,6 +395,7 @@ public class ProfileActivity extends MazikaBaseActivity implements
 		// the next edit when a name exists.
 		editTextProfileMobileNum.setText("");
 		editTextProfileBirthday.setText("");
+		selectedPicture = null;
 		handlePlayerIconVisibility(true);
 		getImageFetcher().loadUserImage(user, imageViewProfileImage,
 				userImageConfiguration);
@@ -419,6 +420,8 @@ public class ProfileActivity extends MazikaBaseActivity implements
 			Toast.makeText(this,
 					getResources().getString(R.string.mobile_number_short),
 					Toast.LENGTH_LONG).show();
+			editClick = true;
+			return;
 		}
 		// Birth date
 		if (editTextProfileBirthday.getText().toString() != null
@@ -457,7 +460,7 @@ public class ProfileActivity extends MazikaBaseActivity implements
 				// Picking a picture is honoured only in edit mode.
 				if (editClick) {
 					Intent i = new Intent(Intent.ACTION_PICK,
-							MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(i, ACTIVITY_SELECT_IMAGE);
 				}
 			}
@@ -670,11 +673,15 @@ public class ProfileActivity extends MazikaBaseActivity implements
 						Cursor cursor = getContentResolver().query(
 								selectedImage, filePathColumn, null, null,
 								null);
+						String filePath;
+						try {
 						cursor.moveToFirst();
 						int columnIndex = cursor
 								.getColumnIndex(filePathColumn[0]);
-						String filePath = cursor.getString(columnIndex);
+						filePath = cursor.getString(columnIndex);
+						} finally {
 						cursor.close();
+						}
 
 						selectedPicture = new File(filePath);
 					} else if (selectedImage == null
