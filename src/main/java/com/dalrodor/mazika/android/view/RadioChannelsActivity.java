@@ -117,6 +117,12 @@ public class RadioChannelsActivity extends MazikaBaseActivity implements View.On
 				getMediaPlayerService().playRadioChannel(pendingToPlay, songList);
 				pendingToPlay = null;
 			}
+		} else if (requestId instanceof CategoryInfo && pendingToPlay == requestId) {
+			if(waitingDialog != null){
+				waitingDialog.dismiss();
+				waitingDialog = null;
+			}
+			pendingToPlay = null;
 		}
 	}
 
