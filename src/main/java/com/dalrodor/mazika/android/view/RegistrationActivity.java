@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
@@ -63,6 +64,10 @@ public class RegistrationActivity extends MazikaBaseActivity  implements TextVie
 	Button buttonRegistrationFormNext;
 
 	private DatePickerFragment birthDatePicker;
+
+	private int[] defaultErrorVisibility;
+	private Drawable[] defaultBackgrounds;
+	private MarginLayoutParams[] defaultMargins;
 
 	public RegistrationActivity() {
 		super(R.layout.registration , false);
@@ -138,7 +143,49 @@ public class RegistrationActivity extends MazikaBaseActivity  implements TextVie
 		//Disable keyboard appearance when user click on birhtdate edit text field
 		editTextRegistrationFormBirthday.setKeyListener(null);
 
+		saveDefaultErrorState();
 		handleButtonsEvents();
+	}
+
+	private View[] getErrorViews() {
+		return new View[] {linearLayoutRegistrationFormErrorNotification, textViewRegistrationFormErrorEmail,
+				textViewRegistrationFormErrorPassword, textViewRegistrationFormErrorVerifiedPassword};
+	}
+
+	private View[] getErrorMarkedViews() {
+		return new View[] {relativeLayoutRegistrationFormTitleBackArrow, editTextRegistrationFormEmail,
+				editTextRegistrationFormPassword, editTextRegistrationFormVerifyPassword};
+	}
+
+	/**
+	 * Saves the visibility, backgrounds and margins the form opens with, so errors can be cleared.
+	 */
+	private void saveDefaultErrorState() {
+		View[] errorViews = getErrorViews();
+		View[] markedViews = getErrorMarkedViews();
+		defaultErrorVisibility = new int[errorViews.length];
+		defaultBackgrounds = new Drawable[markedViews.length];
+		defaultMargins = new MarginLayoutParams[markedViews.length];
+		for (int i = 0; i < errorViews.length; i++) {
+			defaultErrorVisibility[i] = errorViews[i].getVisibility();
+			defaultBackgrounds[i] = markedViews[i].getBackground();
+			defaultMargins[i] = new MarginLayoutParams((MarginLayoutParams) markedViews[i].getLayoutParams());
+		}
+	}
+
+	/**
+	 * Restores the banner, inline messages, backgrounds and margins the form opened with.
+	 */
+	private void clearUIErrors() {
+		View[] errorViews = getErrorViews();
+		View[] markedViews = getErrorMarkedViews();
+		for (int i = 0; i < errorViews.length; i++) {
+			errorViews[i].setVisibility(defaultErrorVisibility[i]);
+			MarginLayoutParams mlp = (MarginLayoutParams) markedViews[i].getLayoutParams();
+			mlp.setMargins(defaultMargins[i].leftMargin, defaultMargins[i].topMargin,
+					defaultMargins[i].rightMargin, defaultMargins[i].bottomMargin);
+			markedViews[i].setBackgroundDrawable(defaultBackgrounds[i]);
+		}
 	}
 
 	private void handleButtonsEvents() {
@@ -190,6 +237,7 @@ public class RegistrationActivity extends MazikaBaseActivity  implements TextVie
 		String errorMsg = null; // Short/long password error message
 
 		// Every check runs without returning early, so all failing fields are marked in one pass.
+		clearUIErrors();
 		boolean error = false;
 
 		if (TextUtils.isEmpty(email)) {
@@ -310,8 +358,14 @@ public class RegistrationActivity extends MazikaBaseActivity  implements TextVie
 	}
 
 	public Date getBirthday() {
-		// Null until the user confirms a date in a picker. Each click on the field creates a new
-		// picker, so this reflects only the latest one.
+		// Null until the user confirms a date in a picker. The date shown in the field is used, so
+		// it survives a new picker or a recreated screen.
+		String birthdayStr = this.editTextRegistrationFormBirthday.getText().toString();
+		if (birthdayStr.length() > 0) {
+			try {
+				return DatePickerFragment.dateFormater.parse(birthdayStr);
+			} catch (ParseException ex) {}
+		}
 		return (birthDatePicker != null)?birthDatePicker.selectedDate: null;
 	}
 
