@@ -185,7 +185,7 @@ public class RegistrationProfilePictureActivity extends MazikaBaseActivity
 			case ACTIVITY_SELECT_IMAGE:
             	try
             	{
-            		Uri selectedImage = (Uri) data.getData();
+            		Uri selectedImage = data != null ? (Uri) data.getData() : null;
                     String filemanagerstring = null;
                     String selectedImagePath = null;
                     if(selectedImage != null){
@@ -195,20 +195,21 @@ public class RegistrationProfilePictureActivity extends MazikaBaseActivity
     				// of the first row. The decoder and ExifInterface both need a file path.
     				Cursor cursor = getContentResolver().query(selectedImage,
     						filePathColumn, null, null, null);
+    				try {
     				cursor.moveToFirst();
     				int columnIndex = cursor
     						.getColumnIndex(filePathColumn[0]);
     				filemanagerstring = cursor.getString(columnIndex);
+    				} finally {
     				cursor.close();
+    				}
 
     				selectedImagePath = filemanagerstring;
     				
     				selectedPicture = new File(selectedImagePath);
-                    }else if (selectedImage == null && data.getExtras()!=null) {
+                    }else if (requestCode == ACTIVITY_SELECT_CAMERA) {
                         // camera: the picture was written to the requested output file
-                        if (data.getExtras().get("data") instanceof Bitmap) {
-                            selectedPicture = mCameraImageFile;
-                        }
+                        selectedPicture = mCameraImageFile;
                     }
             
     				yourSelectedImage = decodeSampledBitmapFromFile(selectedPicture.getAbsolutePath(), imageViewRegistrationProfilePicturePicLogo.getWidth(), imageViewRegistrationProfilePicturePicLogo.getHeight());
@@ -323,9 +324,9 @@ public class RegistrationProfilePictureActivity extends MazikaBaseActivity
 
 			// will avoid that.
 
-			long totalPixels = width * height / inSampleSize;
+			long totalPixels = (long) width * height / (inSampleSize * inSampleSize);
 
-			// Cap is twice the requested area. Each extra doubling of inSampleSize halves the
+			// Cap is twice the requested area. Each extra doubling of inSampleSize quarters the
 			// running pixel count, and the loop stops once that count is at or below the cap.
 			final long totalReqPixelsCap = reqWidth * reqHeight * 2;
 
@@ -333,7 +334,7 @@ public class RegistrationProfilePictureActivity extends MazikaBaseActivity
 
 				inSampleSize *= 2;
 
-				totalPixels /= 2;
+				totalPixels /= 4;
 
 			}
 
@@ -404,9 +405,9 @@ public class RegistrationProfilePictureActivity extends MazikaBaseActivity
 			
 			@Override
 			public void onClick(View v) {
-				// Picker is limited to images in the internal-storage media collection, the same
+				// Picker is limited to images in the external-storage media collection, the same
 				// as the "select existing" button.
-				Intent i =  new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				Intent i =  new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(i, ACTIVITY_SELECT_IMAGE);
 
 			}
@@ -427,7 +428,7 @@ public class RegistrationProfilePictureActivity extends MazikaBaseActivity
 			@Override
 			public void onClick(View v) {
 
-				Intent i =  new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				Intent i =  new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(i, ACTIVITY_SELECT_IMAGE);
 
 			}
