@@ -553,6 +553,12 @@ public class SearchActivity extends MazikaBaseActivity {
 								totalContentsNumber = ((SearchInfo) resulObject).getTotalContentsNumber();
 								deleteCachedLists = false;
 								pageId = pageId + 1;
+								indexSongs = 0;
+								songsTop = 0;
+								indexArtists = 0;
+								artistsTop = 0;
+								indexAlbums = 0;
+								albumsTop = 0;
 
 								handleTabsListsAppearanceAfterSearch();
 
@@ -612,6 +618,14 @@ public class SearchActivity extends MazikaBaseActivity {
 				}
 			}
 		} else {
+			if (requestId.equals(REQUEST_ID_SEARCH_OPERATION)
+					|| requestId.equals(REQUEST_ID_SEARCH_OPERATION_LOAD_MORE)) {
+				searchOperationActive = false;
+				progressBarSearchLoad.setVisibility(View.GONE);
+				listViewSearchSongs.onLoadMoreComplete();
+				listViewSearchArtists.onLoadMoreComplete();
+				listViewSearchAlbums.onLoadMoreComplete();
+			}
 			super.handleRequestFinished(requestId, throwable, resulObject);
 		}
 	}
