@@ -53,6 +53,7 @@ public class SplashActivity extends MazikaBaseActivity implements Session.Status
 	private Boolean readToOpenMainPage = false;
 	private Boolean splashScreenTimedOut = false;
 	private Boolean isRedirected = false;
+	private boolean isVodafoneLoginStarted = false;
 	private String mazikaSchemeSharing = "";
 	private String bundleToLog = "";
 	
@@ -301,7 +302,8 @@ public class SplashActivity extends MazikaBaseActivity implements Session.Status
 					}
 				}
 				finish();
-			} else {
+			} else if (!isVodafoneLoginStarted) {
+				isVodafoneLoginStarted = true;
 				//vodafone user detected
 				AuthenticateVodafoneInOperation operation = new AuthenticateVodafoneInOperation(
 						VodafoneInEgManager.getInstance().getVodafoneUserName(), 
