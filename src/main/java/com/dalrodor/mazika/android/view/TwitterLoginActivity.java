@@ -88,7 +88,7 @@ public class TwitterLoginActivity extends Activity {
                 } catch (TwitterException e1) {
                     e1.printStackTrace();
                     error = true;
-                    errorCode = e1.getErrorCode();
+                    errorCode = e1.getStatusCode();
                 }
                 return null;
             }
@@ -187,7 +187,7 @@ public class TwitterLoginActivity extends Activity {
                 } catch (TwitterException e) {
                     e.printStackTrace();
                     error = true;
-                    errorCode = e.getErrorCode();
+                    errorCode = e.getStatusCode();
                 }
                 return null;
             }
@@ -202,7 +202,8 @@ public class TwitterLoginActivity extends Activity {
                 } else if (error && errorCode != 403) {
                     TwitterManager.getInstance().showTwitterError("error in logging in", errorCode);
                 }
-                Utilities.showToastMsg(getString(R.string.twitter_successed_share), Toast.LENGTH_LONG);
+                if (!error)
+                    Utilities.showToastMsg(getString(R.string.twitter_successed_share), Toast.LENGTH_LONG);
                 finish();
             }
 
