@@ -69,9 +69,8 @@ public class NowPlayingLayout extends LinearLayout {
 
             @Override
             public void run() {
-                // Runs on the Timer thread and shuffles the same array in place while the handler
-                // reads it on the main thread. Only the handler touches views.
-                imageViewBgs = RandomizeArray(imageViewBgs);
+                // Runs on the Timer thread and only posts a message. The handler shuffles the array
+                // and touches views on the main thread.
                 handler.sendEmptyMessage(0);
             }
         };
@@ -107,6 +106,7 @@ public class NowPlayingLayout extends LinearLayout {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
+            imageViewBgs = RandomizeArray(imageViewBgs);
             // Assumes exactly five entries, one per bar.
             changeImageBG(imageViewNowPlaying1, imageViewBgs[0]);
             changeImageBG(imageViewNowPlaying2, imageViewBgs[1]);
@@ -163,6 +163,20 @@ public class NowPlayingLayout extends LinearLayout {
             startAnimation();
         else
             stopAnimation();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isShown())
+            startAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAnimation();
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
 }
