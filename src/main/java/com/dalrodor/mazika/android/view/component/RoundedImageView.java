@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.graphics.Xfermode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -73,6 +74,10 @@ public class RoundedImageView extends ImageView
 			// SRC_IN keeps bitmap pixels only where the circle has already been drawn.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		}
+		else
+		{
+			bitmapCopy = null;
+		}
 	}
 	
 	@Override
@@ -97,11 +102,16 @@ public class RoundedImageView extends ImageView
 	{
 		if(bitmapCopy != null)
 		{
+			int layer = canvas.saveLayer(0, 0, bitmapCopy.getWidth(), bitmapCopy.getHeight(), null, Canvas.ALL_SAVE_FLAG);
 			canvas.drawARGB(0, 0, 0, 0);
+			Xfermode xfermode = paint.getXfermode();
+			paint.setXfermode(null);
 			// For a 100 px wide bitmap, the centre is at 50.7 and the radius is 50.1. The halves
 			// use integer division.
 			canvas.drawCircle(bitmapCopy.getWidth() / 2 + 0.7f, bitmapCopy.getHeight() / 2 + 0.7f, bitmapCopy.getWidth() / 2 + 0.1f, paint);
+			paint.setXfermode(xfermode);
 			canvas.drawBitmap(bitmapCopy, drawingRect, drawingRect, paint);
+			canvas.restoreToCount(layer);
 		}
 		else
 		{
