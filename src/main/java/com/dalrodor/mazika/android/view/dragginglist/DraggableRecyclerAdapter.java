@@ -59,7 +59,8 @@ public abstract class DraggableRecyclerAdapter<E, VH extends RecyclerView.ViewHo
         Object item = getItem(position);
 
         // A null item yields -1, the same as INVALID_ID.
-        return item == null ? -1 : mIdMap.get(item);
+        Integer id = item == null ? null : mIdMap.get(item);
+        return id == null ? INVALID_ID : id;
     }
 
 
