@@ -44,8 +44,8 @@ public class CategoryFragment extends Fragment
 {
 
     /**
-     * The values are stored in fields, not in the arguments bundle. A fragment re-created by the
-     * system therefore starts with them unset.
+     * The title and padding are also kept in the arguments bundle so a fragment re-created by the
+     * system gets them back. The image fetcher is held only in a field and starts unset then.
      */
     public static CategoryFragment newCategoryFragment(String categoryName, int paddingTop, ImageFetcher imageFetcher)
     {
@@ -53,6 +53,10 @@ public class CategoryFragment extends Fragment
         categoryFragment.categoryName = categoryName;
         categoryFragment.paddingTop = paddingTop;
         categoryFragment.mImageFetcher = imageFetcher;
+        Bundle args = new Bundle();
+        args.putString("categoryName", categoryName);
+        args.putInt("paddingTop", paddingTop);
+        categoryFragment.setArguments(args);
         return categoryFragment;
 
     }
@@ -78,6 +82,12 @@ public class CategoryFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        Bundle args = getArguments();
+        if (args != null)
+        {
+            categoryName = args.getString("categoryName");
+            paddingTop = args.getInt("paddingTop");
+        }
         currentLocale = getResources().getConfiguration().locale;
 
         // The item width is used as both the width and height of image requests.
@@ -338,7 +348,10 @@ public class CategoryFragment extends Fragment
                 textViewSingerSongItemSinger.setText(((ArtistInfo) collectionItem).getName());
                 textViewSingerSongItemSong.setVisibility(View.GONE);
 
-                mImageFetcher.loadArtistImage((ArtistInfo)collectionItem, imageViewSingerSongFormImage, imageConfiguration);
+                if (mImageFetcher != null)
+                {
+                    mImageFetcher.loadArtistImage((ArtistInfo)collectionItem, imageViewSingerSongFormImage, imageConfiguration);
+                }
             }
             else if (collectionItem instanceof AlbumInfo)
             {
@@ -356,7 +369,10 @@ public class CategoryFragment extends Fragment
                         textViewSingerSongItemSinger.setText(((ArtistInfo) ((AlbumInfo) collectionItem).getArtistList().get(0)).getName());
                     }
                 }
-                mImageFetcher.loadAlbumCover((AlbumInfo)collectionItem, imageViewSingerSongFormImage, imageConfiguration);
+                if (mImageFetcher != null)
+                {
+                    mImageFetcher.loadAlbumCover((AlbumInfo)collectionItem, imageViewSingerSongFormImage, imageConfiguration);
+                }
             }
             else if (collectionItem instanceof Content)
             {
@@ -366,7 +382,11 @@ public class CategoryFragment extends Fragment
 
                 // The album cover is used when there is an album. Otherwise the song's own preview
                 // image is used.
-                if (song.getAlbum() != null)
+                if (mImageFetcher == null)
+                {
+                    // No fetcher after re-creation; the layout's image stays.
+                }
+                else if (song.getAlbum() != null)
                 {
                     mImageFetcher.loadAlbumCover(song.getAlbum(), imageViewSingerSongFormImage, imageConfiguration);
                 }
