@@ -94,7 +94,7 @@ public abstract class ImageWorker {
 			LogManager.info("loading banner image 9a0230c5f15f55e91c9dde436ccbe813");
 
 		}
-		BitmapDrawable value = mImageCache != null ? mImageCache.getBitmapFromMemCache(data) : null;
+		BitmapDrawable value = mImageCache != null ? mImageCache.getBitmapFromMemCache(config != null ? getCachingKey(data, config) : data) : null;
 
 		if (value != null) {
 			if (setImgAsBg) {
