@@ -62,11 +62,11 @@ public class GcmMessageHandler extends IntentService
 		if(shouldClearCache)
 			NotificationViewManager.getInstance().clearCacheFromNotification();
 
-		if (isAppInForeground())
+		if (extras != null && isAppInForeground())
 		{
 			handleNotificationReceived(extras);
 		}
-		else if (extras.containsKey("msg") && extras.getString("msg") != null){
+		else if (extras != null && extras.containsKey("msg") && extras.getString("msg") != null){
 			Notify(NotificationManagerActivity.parseReceivedNotification(extras));
 		}
 
@@ -91,7 +91,22 @@ public class GcmMessageHandler extends IntentService
 		List<ActivityManager.RunningTaskInfo> services = am.getRunningTasks(Integer.MAX_VALUE);
 		boolean isActivityFound = false;
 
-		if (services.get(0).topActivity.getPackageName().toString()
+		if (Build.VERSION.SDK_INT >= 21)
+		{
+			List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+			if (processes != null)
+			{
+				for (ActivityManager.RunningAppProcessInfo process : processes)
+				{
+					if (process.pid == android.os.Process.myPid()
+							&& process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+					{
+						isActivityFound = true;
+					}
+				}
+			}
+		}
+		else if (services != null && !services.isEmpty() && services.get(0).topActivity.getPackageName().toString()
 				.equalsIgnoreCase(this.getApplicationContext().getPackageName().toString()))
 		{
 			isActivityFound = true;

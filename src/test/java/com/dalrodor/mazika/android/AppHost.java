@@ -253,6 +253,14 @@ public class AppHost {
 			task.numActivities = activities.size();
 		}
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		reportProcess(current() != null);
+	}
+
+	/** Tells the system's running processes (ActivityManager.getRunningAppProcesses): the app's, in the foreground or cached. */
+	public void reportProcess(boolean foreground) {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), android.os.Process.myPid(), null);
+		process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 	}
 
 	/** The activity on top that is not finishing, or null. */

@@ -151,13 +151,16 @@ public class NotificationJobsTest {
 		assertTrue(host.launchFromVodafoneIn(AppHost.readHandOff("stubs/vodafone-in/mazikaDataInfo.json")) instanceof HomeActivity);
 	}
 
-	/** What the system tells of the task on top: this app's, or the launcher's. */
+	/**
+	 * What the system tells when the app is on top or behind the launcher: since Android 5 the running
+	 * tasks hold only the app's own task either way, and its process is in the foreground or cached.
+	 */
 	private void onTop(boolean app) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = app ? new ComponentName(host.app(), HomeActivity.class)
-				: new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		task.topActivity = new ComponentName(host.app(), HomeActivity.class);
 		ActivityManager am = (ActivityManager) host.app().getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setTasks(Collections.singletonList(task));
+		host.reportProcess(app);
 	}
 
 	/** GCM delivers a push with these data pairs. */
