@@ -88,9 +88,12 @@ public class ServerConnection {
                 if (type != null && type.contains("charset=")) {
                     charset = type.substring(type.indexOf("charset=") + 8).split(";")[0].trim();
                 }
-                response.response = IOUtils.toString(in, charset);
-                in.close();
-                connection.disconnect();
+                try {
+                    response.response = IOUtils.toString(in, charset);
+                } finally {
+                    in.close();
+                    connection.disconnect();
+                }
             }
         } catch (Exception e) {
             response.error = e;
