@@ -13,6 +13,8 @@ public class StringMatcher {
     public static boolean match(String target, String keyword) {
         if (target == null || keyword == null || keyword.length() > target.length())
             return false;
+        if (keyword.length() == 0)
+            return true;
 
         int searchCnt = 0;
         int i = 0;
