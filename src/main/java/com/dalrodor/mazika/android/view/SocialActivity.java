@@ -161,12 +161,12 @@ public class SocialActivity extends MazikaBaseActivity implements View.OnClickLi
 				startActivity(intent);
 			} else if (VIEW_TAG_ACTION_PLAY.equals(action)) {
 				if (socialInfo.getContent() != null && 
-					socialInfo.getType().equals(PlaySongRadioOperation.PlaySongRadioEnum.SONG_PLAY)) {
+					PlaySongRadioOperation.PlaySongRadioEnum.SONG_PLAY.equals(socialInfo.getType())) {
 					Playlist playlist = new Playlist();
 					playlist.addSong(socialInfo.getContent());
 					playlist.setName(socialInfo.getContent().getName());
 					getMediaPlayerService().playPlaylist(0, playlist);
-				} else if (socialInfo.getType().equals(PlaySongRadioOperation.PlaySongRadioEnum.RADIO_START)) {
+				} else if (PlaySongRadioOperation.PlaySongRadioEnum.RADIO_START.equals(socialInfo.getType())) {
 					CategoryInfo radioChannel = new CategoryInfo(socialInfo.getPlayedItemId());
 					radioChannel.setName(socialInfo.getRadioName());
 					radioChannel.setImageUrl(socialInfo.getRadioUrl());

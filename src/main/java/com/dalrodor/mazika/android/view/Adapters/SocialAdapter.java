@@ -133,7 +133,7 @@ public class SocialAdapter extends BaseAdapter {
                     R.drawable.place_holder);
             context.getImageFetcher().loadUserImage(socialInfo.getUser(), viewHolder.imageViewSocialItemFriendImage,
                     friendImageConfiguration);
-            if (socialInfo.getType().equals(PlaySongRadioOperation.PlaySongRadioEnum.SONG_PLAY)) {
+            if (PlaySongRadioOperation.PlaySongRadioEnum.SONG_PLAY.equals(socialInfo.getType())) {
                 viewHolder.textViewSocialItemDeatilsFirstLine.setText("");
                 viewHolder.textViewSocialItemDetailsSecondLine.setText("");
                 try {
@@ -150,7 +150,7 @@ public class SocialAdapter extends BaseAdapter {
                     /* if the payload of the item is wrong show the placeholder image instead */
                     viewHolder.imageViewSocialItemArtistImage.setImageResource(R.drawable.place_holder);
                 }
-            } else if (socialInfo.getType().equals(PlaySongRadioOperation.PlaySongRadioEnum.RADIO_START)) {
+            } else if (PlaySongRadioOperation.PlaySongRadioEnum.RADIO_START.equals(socialInfo.getType())) {
                 try {
                     // The radio URL is a template. Both {width} and {height} get the artist image
                     // dimension in whole pixels, so the request is square; for example, 120.5
@@ -184,7 +184,7 @@ public class SocialAdapter extends BaseAdapter {
 
             // INVISIBLE rather than GONE keeps the add button's space, so the play button stays in
             // place for radio items.
-            if (socialInfo.getType().equals(PlaySongRadioOperation.PlaySongRadioEnum.RADIO_START)) {
+            if (PlaySongRadioOperation.PlaySongRadioEnum.RADIO_START.equals(socialInfo.getType())) {
                 viewHolder.linearLayoutSocialItemAdd.setVisibility(View.INVISIBLE);
             } else
                 viewHolder.linearLayoutSocialItemAdd.setVisibility(View.VISIBLE);

@@ -88,7 +88,7 @@ public class SocialMenuPagerAdapter extends PagerAdapter {
         String time = SDF_DATE.format(socialInfo.getEventTime());
         textViewMenuSocialTime.setText(time);
 
-        if (socialInfo.getType().equals(PlaySongRadioOperation.PlaySongRadioEnum.RADIO_START)) {
+        if (PlaySongRadioOperation.PlaySongRadioEnum.RADIO_START.equals(socialInfo.getType())) {
             textViewMenuSocialSongPlayed.setText(context.getResources().getString(R.string.played) + " "
                     + socialInfo.getRadioName());
         } else {

@@ -58,14 +58,14 @@ public class FindRecentPlayItemOperation extends MazikaBaseOperation<PaginationR
         List<SocialInfo> songsList = new ArrayList<SocialInfo>();
         for (int i = 0; i < paginationResult.getItems().size(); i++) {
             SocialInfo socialInfo = (SocialInfo) paginationResult.getItems().get(i);
-            if (socialInfo.getType().equals(PlaySongRadioOperation.PlaySongRadioEnum.SONG_PLAY)) {
+            if (PlaySongRadioOperation.PlaySongRadioEnum.SONG_PLAY.equals(socialInfo.getType())) {
                 songsList.add(socialInfo);
             }
         }
         if (paginationResult.getInsertedItems() != null && paginationResult.getInsertedItems().size() > 0) {
             for (int i = 0; i < paginationResult.getInsertedItems().size(); i++) {
                 SocialInfo socialInfo = (SocialInfo) paginationResult.getInsertedItems().get(i);
-                if (socialInfo.getType().equals(PlaySongRadioOperation.PlaySongRadioEnum.SONG_PLAY)) {
+                if (PlaySongRadioOperation.PlaySongRadioEnum.SONG_PLAY.equals(socialInfo.getType())) {
                     songsList.add(socialInfo);
                 }
             }
