@@ -193,6 +193,14 @@ public class AccountJobsTest {
 		host.step("type editTextLoginFormPassword secret48");
 		host.step("tap buttonLoginFormRegister");
 		assertTrue(host.current() instanceof RegistrationActivity);
+		// A field put right loses its error when the form is sent again.
+		host.step("type editTextRegistrationFormEmail new.listener");
+		host.step("tap buttonRegistrationFormNext");
+		assertEquals(View.VISIBLE, host.find("textViewRegistrationFormErrorEmail").getVisibility());
+		host.step("type editTextRegistrationFormEmail new.listener@example.com");
+		host.step("tap buttonRegistrationFormNext");
+		assertEquals(View.GONE, host.find("textViewRegistrationFormErrorEmail").getVisibility());
+		assertEquals(View.VISIBLE, host.find("textViewRegistrationFormErrorVerifiedPassword").getVisibility());
 		host.step("type editTextRegistrationFormVerifyPassword secret48");
 		host.step("type editTextRegistrationFormName Nour");
 		host.step("tap buttonRegistrationFormNext");
@@ -251,6 +259,7 @@ public class AccountJobsTest {
 		WebView page = (WebView) host.find("webViewTermsAndConditionsFormTermsAndConditions");
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("الأغاني للاستماع الشخصي فقط."));
 		host.step("tap imageViewTermsAndConditionsFormBackArrow");
+		assertEquals("back from the terms, the one dialog still asks", 1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 
 		terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle();
@@ -281,9 +290,27 @@ public class AccountJobsTest {
 	public void editProfile() throws Exception {
 		launchAs("201001110052");
 		host.launch(ProfileActivity.class, new Intent());
+		String photo = backendLogin("201001110052@vodafonein.com.eg", "201001110052").optString("photo");
+		// A picture picked in an edit that is then cancelled is dropped.
+		host.step("tap textViewProfileEdit");
+		host.step("tap textViewProfileChangeImage");
+		File dropped = new File(host.app().getCacheDir(), "dropped.jpg");
+		writeJpeg(dropped);
+		host.step("picture " + dropped);
+		host.step("tap textViewProfileCancel");
+
+		// A mobile number that is too short keeps the edit open with what was typed.
 		host.step("tap textViewProfileEdit");
 		host.step("type editTextProfileName Karim");
+		host.step("type editTextProfileMobileNum 0100111");
+		host.step("tap textViewProfileSave");
+		assertEquals(View.VISIBLE, host.find("textViewProfileSave").getVisibility());
+		assertEquals("Karim", ((TextView) host.find("editTextProfileName")).getText().toString());
 		host.step("type editTextProfileMobileNum 01001110052");
+		host.step("tap textViewProfileSave");
+		assertEquals(photo, backendLogin("201001110052@vodafonein.com.eg", "201001110052").optString("photo"));
+
+		host.step("tap textViewProfileEdit");
 
 		// The gallery app: the user picks a picture.
 		host.step("tap textViewProfileChangeImage");
