@@ -50,7 +50,7 @@ import com.dalrodor.mazika.android.view.SetPasswordActivity;
 import com.dalrodor.mazika.android.view.TermsAndConditionsActivity;
 
 /**
- * Jobs 47-50, 52 and 53: log in with e-mail, sign up with a picture, reset a forgotten password,
+ * Log in with e-mail, sign up with a picture, reset a forgotten password,
  * the terms dialog, the profile and the password. The Vodafone IN flavour hides the way to them
  * (menu Logout, Settings), so each test takes the intents the code builds: the LoginOptions screen
  * LogoutOperation opens, and the menu's Profile screen.
@@ -167,7 +167,7 @@ public class AccountJobsTest {
 		return hex.toString();
 	}
 
-	// ------------------------------------------------------------------ 47 log in with e-mail
+	// ------------------------------------------------------------------ log in with e-mail
 
 	@Test
 	public void logInWithEmail() {
@@ -183,7 +183,7 @@ public class AccountJobsTest {
 		assertEquals("201001110047@vodafonein.com.eg", UserManager.getInstance().getUserAccount().getEmail());
 	}
 
-	// ------------------------------------------------------------------ 48 sign up with a picture
+	// ------------------------------------------------------------------ sign up with a picture
 
 	@Test
 	public void signUpWithProfilePicture() throws Exception {
@@ -222,7 +222,7 @@ public class AccountJobsTest {
 		assertEquals("the photo was uploaded", md5(jpeg), account.getString("photo"));
 	}
 
-	// ------------------------------------------------------------------ 49 forgotten password
+	// ------------------------------------------------------------------ forgotten password
 
 	@Test
 	public void resetForgottenPassword() {
@@ -242,7 +242,7 @@ public class AccountJobsTest {
 		assertEquals(host.app().getString(com.talravia.mazika.android.R.string.forgot_password_request_done), lastToast());
 	}
 
-	// ------------------------------------------------------------------ 50 terms and conditions
+	// ------------------------------------------------------------------ terms and conditions
 
 	@Test
 	public void acceptNewTermsAfterReadingThem() throws Exception {
@@ -284,7 +284,7 @@ public class AccountJobsTest {
 		assertTrue(String.valueOf(host.current()), host.current() instanceof HomeActivity);
 	}
 
-	// ------------------------------------------------------------------ 52 profile
+	// ------------------------------------------------------------------ profile
 
 	@Test
 	public void editProfile() throws Exception {
@@ -325,7 +325,7 @@ public class AccountJobsTest {
 		assertEquals(md5(jpeg), account.getString("photo"));
 	}
 
-	// ------------------------------------------------------------------ 53 change password
+	// ------------------------------------------------------------------ change password
 
 	@Test
 	public void changePassword() throws Exception {

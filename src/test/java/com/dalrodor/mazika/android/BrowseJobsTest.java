@@ -54,7 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 9-12, 16, 26, 36 and 37: browsing the catalogue, and the images the backend serves on those screens. */
+/** Browsing the catalogue, and the images the backend serves on those screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 

@@ -51,7 +51,7 @@ import com.dalrodor.mazika.android.view.PaymentActivity;
 import com.talravia.mazika.android.R;
 
 /**
- * Jobs 33-35: downloading a song, the downloads screen and the renew-bundle
+ * Downloading a song, the downloads screen and the renew-bundle
  * prompt. The host plays the part of Android's DownloadManager: it fetches what the app enqueued
  * and reports the end of the download with the system's broadcast.
  */
@@ -91,7 +91,7 @@ public class DownloadJobsTest {
 		host.settle();
 	}
 
-	/** Job 33: the download icon asks, the backend allows it, and the song goes to DownloadManager and ends up on the device. */
+	/** The download icon asks, the backend allows it, and the song goes to DownloadManager and ends up on the device. */
 	@Test
 	public void downloadSong() throws Exception {
 		start(host, "201007770101", "Monthly", "Active", System.currentTimeMillis() + 20 * DAY);
@@ -115,7 +115,7 @@ public class DownloadJobsTest {
 	}
 
 	/**
-	 * Job 34: the downloads screen lists the queue, plays a downloaded song from its file, retries a
+	 * The downloads screen lists the queue, plays a downloaded song from its file, retries a
 	 * failed one, and a swipe's delete drops the record (the file stays).
 	 */
 	@Test
@@ -162,7 +162,7 @@ public class DownloadJobsTest {
 	}
 
 	/**
-	 * Job 35: a download the bundle does not allow (PAYG bundle: no downloads) brings the renew prompt, whose
+	 * A download the bundle does not allow (PAYG bundle: no downloads) brings the renew prompt, whose
 	 * button opens the payment screen; in the grace period the prompt comes without asking the backend.
 	 */
 	@Test

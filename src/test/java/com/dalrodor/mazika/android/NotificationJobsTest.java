@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 40, 41, 42 and 58: a push received in the foreground (dialog) or the background (status
+ * A push received in the foreground (dialog) or the background (status
  * bar), opening it, the notifications list, and web pages shown in the app. The host plays GCM:
  * it sends the RECEIVE broadcast with the push's data, and says which task is on top.
  */
@@ -57,7 +57,7 @@ public class NotificationJobsTest {
 		SocialJobsTest.closeAll(host);
 	}
 
-	/** Job 40 in the foreground, and job 58: the dialog's View opens the web page in the app. */
+	/** A push in the foreground shows a dialog, whose View opens the web page in the app. */
 	@Test
 	public void pushInForegroundShowsDialog() throws Exception {
 		launch();
@@ -90,7 +90,7 @@ public class NotificationJobsTest {
 		assertTrue(host.current() instanceof WebViewActivity);
 	}
 
-	/** Job 40 in the background, then job 41: the status-bar notification opens its target. */
+	/** A push in the background, then the status-bar notification opens its target. */
 	@Test
 	public void pushInBackgroundThenOpened() throws Exception {
 		launch();
@@ -120,7 +120,7 @@ public class NotificationJobsTest {
 		assertTrue(host.current() instanceof NotificationsActivity);
 	}
 
-	/** Job 42: the list shows the pushes, marks them read, and a tap opens a push's URL. */
+	/** The list shows the pushes, marks them read, and a tap opens a push's URL. */
 	@Test
 	public void notificationsListMarksReadAndOpensUrl() throws Exception {
 		launch();

@@ -37,7 +37,7 @@ import com.dalrodor.mazika.android.view.PremiumBundlesActivity;
 import com.talravia.mazika.android.R;
 
 /**
- * Jobs 43-46: the Vodafone IN payment screen, and buying a bundle in app, by SMS, by SMS PIN and
+ * The Vodafone IN payment screen, and buying a bundle in app, by SMS, by SMS PIN and
  * through the operator's page. Billing answers unpaid; a test sets it paid to see the paid path.
  * PremiumBundles and the direct-billing screens are never started in this flavour, so they are
  * started with the intents the code builds.
@@ -116,7 +116,7 @@ public class PaymentJobsTest {
 		return host.app().getString(id);
 	}
 
-	// ------------------------------------------------------------------ 43 subscribe / pay as you go
+	// ------------------------------------------------------------------ subscribe / pay as you go
 
 	@Test
 	public void payAsYouGoFromTheMenu() throws Exception {
@@ -146,7 +146,7 @@ public class PaymentJobsTest {
 		assertEquals(text(R.string.bundle_notpayg_btn), ((Button) host.find("buttonSubscribe")).getText().toString());
 	}
 
-	// ------------------------------------------------------------------ 44 premium bundle
+	// ------------------------------------------------------------------ premium bundle
 
 	@Test
 	public void buyPremiumBundleInApp() throws Exception {
@@ -175,7 +175,7 @@ public class PaymentJobsTest {
 		assertEquals(3, bundleOf("201002220144"));
 	}
 
-	// ------------------------------------------------------------------ 45 SMS PIN (silver)
+	// ------------------------------------------------------------------ SMS PIN (silver)
 
 	@Test
 	public void buyBundleWithSmsPin() throws Exception {
@@ -204,7 +204,7 @@ public class PaymentJobsTest {
 		assertEquals(5, bundleOf("201002220045"));
 	}
 
-	// ------------------------------------------------------------------ 46 operator page (golden)
+	// ------------------------------------------------------------------ operator page (golden)
 
 	@Test
 	public void operatorPageRefusalFallsBackToSmsPin() throws Exception {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 17 and 20-25: playing a song, the ringback tone, the full player, the notification
+ * Playing a song, the ringback tone, the full player, the notification
  * buttons, the media buttons, audio focus and the mini player button. Songs are played from the home
  * screen's "New releases" cards (City Lights, the third of six, has a ringback tone; Two Voices follows).
  */
@@ -95,7 +95,7 @@ public class PlayerJobsTest {
 		}
 	}
 
-	// ----------------------------------------------------------------- job 17
+	// ----------------------------------------------------------------- playing a song
 
 	@Test
 	public void aSongTappedOnHomeStreamsFromTheBackendAndCountsAsAListenAfterTheDelay() throws Exception {
@@ -192,7 +192,7 @@ public class PlayerJobsTest {
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
-	// ----------------------------------------------------------------- job 20
+	// ----------------------------------------------------------------- the ringback tone
 
 	@Test
 	public void theRingbackIconInThePlayerSendsTheRingbackSmsAfterConfirmation() throws Exception {
@@ -214,7 +214,7 @@ public class PlayerJobsTest {
 		assertEquals(View.GONE, host.find("imageViewPlayerFormRbt").getVisibility());
 	}
 
-	// ----------------------------------------------------------------- job 21
+	// ----------------------------------------------------------------- the full player
 
 	@Test
 	public void theFullPlayerPausesResumesSkipsRepeatsShufflesAndSeeks() throws Exception {
@@ -268,7 +268,7 @@ public class PlayerJobsTest {
 		assertFalse(PlayerManager.getInstance().isShuffleOn());
 	}
 
-	// ----------------------------------------------------------------- job 22
+	// ----------------------------------------------------------------- the notification buttons
 
 	@Test
 	public void theNotificationButtonsSkipPauseAndClose() throws Exception {
@@ -295,7 +295,7 @@ public class PlayerJobsTest {
 		untilReleased();
 	}
 
-	// ----------------------------------------------------------------- job 23
+	// ----------------------------------------------------------------- the media buttons
 
 	@Test
 	public void mediaButtonsToggleSkipAndGoBack() throws Exception {
@@ -316,7 +316,7 @@ public class PlayerJobsTest {
 		assertEquals("30001", PlayerManager.getInstance().getCurrentContenId());
 	}
 
-	// ----------------------------------------------------------------- job 24
+	// ----------------------------------------------------------------- audio focus
 
 	@Test
 	public void losingAudioFocusPausesAndRegainingItResumesOnlyWhatItPaused() throws Exception {
@@ -338,7 +338,7 @@ public class PlayerJobsTest {
 		assertFalse(lastPlayer().isPlaying());
 	}
 
-	// ----------------------------------------------------------------- job 25
+	// ----------------------------------------------------------------- the mini player button
 
 	@Test
 	public void theMiniPlayerButtonOpensThePlaylistsWhenIdleAndThePlayerWhilePlaying() throws Exception {

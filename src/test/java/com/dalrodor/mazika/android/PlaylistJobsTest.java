@@ -42,7 +42,7 @@ import com.dalrodor.mazika.android.view.PlaylistsActivity;
 import com.talravia.mazika.android.R;
 
 /**
- * Jobs 18, 19 and 27-32: playlists, favourites and the now-playing queue, used
+ * Playlists, favourites and the now-playing queue, used
  * through the app's own screens against the replacement backend.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class PlaylistJobsTest {
 
 	// ------------------------------------------------------------------------------ jobs
 
-	/** Jobs 27 and 28: My playlists lists the user's playlists; "+" creates one (name of at most 31 characters). */
+	/** My playlists lists the user's playlists; "+" creates one (name of at most 31 characters). */
 	@Test
 	public void viewAndCreatePlaylists() throws Exception {
 		start("201007770001");
@@ -91,7 +91,7 @@ public class PlaylistJobsTest {
 		assertEquals("Road trip", text(rowOf(list, 0), R.id.textViewPlaylistsItemName));
 	}
 
-	/** Job 18: "+" on a track adds it to a new playlist, then to an existing one; a song already there is not sent twice. */
+	/** "+" on a track adds it to a new playlist, then to an existing one; a song already there is not sent twice. */
 	@Test
 	public void addSongToPlaylist() throws Exception {
 		start("201007770002");
@@ -124,7 +124,7 @@ public class PlaylistJobsTest {
 		assertEquals(2, entries(serverPlaylists().getJSONObject(0)).size());
 	}
 
-	/** Job 19: the heart on a track adds it to the favourites, a second tap removes it. */
+	/** The heart on a track adds it to the favourites, a second tap removes it. */
 	@Test
 	public void toggleFavourite() throws Exception {
 		start("201007770003");
@@ -143,7 +143,7 @@ public class PlaylistJobsTest {
 	}
 
 	/**
-	 * Job 32: the now-playing tab lists the queue; a tap plays that track, edit mode drags a row,
+	 * The now-playing tab lists the queue; a tap plays that track, edit mode drags a row,
 	 * delete drops one, and save makes a playlist of the queue in its new order.
 	 */
 	@Test
@@ -186,7 +186,7 @@ public class PlaylistJobsTest {
 	}
 
 	/**
-	 * Jobs 30 and 31: a playlist opens from its row; edit mode renames it and drags a song, and
+	 * A playlist opens from its row; edit mode renames it and drags a song, and
 	 * leaving edit mode saves both; a song's delete removes it from the playlist.
 	 */
 	@Test
@@ -225,7 +225,7 @@ public class PlaylistJobsTest {
 		assertEquals(n - 1, songs.getAdapter().getItemCount());
 	}
 
-	/** Job 29: a swipe on a playlist row shows delete; confirmed, the playlist is deleted and the player, playing it, stops. */
+	/** A swipe on a playlist row shows delete; confirmed, the playlist is deleted and the player, playing it, stops. */
 	@Test
 	public void deletePlaylist() throws Exception {
 		start("201007770006");

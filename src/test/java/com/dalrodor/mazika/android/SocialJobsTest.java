@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 38, 39, 51, 54, 56 and 57: Facebook link, friends' feed, friends' playlists, log out,
+ * Facebook link, friends' feed, friends' playlists, log out,
  * sharing and tweeting. Each user is a Vodafone IN line of its own; the Facebook
  * stand-in signs in one Facebook user per device.
  */
@@ -73,7 +73,7 @@ public class SocialJobsTest {
 		}
 	}
 
-	/** Job 39 (and its refusal) and job 38: linked friends see each other's listening. */
+	/** Linking Facebook (and its refusal), then the friends' feed: linked friends see each other's listening. */
 	@Test
 	public void linkedFriendsSeeEachOthersRadio() throws Exception {
 		launch("201007770011");
@@ -111,7 +111,7 @@ public class SocialJobsTest {
 		assertEquals(radio, PlayerManager.getInstance().getRadioChannel().getName());
 	}
 
-	/** Job 54: a friend's playlists, opened read-only from the profile's friends tab. */
+	/** A friend's playlists, opened read-only from the profile's friends tab. */
 	@Test
 	public void friendsPlaylistsOpenReadOnly() throws Exception {
 		launch("201007770021");
@@ -134,7 +134,7 @@ public class SocialJobsTest {
 		assertFalse(playlist.getIntent().getBooleanExtra("showContentDelete", true));
 	}
 
-	/** Job 56, then job 57: an artist found in search is shared, and tweeted after a Twitter login. */
+	/** Sharing, then tweeting: an artist found in search is shared, and tweeted after a Twitter login. */
 	@Test
 	public void shareArtistThenTweet() throws Exception {
 		launch("201007770041");

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1-8 and 13-15 of the start: start-up, the Vodafone IN hand-off and its gate, configuration and
+ * Start-up, the Vodafone IN hand-off and its gate, configuration and
  * catalogue, the line's automatic account, silent re-login, the subscription lock, the hand-off log,
  * shared links, going back to the Vodafone IN app, the guide overlay and the language switch.
  */
@@ -79,8 +79,8 @@ public class StartJobsTest {
 				+ "\",\"Package_State\":\"" + state + "\",\"Next_Renew_Date\":" + renewDate + "}}}";
 	}
 
-	// Job 1: a start with the same app version on the same network keeps the cached catalogue; a start
-	// on another network drops it. (Home with the backend's categories: BrowseJobsTest, job 9.)
+	// A start with the same app version on the same network keeps the cached catalogue; a start
+	// on another network drops it. (Home with the backend's categories: BrowseJobsTest.)
 	@Test
 	public void startOnAnotherNetworkDropsTheCaches() throws Exception {
 		host.launchFromVodafoneIn(AppHost.readHandOff(DEFAULT_HAND_OFF));
@@ -94,7 +94,7 @@ public class StartJobsTest {
 		assertNull(CachingManager.getInstance().loadCollection(homeCategories));
 	}
 
-	// Job 2: the gate sends back to the Vodafone IN app a line that is not Youth, a Youth line with no
+	// The gate sends back to the Vodafone IN app a line that is not Youth, a Youth line with no
 	// active bundle that is not pay-as-you-go, and a hand-off that cannot be read.
 	@Test
 	public void gateSendsIneligibleLinesBackToVodafoneIn() throws Exception {
@@ -117,7 +117,7 @@ public class StartJobsTest {
 		}
 	}
 
-	// Job 2: a bundle in its grace period is told so, and the app goes on.
+	// A bundle in its grace period is told so, and the app goes on.
 	@Test
 	public void gracePeriodShowsItsToastAndGoesOn() {
 		Activity home = host.launchPaidLine(handOff("201098700002", "Youth", "Monthly", "Grace",
@@ -127,7 +127,7 @@ public class StartJobsTest {
 		assertTrue(String.valueOf(home), home instanceof HomeActivity);
 	}
 
-	// Job 2: a hand-off from another line drops the stored user; that line's own account is used,
+	// A hand-off from another line drops the stored user; that line's own account is used,
 	// signed up when new, logged in to when it exists.
 	@Test
 	public void changedLineSignsInItsOwnAccount() {
@@ -143,7 +143,7 @@ public class StartJobsTest {
 		assertEquals(idOfA, UserManager.getInstance().getUserAccount().getId());
 	}
 
-	// Job 3: the configuration of the service and the home catalogue are fetched and cached; then Home.
+	// The configuration of the service and the home catalogue are fetched and cached; then Home.
 	@Test
 	public void startUpLoadsAndCachesConfigurationAndCatalogue() throws Exception {
 		Activity shown = host.launchFromVodafoneIn(AppHost.readHandOff(DEFAULT_HAND_OFF));
@@ -158,7 +158,7 @@ public class StartJobsTest {
 		assertEquals("1", CachingManager.getInstance().loadBrowsingId());
 	}
 
-	// Job 4: a new line is signed up as <msisdn>@vodafonein.com.eg, given the bundle of its tariff
+	// A new line is signed up as <msisdn>@vodafonein.com.eg, given the bundle of its tariff
 	// up to the renew date, and registered for push.
 	@Test
 	public void newLineIsSignedUpWithItsBundleAndPush() {
@@ -176,7 +176,7 @@ public class StartJobsTest {
 		assertEquals(Collections.singletonList(pushToken), AppHost.backend.pushTokensOf(user.getEmail()));
 	}
 
-	// Job 5: a later start logs in again silently and refreshes the stored account from the server.
+	// A later start logs in again silently and refreshes the stored account from the server.
 	@Test
 	public void laterStartRefreshesTheAccountBySilentLogin() throws Exception {
 		String line = handOff("201098700005", "Youth", "Monthly", "Active", System.currentTimeMillis() + 20 * DAY);
@@ -192,7 +192,7 @@ public class StartJobsTest {
 		assertFalse(UserManager.getInstance().getUserAccount().isSubscriptionRequired());
 	}
 
-	// Job 6: a line whose bundle has run out is locked on the payment screen, on every start.
+	// A line whose bundle has run out is locked on the payment screen, on every start.
 	@Test
 	public void expiredBundleLocksTheAppToPayment() {
 		String line = handOff("201098700006", "Youth", "Daily", "Active", System.currentTimeMillis() - 2 * DAY);
@@ -205,7 +205,7 @@ public class StartJobsTest {
 		}
 	}
 
-	// Job 6: a priced bundle that is not paid is not granted, and the line is locked on the payment screen.
+	// A priced bundle that is not paid is not granted, and the line is locked on the payment screen.
 	@Test
 	public void unpaidBundleIsRefusedAndLocksTheAppToPayment() {
 		Activity payment = host.launchFromVodafoneIn(handOff("201098700016", "Youth", "Monthly", "Active",
@@ -216,7 +216,7 @@ public class StartJobsTest {
 		assertNull(UserManager.getInstance().getUserAccount().getPremiumPackage());
 	}
 
-	// Job 7: the raw hand-off is sent to vf/logging.
+	// The raw hand-off is sent to vf/logging.
 	@Test
 	public void handOffIsLogged() {
 		String line = handOff("201098700007", "Youth", "PayAsYouGo", "", 0);
@@ -226,7 +226,7 @@ public class StartJobsTest {
 		assertEquals(line, logs.get(logs.size() - 1));
 	}
 
-	// Job 8: a shared web link opens Home, then what it points at.
+	// A shared web link opens Home, then what it points at.
 	@Test
 	public void sharedLinkOpensItsAlbum() throws Exception {
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://media-site.example/en/album/205"));
@@ -237,7 +237,7 @@ public class StartJobsTest {
 		assertEquals("205", album.getIntent().getStringExtra(AlbumActivity.EXTRA_ALBUM_ID));
 	}
 
-	// Job 13: the home icon opens the Vodafone IN app.
+	// The home icon opens the Vodafone IN app.
 	@Test
 	public void homeIconOpensVodafoneIn() throws Exception {
 		host.installVodafoneIn("");
@@ -248,7 +248,7 @@ public class StartJobsTest {
 		assertEquals(VODAFONE_IN, shadowOf(host.app()).getNextStartedActivity().getComponent().getPackageName());
 	}
 
-	// Job 14: the guide shows on the first visit only, and again from the menu's Help.
+	// The guide shows on the first visit only, and again from the menu's Help.
 	@Test
 	public void guideShowsOnceAndFromHelp() throws Exception {
 		String line = AppHost.readHandOff(DEFAULT_HAND_OFF);
@@ -264,7 +264,7 @@ public class StartJobsTest {
 		assertEquals(View.VISIBLE, host.find("relativeLayoutHomeFormHelper").getVisibility());
 	}
 
-	// Job 15: choosing English in the menu asks first; "no" puts the choice back, "yes" restarts the
+	// Choosing English in the menu asks first; "no" puts the choice back, "yes" restarts the
 	// app in English.
 	@Test
 	public void languageSwitchRestartsInEnglish() throws Exception {
