@@ -412,19 +412,19 @@ public class PlayerManager implements MediaPlayer.OnSeekCompleteListener, MediaP
                 case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                     errorTxt += " Progressive playback not supported.";
                     break;
-                case -1004: // MediaPlayer.MEDIA_ERROR_IO:
+                case MediaPlayer.MEDIA_ERROR_IO:
                     playNext = true;
                     errorTxt += " Please make sure of your internet connection.";
                     break;
-                case -1007:// MediaPlayer.MEDIA_ERROR_MALFORMED:
+                case MediaPlayer.MEDIA_ERROR_MALFORMED:
                     playNext = true;
                     errorTxt += " Mal formed song data.";
                     break;
-                case -110: // MediaPlayer.MEDIA_ERROR_TIMED_OUT:
+                case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                     playNext = true;
                     errorTxt += " Time out, please make sure of your internet connection.";
                     break;
-                case -1010:// MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
+                case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                     playNext = true;
                     errorTxt += " Unsupported song type.";
                     break;
