@@ -280,12 +280,12 @@ public class AddPlaylistActivity extends MazikaBaseActivity {
             /*
              * Binding the data to its visual component.
 			 */
-            textViewPlaylistsItemName.setText(((Playlist) UserManager.getInstance().getAllPlaylists()
-                    .get(position)).getName());
+            textViewPlaylistsItemName.setText(UserManager.getInstance().getAllPlaylists()
+                    .get(position).getName());
             // The count is joined directly to the tracks string. For example, 5 songs shows "5"
             // followed by general_tracks with no separator added.
-            textViewPlaylistsItemDetails.setText(Integer.toString(((Playlist) UserManager.getInstance().getAllPlaylists()
-                    .get(position)).getSongList().size()) + getResources().getString(R.string.general_tracks));
+            textViewPlaylistsItemDetails.setText(Integer.toString(UserManager.getInstance().getAllPlaylists()
+                    .get(position).getSongList().size()) + getResources().getString(R.string.general_tracks));
 
             return rowView;
 
@@ -310,7 +310,7 @@ public class AddPlaylistActivity extends MazikaBaseActivity {
                 public void onClick(View view) {
                     // The playlist is read again at click time, so the handler uses whatever sits
                     // at this position when the click happens.
-                    Playlist toBeUpdatedPlaylist = (Playlist) UserManager.getInstance().getAllPlaylists().get(position);
+                    Playlist toBeUpdatedPlaylist = UserManager.getInstance().getAllPlaylists().get(position);
 
                     // Songs are matched by content code. A duplicate only shows a message, and no
                     // request is sent.

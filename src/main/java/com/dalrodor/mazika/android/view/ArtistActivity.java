@@ -672,7 +672,7 @@ public class ArtistActivity extends MazikaBaseActivity implements RequestObserve
 			imageViewTracksShare.setVisibility(View.GONE);
 
 			UiEngine.handleFavoriteButtonUI(
-					(Content) topTracks.getContentList().get(position),
+					topTracks.getContentList().get(position),
 					R.drawable.track_like, R.drawable.track_like_selected,
 					imageViewTracksFavorite);
 
@@ -683,7 +683,7 @@ public class ArtistActivity extends MazikaBaseActivity implements RequestObserve
 			} else
 				imageViewTracksDownload.setVisibility(View.GONE);
 			
-			if (((Content) topTracks.getContentList().get(position)).hasRBT()) {
+			if (topTracks.getContentList().get(position).hasRBT()) {
 				imageViewTracksRbt.setVisibility(View.VISIBLE);
 			} else
 				imageViewTracksRbt.setVisibility(View.GONE);
@@ -705,7 +705,7 @@ public class ArtistActivity extends MazikaBaseActivity implements RequestObserve
 				@Override
 				public void onClick(View v) {
 					UiEngine.rbtClick(
-							(Content) topTracks.getContentList().get(position),
+							topTracks.getContentList().get(position),
 							ArtistActivity.this);
 				}
 			});
@@ -715,7 +715,7 @@ public class ArtistActivity extends MazikaBaseActivity implements RequestObserve
 				public void onClick(View v) {
 					UiEngine.handleFavoriteButtonClick(ArtistActivity.this,
 							R.drawable.track_like,
-							R.drawable.track_like_selected, (Content) topTracks
+							R.drawable.track_like_selected, topTracks
 									.getContentList().get(position),
 							imageViewTracksFavorite);
 				}
@@ -727,7 +727,7 @@ public class ArtistActivity extends MazikaBaseActivity implements RequestObserve
 				@Override
 				public void onClick(View v) {
 					UserManager.getInstance().downloadContent(
-							(Content) topTracks.getContentList().get(position),
+							topTracks.getContentList().get(position),
 							ArtistActivity.this);
 				}
 			});
@@ -789,7 +789,7 @@ public class ArtistActivity extends MazikaBaseActivity implements RequestObserve
 			} else
 				linearLayoutTracksFormOptions.setX(screenWidth * -1);
 
-			Content track = (Content) topTracks.getContentList().get(position);
+			Content track = topTracks.getContentList().get(position);
 
 			TextView artistDetailsItemName = (TextView) linearLayoutTrackFormTrack
 					.findViewById(R.id.artistDetailsItemName);

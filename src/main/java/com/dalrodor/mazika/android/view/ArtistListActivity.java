@@ -333,12 +333,12 @@ public class ArtistListActivity extends MazikaBaseActivity {
 						LinearLayout layoutListItem = (LinearLayout) view.findViewById(R.id.layoutListItem);
 						// The row and the share button slide from 0 to the share width over 300
 						// ms.
-						setLayoutSliding(layoutListItem, 0, (int) imageWidth,null);
+						setLayoutSliding(layoutListItem, 0, imageWidth,null);
 	
 						ImageView imageViewShareButton = (ImageView) view.findViewById(R.id.imageViewShareButton);
 						if (imageViewShareButton != null) {
 							imageViewShareButton.setVisibility(View.VISIBLE);
-							setLayoutSliding(imageViewShareButton, 0, (int) imageWidth,null);
+							setLayoutSliding(imageViewShareButton, 0, imageWidth,null);
 						}
 					}
 				}
@@ -369,7 +369,7 @@ public class ArtistListActivity extends MazikaBaseActivity {
 						
 						// The row slides back from the share width to 0, while the button moves
 						// from +width to -width with its left margin restored.
-						setLayoutSliding(layoutListItem, (int) imageWidth, 0,null);
+						setLayoutSliding(layoutListItem, imageWidth, 0,null);
 						
 						
 						imageViewShareButton.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class ArtistListActivity extends MazikaBaseActivity {
 			if (getItemViewType(position) == 1 && view != null ) {
 				view.clearAnimation();
 			} else {			
-				view = (View) LayoutInflater.from(context).inflate(R.layout.artist_item, container, false);
+				view = LayoutInflater.from(context).inflate(R.layout.artist_item, container, false);
 			} 
 		
 			getItemViewType(position);

@@ -249,7 +249,7 @@ public class PlayerActivity extends MazikaBaseActivity implements ImageLoadingOb
         ContentCollection currentContentCollection = getMediaPlayerService().getCurrentContentCollection();
         if(currentContentCollection != null){
 	       for (int i = 0; i < currentContentCollection.getContentList().size(); i++) {
-	           Content curr = (Content) currentContentCollection.getContentList().get(i);
+	           Content curr = currentContentCollection.getContentList().get(i);
 	           if(currentContent != curr){
 	        	   getImageFetcher().loadImage(curr, curr.getAlbum().getAlbumImage(), imageConfiguration, PlayerActivity.this);
 	           }
@@ -419,7 +419,7 @@ public class PlayerActivity extends MazikaBaseActivity implements ImageLoadingOb
     public void seekUpdate(){
         uiHandler.postDelayed(uodateSeekBarTask, 1000);
         timePlayedAndRemainUpdate();
-        seekBarPlayerForm.setProgress((int) getMediaPlayerService().getCurrentPosition());
+        seekBarPlayerForm.setProgress(getMediaPlayerService().getCurrentPosition());
     }
 
 	/**

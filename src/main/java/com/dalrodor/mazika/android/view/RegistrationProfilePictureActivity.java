@@ -185,7 +185,7 @@ public class RegistrationProfilePictureActivity extends MazikaBaseActivity
 			case ACTIVITY_SELECT_IMAGE:
             	try
             	{
-            		Uri selectedImage = data != null ? (Uri) data.getData() : null;
+            		Uri selectedImage = data != null ? data.getData() : null;
                     String filemanagerstring = null;
                     String selectedImagePath = null;
                     if(selectedImage != null){

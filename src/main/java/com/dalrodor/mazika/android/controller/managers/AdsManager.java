@@ -1,7 +1,6 @@
 package com.dalrodor.mazika.android.controller.managers;
 
 import com.dalrodor.mazika.android.model.MazAdApplicableScreensEnum;
-import com.dalrodor.mazika.android.model.MazAdClientDTO;
 import com.dalrodor.mazika.android.model.MazAdDTO;
 import com.dalrodor.mazika.android.model.MazAdsBaseWindowDTO;
 import com.dalrodor.mazika.android.model.MazAdsExtendedWindowDTO;
@@ -203,8 +202,8 @@ public class AdsManager {
         for (int i = 0; i < (ads == null ? 0 : ads.size()); i++) {
             // Only the first client of each ad is read; ads with no client list, a null first
             // client or a null checksum are skipped, so the result can be shorter than the input.
-            if (ads.get(i).getClientsList() != null && !ads.get(i).getClientsList().isEmpty() && ads.get(i).getClientsList().get(0) != null && ((MazAdClientDTO) ads.get(i).getClientsList().get(0)).getPhotoChecksum() != null)
-                checkSums.add(((MazAdClientDTO) ads.get(i).getClientsList().get(0)).getPhotoChecksum());
+            if (ads.get(i).getClientsList() != null && !ads.get(i).getClientsList().isEmpty() && ads.get(i).getClientsList().get(0) != null && ads.get(i).getClientsList().get(0).getPhotoChecksum() != null)
+                checkSums.add(ads.get(i).getClientsList().get(0).getPhotoChecksum());
         }
         return checkSums;
     }

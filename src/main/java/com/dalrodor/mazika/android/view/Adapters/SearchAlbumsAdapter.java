@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.talravia.mazika.android.R;
 import com.dalrodor.mazika.android.model.robbocon.AlbumCollection;
 import com.dalrodor.mazika.android.model.robbocon.AlbumInfo;
-import com.dalrodor.mazika.android.model.robbocon.ArtistInfo;
 import com.dalrodor.mazika.android.view.AlbumActivity;
 import com.dalrodor.mazika.android.view.MazikaBaseActivity;
 import com.dalrodor.mazika.android.view.SearchActivity;
@@ -148,7 +147,7 @@ public class SearchAlbumsAdapter extends BaseAdapter {
     String getArtistName(int pos) {
 
         if (albumsList != null && albumsList.get(pos).getArtistList().size() == 1) {
-            return ((ArtistInfo) albumsList.get(pos).getArtistList().get(0)).getName() + " | ";
+            return albumsList.get(pos).getArtistList().get(0).getName() + " | ";
         } else {
             if (albumsList != null && (albumsList.get(pos).getArtistList().size() > 1))
                 return context.getResources().getString(R.string.many_artists) + " | ";

@@ -408,8 +408,8 @@ public class SearchArtistsAdapter extends BaseAdapter implements Filterable {
                 for (int i = 0; i < artistCollectionFilterd.getArtistList().size(); i++) {
                     // Case-insensitive substring match on the name, always over the full list, so
                     // each query starts fresh instead of narrowing the previous result.
-                    if (((ArtistInfo) artistCollectionFilterd.getArtistList().get(i)).getName().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
-                        ArtistInfo countryName = (ArtistInfo) artistCollectionFilterd.getArtistList().get(i);
+                    if (artistCollectionFilterd.getArtistList().get(i).getName().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
+                        ArtistInfo countryName = artistCollectionFilterd.getArtistList().get(i);
                         filtered.getArtistList().add(countryName);
                     }
                 }

@@ -113,7 +113,7 @@ public class SearchSongsAdapter extends BaseAdapter {
 
         // Listeners capture this final item and are replaced on each bind, so a recycled row
         // always acts on the item it currently shows.
-        final Content song = (Content) contentCollectionTracks.getContentList().get(position);
+        final Content song = contentCollectionTracks.getContentList().get(position);
         if (UiEngine.getSystemConfiguration().isDownloadsEnabled())
             imageViewTracksDownload.setVisibility(View.VISIBLE);
         else

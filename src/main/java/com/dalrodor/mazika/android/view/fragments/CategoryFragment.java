@@ -366,7 +366,7 @@ public class CategoryFragment extends Fragment
                     }
                     else
                     {
-                        textViewSingerSongItemSinger.setText(((ArtistInfo) ((AlbumInfo) collectionItem).getArtistList().get(0)).getName());
+                        textViewSingerSongItemSinger.setText(((AlbumInfo) collectionItem).getArtistList().get(0).getName());
                     }
                 }
                 if (mImageFetcher != null)
@@ -392,7 +392,7 @@ public class CategoryFragment extends Fragment
                 }
                 else
                 {
-                    mImageFetcher.loadSongPreviewImage((Content)song, imageViewSingerSongFormImage, imageConfiguration);
+                    mImageFetcher.loadSongPreviewImage(song, imageViewSingerSongFormImage, imageConfiguration);
                 }
 
             }

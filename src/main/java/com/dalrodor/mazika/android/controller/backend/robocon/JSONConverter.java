@@ -330,7 +330,7 @@ public class JSONConverter {
             if (types != null) {
                 HashMap<String, DistinctType> distinctTypes = new HashMap<>();
                 for (int i = 0; i < types.length(); i++) {
-                    JSONObject jsonObject = (JSONObject) types.optJSONObject(i);
+                    JSONObject jsonObject = types.optJSONObject(i);
                     DistinctType distinctType = parseDistinctTypeJSON(jsonObject);
                     // Types are keyed by their numeric id as a string. If two entries share an id,
                     // the later entry replaces the earlier one.
@@ -342,7 +342,7 @@ public class JSONConverter {
 
             JSONArray rbts = contentJSON.optJSONArray("rbts");
             if (rbts != null && rbts.length() > 0) {
-                JSONObject jsonObject = (JSONObject) rbts.optJSONObject(0);
+                JSONObject jsonObject = rbts.optJSONObject(0);
                 String rbtCode = jsonObject.optString("shortcode");
                 String rbtValue = jsonObject.optString("value");
                 String rbtPrice = jsonObject.optString("price");

@@ -57,14 +57,14 @@ public class FindRecentPlayItemOperation extends MazikaBaseOperation<PaginationR
 
         List<SocialInfo> songsList = new ArrayList<SocialInfo>();
         for (int i = 0; i < paginationResult.getItems().size(); i++) {
-            SocialInfo socialInfo = (SocialInfo) paginationResult.getItems().get(i);
+            SocialInfo socialInfo = paginationResult.getItems().get(i);
             if (PlaySongRadioOperation.PlaySongRadioEnum.SONG_PLAY.equals(socialInfo.getType())) {
                 songsList.add(socialInfo);
             }
         }
         if (paginationResult.getInsertedItems() != null && paginationResult.getInsertedItems().size() > 0) {
             for (int i = 0; i < paginationResult.getInsertedItems().size(); i++) {
-                SocialInfo socialInfo = (SocialInfo) paginationResult.getInsertedItems().get(i);
+                SocialInfo socialInfo = paginationResult.getInsertedItems().get(i);
                 if (PlaySongRadioOperation.PlaySongRadioEnum.SONG_PLAY.equals(socialInfo.getType())) {
                     songsList.add(socialInfo);
                 }
@@ -107,8 +107,8 @@ public class FindRecentPlayItemOperation extends MazikaBaseOperation<PaginationR
         Pagination directionType = new Pagination();
         directionType.setLimit(20);
         directionType.setDirectionType(DirectionTypeEnum.DOWN);
-        directionType.setCheckPointId(Long.parseLong(((SocialInfo) paginationResult.getItems().get((paginationResult.getItems().size() - 1))).getId()));
-        directionType.setBoundaryPointId(Long.parseLong(((SocialInfo) paginationResult.getItems().get(0)).getId()));
+        directionType.setCheckPointId(Long.parseLong(paginationResult.getItems().get((paginationResult.getItems().size() - 1)).getId()));
+        directionType.setBoundaryPointId(Long.parseLong(paginationResult.getItems().get(0).getId()));
         directionType.setLastSyncDate(paginationResult.getSyncDate());
 
         return directionType;
@@ -118,8 +118,8 @@ public class FindRecentPlayItemOperation extends MazikaBaseOperation<PaginationR
 
         Pagination directionType = new Pagination();
         directionType.setDirectionType(DirectionTypeEnum.UP);
-        directionType.setCheckPointId(Long.parseLong(((SocialInfo) paginationResult.getItems().get(0)).getId()));
-        directionType.setBoundaryPointId(Long.parseLong(((SocialInfo) paginationResult.getItems().get((paginationResult.getItems().size() - 1))).getId()));
+        directionType.setCheckPointId(Long.parseLong(paginationResult.getItems().get(0).getId()));
+        directionType.setBoundaryPointId(Long.parseLong(paginationResult.getItems().get((paginationResult.getItems().size() - 1)).getId()));
         directionType.setLastSyncDate(paginationResult.getSyncDate());
 
         return directionType;
