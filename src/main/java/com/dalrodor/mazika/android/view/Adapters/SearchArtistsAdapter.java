@@ -409,8 +409,8 @@ public class SearchArtistsAdapter extends BaseAdapter implements Filterable {
                     // Case-insensitive substring match on the name, always over the full list, so
                     // each query starts fresh instead of narrowing the previous result.
                     if (artistCollectionFilterd.getArtistList().get(i).getName().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
-                        ArtistInfo countryName = artistCollectionFilterd.getArtistList().get(i);
-                        filtered.getArtistList().add(countryName);
+                        ArtistInfo matchingArtist = artistCollectionFilterd.getArtistList().get(i);
+                        filtered.getArtistList().add(matchingArtist);
                     }
                 }
                 results.count = 1;
