@@ -215,6 +215,14 @@ public class PlaylistJobsTest {
 		assertEquals(Arrays.asList(shown.get(1), shown.get(2), shown.get(0)), songNames(songs).subList(0, 3));
 		assertEquals("Night mix", ((TextView) host.find("textViewPlaylistFormPlaylistTitle")).getText().toString());
 
+		// an emptied title keeps the name, and the drag is saved all the same
+		host.step("tap imageViewPlaylistFormEdit");
+		host.step("type titlePlaylistEditText");
+		host.step("drag listViewPlaylistFormPlaylist 0 1");
+		host.step("tap imageViewPlaylistFormEdit");
+		assertEquals("Night mix", ((TextView) host.find("textViewPlaylistFormPlaylistTitle")).getText().toString());
+		assertEquals(Arrays.asList(after.get(1), after.get(0)), entries(serverPlaylists().getJSONObject(0)).subList(0, 2));
+
 		holderView(songs, 2).findViewById(R.id.deletePlaylistsNowPlayingItemImageView).performClick();
 		host.settle();
 		press(R.string.ok);
