@@ -58,7 +58,7 @@ public abstract class DraggableRecyclerAdapter<E, VH extends RecyclerView.ViewHo
         }
         Object item = getItem(position);
 
-        // A null item yields -1, the same as INVALID_ID.
+        // A null item, or one added since the last update, yields INVALID_ID.
         Integer id = item == null ? null : mIdMap.get(item);
         return id == null ? INVALID_ID : id;
     }
