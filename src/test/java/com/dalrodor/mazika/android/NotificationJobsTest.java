@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * A push received in the foreground (dialog) or the background (status
  * bar), opening it, the notifications list, and web pages shown in the app. The host plays GCM:
- * it sends the RECEIVE broadcast with the push's data, and says which task is on top.
+ * it sends the RECEIVE broadcast with the push's data, and says whether the app is in front.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
