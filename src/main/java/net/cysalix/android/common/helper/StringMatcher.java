@@ -7,8 +7,8 @@ package net.cysalix.android.common.helper;
 public class StringMatcher {
 
     /**
-     * Scans target for keyword; once a partial match has started,
-     * the first mismatching character ends the search.
+     * Scans target for keyword; a mismatch after a partial match restarts the scan at the
+     * character after the one where that partial match began.
      */
     public static boolean match(String target, String keyword) {
         if (target == null || keyword == null || keyword.length() > target.length())
@@ -24,9 +24,10 @@ public class StringMatcher {
             else if (keyword.charAt(searchCnt) == target.charAt(i)) {
                 i++;
                 searchCnt++;
-            } else if (searchCnt > 0)
-                break;
-            else
+            } else if (searchCnt > 0) {
+                i -= searchCnt - 1;
+                searchCnt = 0;
+            } else
                 i++;
         } while (i < target.length() && searchCnt < keyword.length());
 
