@@ -263,7 +263,7 @@ public class AuthenticateUserOperation extends MazikaBaseOperation<User> {
 
         //send request to authenticate user
 
-        String url = "http://203.0.113.10/maz-web/api" + getAuthenticationUrl(authenticationMethod);
+        String url = "https://203.0.113.10/maz-web/api" + getAuthenticationUrl(authenticationMethod);
         JSONObject jsonObject = getRequestJSONObject(authenticationMethod);
 
         //-----------------------------------Wind Enrichment change--------------------------------------------------

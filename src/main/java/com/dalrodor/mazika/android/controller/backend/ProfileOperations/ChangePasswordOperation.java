@@ -41,7 +41,7 @@ public class ChangePasswordOperation extends MazikaBaseOperation<Void>
 	
 	private String doChangePassword() throws JSONException, UnsupportedEncodingException
 	{
-		String requestUrl = "http://203.0.113.10/maz-web/api/auth/password/change?oldPassword=" + URLEncoder.encode(String.valueOf(oldPassword), "UTF-8")
+		String requestUrl = "https://203.0.113.10/maz-web/api/auth/password/change?oldPassword=" + URLEncoder.encode(String.valueOf(oldPassword), "UTF-8")
 				+ "&newPassword=" + URLEncoder.encode(String.valueOf(newPassword), "UTF-8");
 		CTHttpResponse response = doRequest(requestUrl, "POST", "application/json", Consts.addControlFieldHeaders(null), null, ServerConnection.ResponseType.RESP_TYPE_STRING);
         return (String)response.response;

@@ -42,7 +42,7 @@ public class SetPasswordOperation extends MazikaBaseOperation<Void>
 	
 	private String doSetPassword() throws JSONException, UnsupportedEncodingException
 	{
-		String requestUrl = "http://203.0.113.10/maz-web/api/auth/password/set?newPassword=" + URLEncoder.encode(String.valueOf(password), "UTF-8");
+		String requestUrl = "https://203.0.113.10/maz-web/api/auth/password/set?newPassword=" + URLEncoder.encode(String.valueOf(password), "UTF-8");
 		JSONObject requestJsonObject = JSONConverter.formUserSetPassword(userAccessToken);
 		
 		StringEntity entity = new StringEntity(requestJsonObject.toString(), Charsets.UTF_8.name());
